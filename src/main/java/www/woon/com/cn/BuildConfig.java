@@ -1,0 +1,5 @@
+package www.woon.com.cn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

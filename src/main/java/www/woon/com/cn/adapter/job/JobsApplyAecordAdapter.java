@@ -1,0 +1,94 @@
+package www.woon.com.cn.adapter.job;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+import www.woon.com.cn.R;
+import www.woon.com.cn.util.DateTimeUtils;
+
+/**
+ * Lists application records; each map needs non-null "title", "company_name", "salary_cn",
+ * "city_cn", "create_time" and "resume_title", or getView throws NullPointerException.
+ */
+public class JobsApplyAecordAdapter extends BaseAdapter {
+    private Context context;
+    private List<Map<String, Object>> jobs;
+
+    public JobsApplyAecordAdapter(List<Map<String, Object>> jobs, Context context) {
+        this.jobs = jobs;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return jobs.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder holder;
+        // Views are inflated once and the holder kept as tag; the else branch assumes every
+        // recycled view was inflated by this adapter.
+        if (view == null) {
+            holder = new ViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(context);
+            view = inflater.inflate(R.layout.j_jobapplyrecorditem, null);
+            holder.tv_jobinfoname = (TextView) view.findViewById(R.id.tv_jobinfoname);
+            holder.tv_jobinfocompany = (TextView) view
+                    .findViewById(R.id.tv_jobinfocompany);
+            holder.tv_jobmoney = (TextView) view.findViewById(R.id.tv_jobmoney);
+            holder.tv_jobarea = (TextView) view.findViewById(R.id.tv_jobarea);
+            holder.tv_jobapplytime = (TextView) view.findViewById(R.id.tv_jobapplytime);
+            holder.tv_jobresume = (TextView) view.findViewById(R.id.tv_jobresume);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        holder.tv_jobinfoname.setText(jobs.get(i).get("title").toString());
+        holder.tv_jobinfocompany.setText(jobs.get(i).get("company_name").toString());
+        String salary_cn = jobs.get(i).get("salary_cn").toString();
+        // Same rule as the home job list, but the prefix here is "¥ " with a space, e.g. "¥
+        // 3000-5000".
+        if(!"面议".equals(salary_cn)) {
+            holder.tv_jobmoney.setText("¥ " + salary_cn);
+        } else {
+            holder.tv_jobmoney.setText(salary_cn);
+        }
+        holder.tv_jobarea.setText(jobs.get(i).get("city_cn").toString());
+        holder.tv_jobarea.setText(jobs.get(i).get("city_cn").toString());
+        // create_time is treated as seconds and scaled by 1000 before formatting, e.g. 1500000000
+        // becomes 1500000000000. A non-numeric value throws NumberFormatException.
+        String create_time = DateTimeUtils.getDateStringByLong("yyyy-MM-dd",(Long.valueOf(jobs.get(i).get("create_time").toString()) * 1000));
+        holder.tv_jobapplytime.setText(create_time);
+        holder.tv_jobresume.setText(jobs.get(i).get("resume_title").toString());
+        return view;
+    }
+
+    static class ViewHolder {
+        public TextView tv_jobinfoname;
+        public TextView tv_jobinfocompany;
+        public TextView tv_jobmoney;
+        public TextView tv_jobarea;
+        public TextView tv_jobapplytime;
+        public TextView tv_jobresume;
+    }
+}
