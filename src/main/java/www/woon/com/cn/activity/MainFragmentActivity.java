@@ -34,7 +34,7 @@ import www.woon.com.cn.fragment.NFavFragment;
 import www.woon.com.cn.fragment.NUserFragment;
 import www.woon.com.cn.fragment.NewCartFragment;
 import www.woon.com.cn.fragment.NewCategoryFragment;
-import www.woon.com.cn.fragment.NewHomeFragment2;
+import www.woon.com.cn.fragment.NewHomeFragment;
 import www.woon.com.cn.util.Req;
 import www.woon.com.cn.util.ScreenManager;
 import www.woon.com.cn.window.VersionPopupWindow;
@@ -343,7 +343,7 @@ public class MainFragmentActivity extends FragmentActivity {
             switch (index) {
                 case 0:
                     if (mFragments[0] == null) {
-                        mFragments[0] = new NewHomeFragment2();
+                        mFragments[0] = new NewHomeFragment();
                         fragmentTransaction.add(R.id.fragment_layout,mFragments[0],"home");
                     }
                     // Overwrites the top of the main-screen stack, which relies on the "home"

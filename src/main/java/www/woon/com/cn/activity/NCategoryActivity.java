@@ -22,8 +22,8 @@ import www.woon.com.cn.BaseActivity;
 import www.woon.com.cn.Const;
 import www.woon.com.cn.Functions;
 import www.woon.com.cn.R;
-import www.woon.com.cn.adapter.NCategoryAdapter;
-import www.woon.com.cn.adapter.NCategoryListAdapter;
+import www.woon.com.cn.adapter.HomeAdapter;
+import www.woon.com.cn.adapter.CategoryAdapter;
 import www.woon.com.cn.view.MyScrollLayout;
 
 /**
@@ -78,7 +78,7 @@ public class NCategoryActivity extends BaseActivity {
 	private void initAllCate(List<Map<String,Object>> input){
 		gridview = (GridView)findViewById(R.id.cat_gridview);
 		gridview.setSelector(new ColorDrawable(0));
-		NCategoryAdapter adapter = new NCategoryAdapter(NCategoryActivity.this, input);
+		HomeAdapter adapter = new HomeAdapter(NCategoryActivity.this, mQueue, input);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -107,7 +107,7 @@ public class NCategoryActivity extends BaseActivity {
 		ListView listView = (ListView) findViewById(R.id.cat_list);
 		// A new adapter and listener are set each time children load, so the list always shows
 		// only the latest category.
-		listView.setAdapter(new NCategoryListAdapter(NCategoryActivity.this, input)); 
+		listView.setAdapter(new CategoryAdapter(NCategoryActivity.this, input)); 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
 			  
 	            @Override  

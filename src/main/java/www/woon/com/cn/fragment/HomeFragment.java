@@ -31,7 +31,7 @@ import www.woon.com.cn.R;
 import www.woon.com.cn.activity.MainFragmentActivity;
 import www.woon.com.cn.activity.ProductActivity;
 import www.woon.com.cn.adapter.HomeAdapter;
-import www.woon.com.cn.adapter.ViewPagerAdapter;
+import www.woon.com.cn.adapter.NewViewPagerAdapter;
 import www.woon.com.cn.view.MyGridView;
 
 /**
@@ -108,7 +108,7 @@ public class HomeFragment extends BaseFragment {
 	
 	private void initViewPager(List<Map<String, Object>> input){
 		ViewPager vp=(ViewPager)getView().findViewById(R.id.viewpager1);
-		vp.setAdapter(new ViewPagerAdapter(getActivity(), input));
+		vp.setAdapter(new NewViewPagerAdapter(getActivity(), input));
 	}
 	
 	private void initGridView(List<Map<String, Object>> input){

@@ -54,7 +54,7 @@ import www.woon.com.cn.activity.ProductActivity;
 import www.woon.com.cn.activity.SearchActivity;
 import www.woon.com.cn.activity.SupermarketActivity;
 import www.woon.com.cn.activity.job.JobMainHomeActivity;
-import www.woon.com.cn.adapter.ViewPagerAdapter;
+import www.woon.com.cn.adapter.NewViewPagerAdapter;
 import www.woon.com.cn.adapter.ViewPagerAdapterBottom;
 import www.woon.com.cn.util.ImageCacheManager;
 
@@ -300,7 +300,7 @@ public class NewHomeFragment extends BaseFragment {
 
 		final ViewPager vp = (ViewPager) getView().findViewById(
 				R.id.home_pageview);
-		vp.setAdapter(new ViewPagerAdapter(getActivity(), input));
+		vp.setAdapter(new NewViewPagerAdapter(getActivity(), input));
 		vp.setCurrentItem(0);
 		vp.setOnPageChangeListener(new OnPageChangeListener() {
 

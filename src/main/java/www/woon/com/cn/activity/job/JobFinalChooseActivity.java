@@ -24,7 +24,7 @@ import www.woon.com.cn.BaseActivity;
 import www.woon.com.cn.Const;
 import www.woon.com.cn.Functions;
 import www.woon.com.cn.R;
-import www.woon.com.cn.adapter.job.JobFinalChooseAdapter;
+import www.woon.com.cn.adapter.job.JobsChoose_1Adapter;
 import www.woon.com.cn.util.Req;
 
 /**
@@ -74,7 +74,7 @@ public class JobFinalChooseActivity  extends BaseActivity implements View.OnClic
 	 
 	 private  void initView(List<Map<String, Object>>  map){
 		 ListView lv_finaljobschoose=(ListView)findViewById(R.id.lv_finaljobschoose);
-		 JobFinalChooseAdapter adapter = new JobFinalChooseAdapter(getApplicationContext(), map);
+		 JobsChoose_1Adapter adapter = new JobsChoose_1Adapter(getApplicationContext(), map);
 		 lv_finaljobschoose.setAdapter(adapter);
 		 lv_finaljobschoose .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				 public void onItemClick(AdapterView<?> parent, View view,

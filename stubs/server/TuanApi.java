@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the shop server's group-buy (tuan) API: index, categories, search and item view;
+ * the items come from stubs/seed/tuan.json, their view counts (人气) are kept in memory.
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import www.woon.com.cn.Const;
+
+public class TuanApi {
+
+    private static JSONObject seed;
+    private static final Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
+    /** child category id → top category id */
+    private static final Map<String, String> parents = new LinkedHashMap<String, String>();
+
+    public static void register() throws Exception {
+        seed = Server.seed("tuan");
+        JSONArray list = seed.getJSONArray("items");
+        for (int i = 0; i < list.length(); i++) {
+            items.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i));
+        }
+        list = seed.getJSONArray("categories");
+        for (int i = 0; i < list.length(); i++) {
+            JSONArray child = list.getJSONObject(i).getJSONArray("child");
+            for (int k = 0; k < child.length(); k++) {
+                parents.put(child.getJSONObject(k).getString("id"), list.getJSONObject(i).getString("id"));
+            }
+        }
+        for (final String api : new String[] {Const.API_TUAN_INDEX, Const.API_TUAN_CATEGORY, Const.API_TUAN_SEARCH,
+                Const.API_TUAN_VIEW}) {
+            Server.on(api.replaceAll("\\?.*", ""), new Server.Handler() {
+                public Object handle(Server.Call c) throws Exception {
+                    return TuanApi.handle(api, c);
+                }
+            });
+        }
+    }
+
+    /** The group-buy item with this id as the view gives it, or null (for other areas: cart, orders). */
+    public static JSONObject item(String id) throws Exception {
+        JSONObject t = items.get(id);
+        if (t == null) {
+            return null;
+        }
+        String photo = Server.host + "/img/tuan-" + id + ".png";
+        return new JSONObject().put("id", id).put("uid", t.getString("uid")).put("ispay", t.getString("ispay"))
+                .put("title", t.getString("title")).put("price", t.getString("tuan_price"))
+                .put("tuan_price", t.getString("tuan_price")).put("market_price", t.getString("market_price"))
+                .put("freight", t.getString("freight")).put("photo", photo).put("sales", t.getInt("sales"))
+                .put("content", t.getString("content"))
+                .put("company", new JSONObject().put("company", company(t)).put("uid", t.getString("uid")));
+    }
+
+    private static Object handle(String api, Server.Call c) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        switch (api) {
+        case Const.API_TUAN_INDEX:
+            // type 1 推荐, 2 最新, 3 热销
+            String type = c.get("type");
+            for (JSONObject t : items.values()) {
+                if (!"1".equals(type) || t.getBoolean("rec")) {
+                    found.add(t);
+                }
+            }
+            sort(found, "2".equals(type) ? "days" : "3".equals(type) ? "sales" : "id", "3".equals(type));
+            JSONArray cats = new JSONArray();
+            for (int i = 0; i < seed.getJSONArray("categories").length(); i++) {
+                JSONObject cat = seed.getJSONArray("categories").getJSONObject(i);
+                cats.put(new JSONObject().put("id", cat.getString("id")).put("name", cat.getString("name"))
+                        .put("src", cat.getString("src")));
+            }
+            return Server.ok(page(found, c).put("category", cats));
+        case Const.API_TUAN_CATEGORY:
+            JSONArray tree = new JSONArray();
+            for (int i = 0; i < seed.getJSONArray("categories").length(); i++) {
+                JSONObject cat = seed.getJSONArray("categories").getJSONObject(i);
+                tree.put(new JSONObject().put("title", cat.getString("name")).put("child", cat.getJSONArray("child")));
+            }
+            return Server.ok(tree);
+        case Const.API_TUAN_SEARCH:
+            // c: category (top or child, "0" all); key: words in the title or shop ("0" none); b, m: unused ("0")
+            String cat = c.get("c"), key = c.get("key").trim();
+            for (JSONObject t : items.values()) {
+                if (("0".equals(cat) || cat.equals(t.getString("cate")) || cat.equals(parents.get(t.getString("cate"))))
+                        && ("0".equals(key) || (t.getString("title") + company(t)).contains(key))) {
+                    found.add(t);
+                }
+            }
+            // z: 1/2 price high/low, 6/5 人气 high/low, 3/4 sales high/low, 0 default
+            int z = c.num("z", 0);
+            sort(found, z == 1 || z == 2 ? "tuan_price" : z == 5 || z == 6 ? "hits" : z == 3 || z == 4 ? "sales" : "id",
+                    z == 1 || z == 6 || z == 3);
+            return Server.ok(page(found, c));
+        default: // API_TUAN_VIEW
+            JSONObject t = items.get(c.get("id"));
+            if (t == null) {
+                return Server.fail(0, "团购不存在");
+            }
+            t.put("hits", t.getInt("hits") + 1);
+            return Server.ok(item(t.getString("id")));
+        }
+    }
+
+    private static String company(JSONObject t) throws Exception {
+        return seed.getJSONObject("sellers").getString(t.getString("uid"));
+    }
+
+    /** Sorts by a numeric field, ascending unless desc. */
+    private static void sort(List<JSONObject> list, final String field, final boolean desc) {
+        Collections.sort(list, new Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                int r = Double.compare(a.optDouble(field), b.optDouble(field));
+                return desc ? -r : r;
+            }
+        });
+    }
+
+    /** {total (pages), list} of %page with %perpage items, each as the lists show it. */
+    private static JSONObject page(List<JSONObject> found, Server.Call c) throws Exception {
+        JSONArray all = new JSONArray();
+        for (JSONObject t : found) {
+            all.put(new JSONObject().put("id", t.getString("id")).put("title", t.getString("title"))
+                    .put("company", company(t)).put("sales", t.getInt("sales")).put("tuan_price", t.getString("tuan_price"))
+                    .put("cover", Server.host + "/img/tuan-" + t.getString("id") + ".png"));
+        }
+        return Server.page(all, c.num("page", 1), Math.max(c.num("perpage", 10), 1));
+    }
+}
