@@ -9,8 +9,8 @@ import java.util.Map;
  */
 public class Const {
 
-    /** 服务器地址 (本机上的服务端, 见 stubs/server). */
-    public static final String API_HOST = "http://127.0.0.1:18731";
+    /** 服务器地址: 本机上的服务端 (stubs/server), 端口可由设置 server.port 指定. */
+    public static final String API_HOST = "http://127.0.0.1:" + System.getProperty("server.port", "18731");
 
     /** 本地存储: 用户信息 (userid, username, ispay, logintime). */
     public static final String STORAGE_USER = "user";
