@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,8 +39,12 @@ public class AccountApi {
     private static final Random random = new Random();
     private static int nextId = 1001, faces;
     private static byte[] placeholder;
+    private static final String FACE = "/api/user/face";
 
     public static void register() throws Exception {
+        if (System.getProperty("server.codes") != null) {
+            Files.deleteIfExists(new File(System.getProperty("server.codes")).toPath());
+        }
         JSONArray list = Server.seed("account").getJSONArray("users");
         for (int i = 0; i < list.length(); i++) {
             JSONObject u = list.getJSONObject(i);
@@ -54,6 +59,13 @@ public class AccountApi {
                 Const.API_USER_MODIFY, Const.API_USER_SHOP_MODIFY, Const.API_USER_FEEDBACK}) {
             on(api);
         }
+        // the uploaded faces, each at its own URL
+        Server.on(FACE, new Server.Handler() {
+            public Object handle(Server.Call c) throws Exception {
+                byte[] p = photos.get(c.get("id"));
+                return p != null ? p : Server.fail("404", "no photo");
+            }
+        });
     }
 
     /** Registers the Const path (without its query and /key/%value pairs) for handle(api, c). */
@@ -81,8 +93,8 @@ public class AccountApi {
             String uid = u.getString("id");
             return Server.ok(new JSONObject()
                     .put("userInfo", new JSONObject().put("username", u.getString("username")).put("face", u.getString("face")))
-                    .put("ordernum", count("server.OrderApi", "count", uid)).put("msgnum", "0")
-                    .put("collectnum", count("server.ShopApi", "favoriteCount", uid)));
+                    .put("ordernum", String.valueOf(OrderApi.count(uid))).put("msgnum", "0")
+                    .put("collectnum", String.valueOf(ShopApi.favoriteCount(uid))));
         case Const.API_USER_DOLOGIN2:
             String code = captchas.get(c.get("PHPSESSID"));
             if (code == null || !code.equalsIgnoreCase(c.get("verifyCode"))) {
@@ -98,7 +110,7 @@ public class AccountApi {
         case Const.API_USER_VALIDATEIMG:
             String img = String.format("%04d", random.nextInt(10000));
             captchas.put(c.get("PHPSESSID"), img);
-            Server.log("captcha " + c.get("PHPSESSID") + ": " + img);
+            note("captcha " + c.get("PHPSESSID") + ": " + img);
             if (placeholder == null) {
                 placeholder = Files.readAllBytes(new File("stubs/seed/placeholder.png").toPath());
             }
@@ -136,8 +148,7 @@ public class AccountApi {
             } else if (find(phone, true) != null) {
                 return Server.fail(0, "该手机号已注册");
             }
-            create(phone, phone, "", c.get("pwd"));
-            return Server.ok(new JSONObject());
+            return Server.ok(new JSONObject().put("id", create(phone, phone, "", c.get("pwd")).getString("id")));
         case Const.API_USER_USEREXITS:
             u = find(c.get("userCount"), true);
             if (u == null) {
@@ -198,7 +209,7 @@ public class AccountApi {
                 return Server.fail(0, "上传失败");
             }
             photos.put(u.getString("id"), parts.get("photo"));
-            u.put("face", Server.host + "/img/face-" + u.getString("id") + "-" + ++faces + ".png");
+            u.put("face", Server.host + FACE + "/id/" + u.getString("id") + "/v/" + ++faces);
             return Server.ok(new JSONObject().put("face", u.getString("face")));
         case Const.API_USER_SHOP_MODIFY:
             u = users.get(c.get("shopId"));
@@ -264,8 +275,22 @@ public class AccountApi {
         Code k = new Code();
         k.code = String.format("%06d", random.nextInt(1000000));
         codes.put(key, k);
-        Server.log("code for " + to + ": " + k.code);
+        note("code for " + to + ": " + k.code);
         return k.sign;
+    }
+
+    /** Logs an issued code; also appends it to the file named by -Dserver.codes, where tests read it. */
+    private static void note(String line) {
+        Server.log(line);
+        String file = System.getProperty("server.codes");
+        if (file != null) {
+            try {
+                Files.write(new File(file).toPath(), (line + "\n").getBytes("UTF-8"),
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (Exception e) {
+                Server.log("can't write " + file + ": " + e);
+            }
+        }
     }
 
     private static boolean valid(Code k, String code, String sign) {
@@ -299,15 +324,6 @@ public class AccountApi {
         }
         sessions.remove(key);
         return null;
-    }
-
-    /** Calls cls.method(uid) of another area when it exists; "0" otherwise. */
-    private static String count(String cls, String method, String uid) {
-        try {
-            return String.valueOf(Class.forName(cls).getMethod(method, String.class).invoke(null, uid));
-        } catch (Exception e) {
-            return "0";
-        }
     }
 
     /** The parts of a multipart/form-data body, by name. */

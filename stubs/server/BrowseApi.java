@@ -161,6 +161,12 @@ public class BrowseApi {
                 || cats.get(p.getString("cat")).getString("name").contains(key);
     }
 
+    /** Shop name, company or address holds the keyword. */
+    static boolean shopMatches(JSONObject s, String key) throws Exception {
+        return s.getString("shopname").contains(key) || s.getString("company").contains(key)
+                || s.getString("address").contains(key);
+    }
+
     static void sort(List<JSONObject> list, final String key, final boolean desc) {
         Collections.sort(list, new Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
@@ -173,7 +179,7 @@ public class BrowseApi {
     static Object handle(String api, Server.Call c) throws Exception {
         List<JSONObject> list = new ArrayList<JSONObject>();
         JSONArray out = new JSONArray();
-        switch (api) {
+        switch (api.replace(Const.API_HOST, "")) {
         case Const.API_HOME:
             JSONArray rec = catalog.getJSONArray("recommend");
             for (int i = 0; i < rec.length(); i++) {
@@ -230,15 +236,15 @@ public class BrowseApi {
             return Server.ok(children(null));
         case Const.API_CATEGORY:
             return Server.ok(children(c.get("id")));
-        case Const.API_USER_CATELISTONE:
+        case "/api/catelist/one":
             return Server.data(new JSONObject().put("list", children(null)));
-        case Const.API_USER_CATELISTSOME:
+        case "/api/catelist/some":
             JSONArray kids = children(c.get("parentid"));
             for (int i = 0; i < kids.length(); i++) {
                 out.put(kids.getJSONObject(i).put("son", children(kids.getJSONObject(i).getString("id"))));
             }
             return Server.data(new JSONObject().put("list", out));
-        case Const.API_SEARCH:
+        case "/api/search":
             String name = c.get("name");
             if ("2".equals(c.get("type"))) {
                 for (JSONObject s : shops.values()) {
@@ -265,18 +271,18 @@ public class BrowseApi {
                 }
             }
             return Server.ok(out);
-        case Const.API_SEARCH_GOODS:
+        case "/api/search/goods":
             return searchGoods(c);
-        case Const.API_SEARCH_STYLE_LIST:
+        case "/api/search/style":
             String top = c.get("parentid");
             while (parents.get(top) != null) {
                 top = parents.get(top);
             }
             JSONArray styles = catalog.getJSONObject("styles").optJSONArray(top);
             return Server.data(new JSONObject().put("list", styles == null ? out : styles));
-        case Const.API_USER_SHOPRESULT:
+        case "/api/search/shops":
             for (JSONObject s : shops.values()) {
-                if (s.getString("shopname").contains(c.get("name")) || s.getString("company").contains(c.get("name"))) {
+                if (shopMatches(s, c.get("name"))) {
                     list.add(s);
                 }
             }
@@ -292,7 +298,7 @@ public class BrowseApi {
             return Server.data(res.put("total", out.length()));
         case Const.API_SEACH_SHOP:
             for (JSONObject s : shops.values()) {
-                if (s.getString("shopname").contains(c.get("keyCode")) || s.getString("company").contains(c.get("keyCode"))) {
+                if (shopMatches(s, c.get("keyCode"))) {
                     out.put(new JSONObject().put("userid", s.getString("userid")).put("company", s.getString("company"))
                             .put("introduce", s.getString("introduce")).put("logo", s.getString("logo")));
                 }
@@ -316,7 +322,7 @@ public class BrowseApi {
         case Const.API_PRODUCT_COMMENT:
             p = products.get(c.get("pid"));
             return Server.ok(Server.page(p == null ? out : comments(p), c.num("p", 1), 5));
-        case Const.API_USER_PRODETAIL:
+        case "/api/product/detail":
             return detail(c.get("pid"), c.get("userid"));
         }
         return Server.fail("404", api);
@@ -366,10 +372,11 @@ public class BrowseApi {
             for (int i = 0; st != null && i < st.length(); i++) {
                 styled |= cate.contains(st.getString(i));
             }
+            // logistics_type 1 express, 2 pick-up, 3 both; mail 1 包邮, 2 自取, 3 both wanted
             if ((in == null ? matches(p, c.get("name")) : in.contains(p.getString("cat")))
                     && (start.isEmpty() || price >= Double.parseDouble(start))
                     && (end.isEmpty() || price <= Double.parseDouble(end))
-                    && (mail.isEmpty() || mail.equals(lt) || "3".equals(mail) && !"3".equals(lt)) && styled) {
+                    && (mail.isEmpty() || mail.equals(lt) || "3".equals(lt)) && styled) {
                 list.add(p);
             }
         }

@@ -48,7 +48,7 @@ public class CartApi {
     private static Object handle(String api, Server.Call c) throws Exception {
         String uid = c.get("userid");
         JSONObject r;
-        switch (api) {
+        switch (api.replace(Const.API_HOST, "")) {
         case Const.API_CART_NEW:
             return Server.ok(groups(rows(uid), c.get("type")));
         case Const.API_CART_ADD_NEW:
@@ -72,14 +72,17 @@ public class CartApi {
                 }
             }
             return Server.fail(0, "购物车中没有该商品");
-        case Const.API_MERGE_CART:
+        case "/api/cart/merge":
+            if (AccountApi.user(uid) == null) {
+                return Server.fail("0000101", "请重新登录");
+            }
             JSONArray list = c.json.optJSONArray("list");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject o = list.getJSONObject(i);
                 added(uid, o.optString("pid"), o.optString("spec"), o.optString("num"));
             }
             return Server.ok(new JSONObject());
-        case Const.API_OFF_LINE_SHOPPING_CART:
+        case "/api/cart/offline":
             List<JSONObject> rows = new ArrayList<JSONObject>();
             list = c.json.optJSONArray("list");
             for (int i = 0; list != null && i < list.length(); i++) {

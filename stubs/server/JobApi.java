@@ -76,15 +76,17 @@ public class JobApi {
             }
             return Server.ok(new JSONObject().put("hotAdvs", advs).put("job", list));
         case Const.API_JOBSEARCH:
-            // type 1 searches company names, otherwise job titles; keyCode arrives encoded once more
+            // type 1 searches company names, otherwise job titles; keyCode arrives encoded once more;
+            // area "0" or the city's own zonecode (筛选's current-area row) is the whole city
             String key = Server.decode(c.get("keyCode")).trim();
+            boolean city = c.get("area").equals(seed.getJSONObject("city").getString("zonecode"));
             String classes = "_" + c.get("className") + "_";
             int day = c.num("day", 0);
             long since = System.currentTimeMillis() / 1000 - day * 86400L;
             for (JSONObject job : jobs.values()) {
                 JSONObject co = companies.get(job.getString("shopid"));
                 String text = "1".equals(c.get("type")) ? co.getString("company") : job.getString("title");
-                if (text.contains(key) && is(c, "area", co.getString("area")) && is(c, "scale", co.getString("scale"))
+                if (text.contains(key) && (city || is(c, "area", co.getString("area"))) && is(c, "scale", co.getString("scale"))
                         && is(c, "experience", job.getString("experience")) && is(c, "salary", job.getString("salary"))
                         && (day == 0 || job.getLong("create_time") >= since)
                         && (c.get("className").isEmpty() || classes.contains("_" + job.getString("cate") + "_"))) {

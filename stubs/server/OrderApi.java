@@ -32,7 +32,7 @@ public class OrderApi {
         {"中国电信", "133 149 153 173 177 180 181 189 190 191 193 199"}};
 
     /** Orders, newest last: {id, code, userid, seller, company, otype, status, ordertime, address, goods, price,
-     * freight, total, logistics_number, logistics}. */
+     * freight, total, remark, logistics_number, logistics}. */
     private static final List<JSONObject> orders = new ArrayList<JSONObject>();
     /** Recharge orders by id: {id, uid, mobile, face, newprice}. */
     private static final Map<String, JSONObject> recharges = new HashMap<String, JSONObject>();
@@ -123,6 +123,7 @@ public class OrderApi {
                         ptolist.getJSONObject(i).put("first_photo", ptolist.getJSONObject(i).getString("productphoto"));
                     }
                     return Server.ok(v.put("price", x.getString("total")).put("ordertime", x.getLong("ordertime"))
+                            .put("remark", x.optString("remark"))
                             .put("addressinfo", x.getJSONObject("address")).put("ptolist", ptolist));
                 }
             }
@@ -220,7 +221,7 @@ public class OrderApi {
                 .put("templates", templates).put("companytemplatenames", names).put("scope", scope));
     }
 
-    /** Places one unpaid order per seller; the ordered cart rows leave the cart. */
+    /** Places one unpaid order per seller with its note (remark: {seller: note}); the ordered cart rows leave the cart. */
     private static JSONObject submit(String uid, String otype, JSONObject body) throws Exception {
         JSONObject a = AddressApi.address(uid, body.optString("address_id"));
         if (a == null) {
@@ -246,6 +247,7 @@ public class OrderApi {
             return Server.fail(0, "请选择商品");
         }
         List<JSONObject> made = new ArrayList<JSONObject>();
+        JSONObject remark = body.optJSONObject("remark");
         for (Map.Entry<String, List<JSONObject>> e : sellers.entrySet()) {
             String scope = scope(e.getKey());
             if (!scope.equals("全国") && !scope.equals(a.getString("province")) && !scope.equals(a.getString("city"))
@@ -256,7 +258,8 @@ public class OrderApi {
             if (o == null) {
                 return Server.fail(0, "请选择配送方式");
             }
-            made.add(o.put("status", 1).put("logistics_number", "").put("logistics", new JSONArray()));
+            made.add(o.put("status", 1).put("remark", remark == null ? body.optString("remark") : remark.optString(e.getKey()))
+                    .put("logistics_number", "").put("logistics", new JSONArray()));
         }
         JSONObject out = new JSONObject();
         for (JSONObject o : made) {

@@ -68,7 +68,7 @@ public class ShopApi {
     static Object handle(String api, Server.Call c) throws Exception {
         JSONArray out = new JSONArray();
         JSONObject s;
-        switch (api) {
+        switch (api.replace(Const.API_HOST, "")) {
         case Const.API_SHOP:
             s = BrowseApi.shop(c.get("id"));
             if (s == null) {
@@ -78,7 +78,7 @@ public class ShopApi {
                     .put("groupname", s.getString("groupname")).put("logo", s.getString("logo"))
                     .put("telephone", s.getString("telephone")).put("capital", s.getString("capital"));
             return Server.ok(BrowseApi.page(BrowseApi.goodsOf(s.getString("userid")), c.num("p", 1), 6).put("company", company));
-        case Const.API_SHOP_DETAIL:
+        case "/api/shop/detail":
             s = BrowseApi.shop(c.get("shopId"));
             if (s == null) {
                 return Server.fail("0", "店铺不存在");
@@ -89,7 +89,7 @@ public class ShopApi {
                     .put("yingyeshijian", s.getString("yingyeshijian")).put("address", s.getString("address"))
                     .put("proTotal", BrowseApi.goodsOf(s.getString("userid")).size())
                     .put("isCollect", isFavorite(c.get("userid"), s.getString("userid"), "1") ? 1 : 0));
-        case Const.API_SHOP_GOODS_LIST:
+        case "/api/shop/goods":
             // isFlag 2 = new goods only, newest first; isPrice 1 = high to low, 2 = low to high
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject p : BrowseApi.goodsOf(c.get("shopId"))) {
@@ -103,7 +103,7 @@ public class ShopApi {
             if ("1".equals(c.get("isPrice")) || "2".equals(c.get("isPrice"))) {
                 BrowseApi.sort(list, "price", "1".equals(c.get("isPrice")));
             }
-            return Server.data(BrowseApi.page(list, c.num("pageNo", 1), 6).put("total", list.size()));
+            return Server.data(BrowseApi.page(list, c.num("pageNo", 1), 5).put("total", list.size()));
         case Const.API_SHOP_AROUND:
             final double lat = Double.parseDouble(c.get("lat")), lng = Double.parseDouble(c.get("lng"));
             List<JSONObject> near = new ArrayList<JSONObject>();
@@ -158,7 +158,7 @@ public class ShopApi {
             return Server.ok(Server.page(out, c.num("p", 1), 10));
         case Const.API_FAVORITE_ADD:
             return add(c.get("uid"), c.get("itemid"), c.get("type"));
-        case Const.API_NEW_FAV_ADD:
+        case "/api/favorite/new":
             return add(c.get("userid"), c.get("itemid"), c.get("type"));
         case Const.API_FAVORITE_CHECK:
             return isFavorite(c.get("userid"), c.get("id"), c.get("type")) ? Server.ok("") : Server.fail("0", "");

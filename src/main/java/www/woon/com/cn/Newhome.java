@@ -60,7 +60,7 @@ public class Newhome extends BaseActivity {
 
 		final ViewPager vp = (ViewPager) findViewById(R.id.home_pageview);
 		NewViewPagerAdapter viewPagerAdapter = new NewViewPagerAdapter(
-				getApplicationContext(), bannars);
+				Newhome.this, bannars);
 		vp.setAdapter(viewPagerAdapter);
 		vp.setCurrentItem(0);
 		initIndicator(bannars.size());

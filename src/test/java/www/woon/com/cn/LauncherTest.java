@@ -18,7 +18,7 @@ public class LauncherTest extends ServerCase {
     /** The start: the launcher opens on the home tab with the server's home data. */
     @Test
     public void opensOnHomeTabWithTheServersData() throws Exception {
-        final MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final MainFragmentActivity a = openMain();
         JSONObject home = server(Const.API_HOME, null).getJSONObject("infor");
         final ViewPager banner = (ViewPager) a.findViewById(R.id.home_pageview);
         until(new java.util.concurrent.Callable<Boolean>() {

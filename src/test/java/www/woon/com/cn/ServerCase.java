@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +26,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import www.woon.com.cn.activity.MainFragmentActivity;
 import www.woon.com.cn.util.Encrypt;
 
 /** Robolectric tests against the server replacement (stubs/server), which the build starts. */
@@ -36,6 +39,26 @@ public abstract class ServerCase {
         Context c = RuntimeEnvironment.getApplication();
         shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).signatures =
                 new Signature[] {new Signature("00")};
+    }
+
+    /** Lets the replies a test left in flight land before the next test starts. */
+    @After
+    public void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the launcher and waits for its version check, after which the tabs answer. */
+    protected static MainFragmentActivity openMain() throws Exception {
+        final MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.radioButton1).hasOnClickListeners();
+            }
+        });
+        return a;
     }
 
     /** Runs the main looper, where Volley answers, until the condition holds. */

@@ -62,11 +62,16 @@ public class NAroundShopActivity extends BaseActivity{
 	
 	/**
 	 * The 2000 ms message and the first location fix race on isFinash. Whichever arrives second
-	 * hides the loading view, so it stays up at least 2 s and until the location arrives.
+	 * hides the loading view, so it stays up at least 2 s and until the location arrives; with no
+	 * fix by then the default coordinates are loaded.
 	 */
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(!isLocation){ // 未定位: 用默认坐标
+				isLocation = isFinash = true;
+				loadData();
+			}
 			if(isFinash){ // 关闭进度条
 				loading.setVisibility(View.INVISIBLE);
 			}

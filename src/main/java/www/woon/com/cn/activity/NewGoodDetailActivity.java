@@ -886,6 +886,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 					DateTimeUtils.getCurrentTime(), type, specId });
 		}
 		_showToast("加入离线购物车成功");
+		getcarNum();
 	}
 
 	/**

@@ -88,6 +88,8 @@ public class OrderActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null){
+			this.addrTmp.setVisibility(View.VISIBLE);
+			this.addrTmp1.setVisibility(View.GONE);
 			this.aAddr = data.getExtras().getString("id");			
 			this.tv3.setText("收件人：" + data.getExtras().getString("consignee"));
 			this.tv4.setText(data.getExtras().getString("mobile_phone"));
@@ -215,7 +217,7 @@ public class OrderActivity extends BaseActivity {
 	 * Totals are BigDecimal to avoid floating-point rounding. For example, price 12.50 × 2 gives
 	 * goods 25.00. With a type-3 freight of 5 per unit, fare is 10 and the grand total is 35.00.
 	 */
-	private void initFreight(){
+	public void initFreight(){
 		BigDecimal goodsTotal = new BigDecimal(0);
 		BigDecimal fareTotal = new BigDecimal(0);
 		
@@ -339,16 +341,18 @@ public class OrderActivity extends BaseActivity {
 		return str;
 	}
 	/**
-	 * Builds the order body with one goods entry per product across all shops. The remark,
-	 * deliver, timeset and invoice values are fixed for every order.
+	 * Builds the order body with one goods entry per product across all shops and the sellers'
+	 * notes by seller id. The deliver, timeset and invoice values are fixed for every order.
 	 */
 	private JSONObject getBuyProduct() {
 		JSONObject info = new JSONObject();
 
 		try {
 			JSONArray goods = new JSONArray();
+			JSONObject remark = new JSONObject();
 
 			for (int i = 0; i < this.aInfor.size(); i++) {
+				remark.put(this.aInfor.get(i).get("userid").toString(), this.aInfor.get(i).get("mark") == null ? "" : this.aInfor.get(i).get("mark"));
 				List<Map<String, Object>> g = (List<Map<String, Object>>) this.aInfor.get(i).get("pList");
 				for (int k = 0; k < g.size(); k++) {
 					JSONObject good = new JSONObject();
@@ -364,7 +368,7 @@ public class OrderActivity extends BaseActivity {
 				}
 			}
 			
-			info.put("remark", "");
+			info.put("remark", remark);
 			info.put("address_id", this.aAddr);
 			info.put("deliver", 1);
 			info.put("timeset", 1);

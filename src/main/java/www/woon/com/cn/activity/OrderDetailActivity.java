@@ -56,6 +56,7 @@ public class OrderDetailActivity extends BaseActivity {
 		if("2".equals(status))return "等待卖家发货";
 		if("3".equals(status))return "卖家已发货";
 		if("4".equals(status))return "交易完成";
+		if("5".equals(status))return "已取消";
 		return "未知";
 	}
 	
@@ -93,7 +94,7 @@ public class OrderDetailActivity extends BaseActivity {
 					cancelOrder(info);
 				}
 			});
-		}else if("2".equals(status)){
+		}else if("2".equals(status) || "5".equals(status)){
 			tv1.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		}else if("3".equals(status)){
@@ -154,6 +155,7 @@ public class OrderDetailActivity extends BaseActivity {
 								Map<String,Object> resMap = Functions.getMapFromJson(Functions.desDecrypt(response));
 								if (resMap.get("status").toString().equals("1")) {
 									Toast.makeText(OrderDetailActivity.this, "取消成功", Toast.LENGTH_SHORT).show();
+									loadData();
 								} else {
 									Toast.makeText(OrderDetailActivity.this, "操作失败,错误码:" + resMap.get("error"), Toast.LENGTH_SHORT).show();
 								}
@@ -190,6 +192,7 @@ public class OrderDetailActivity extends BaseActivity {
 							Map<String,Object> resMap = Functions.getMapFromJson(Functions.desDecrypt(response));
 							if (resMap.get("status").toString().equals("1")) {
 								Toast.makeText(OrderDetailActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
+								loadData();
 							} else {
 								Toast.makeText(OrderDetailActivity.this, "操作失败,错误码:" + resMap.get("error"), Toast.LENGTH_SHORT).show();
 							}
@@ -230,6 +233,7 @@ public class OrderDetailActivity extends BaseActivity {
 		Functions.GT(shop, TextView.class, R.id.detail_code).setText(info.get("code").toString());
 		Functions.GT(shop, TextView.class, R.id.detail_time).setText(DateTimeUtils.getDateStringByLong("yyyy-MM-dd HH:mm:ss", Long.valueOf(info.get("ordertime").toString()) * 1000));
 		
+		Functions.GT(this, LinearLayout.class, R.id.transport_detail_product).removeAllViews();
 		Functions.GT(this, LinearLayout.class, R.id.transport_detail_product).addView(shop);
 		
 		List<Map<String,Object>> list = Functions.getListFromJson(info.get("ptolist").toString());

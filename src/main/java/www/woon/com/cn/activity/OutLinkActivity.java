@@ -120,12 +120,12 @@ public class OutLinkActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				if (url.startsWith("http://m.mall.example/page/shop/item.html?itemid=")){
+				if (url.startsWith("http://m.shop.example/page/shop/item.html?itemid=")){
 					// 进入商品详情页面
 					Intent intent = new Intent(OutLinkActivity.this,NewGoodDetailActivity.class);
 					intent.putExtra("id", url.split("=")[1]);
 					startActivity(intent);
-				}else if (url.startsWith("http://m.mall.example/page/shop/shop.html?itemid=")) {
+				}else if (url.startsWith("http://m.shop.example/page/shop/shop.html?itemid=")) {
 					Intent intent = new Intent(OutLinkActivity.this,ShopDetailActivity.class);
 					intent.putExtra("id", url.split("=")[1]);
 					startActivity(intent);

@@ -174,6 +174,7 @@ public class ProductActivity extends BaseActivity {
 					// A new sort restarts at page 1 and drops the old rows before requesting, so
 					// results are not mixed.
 					pageNo = 1;
+					islast = false;
 					productDatas.clear();
 					loadData();
 				}

@@ -71,6 +71,8 @@ public class ProductCommentActivity extends BaseActivity {
 						// Requests the next page. Because the page is no longer "1", its rows are
 						// appended.
 						conditions[1] = String.valueOf((Integer.parseInt(conditions[1])+1));
+						// 最后一页: 去掉 "加载更多"
+						if (total <= Integer.parseInt(conditions[1])) listView.removeFooterView((View) v.getParent());
 						initAccessNet();
 					}
 				});

@@ -403,6 +403,7 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 		dataMap.put("isfix", model.getIsfix());
 		dataMap.put("isprice", model.getIsprice());
 		dataMap.put("issale", model.getIssale());
+		dataMap.put("pageNo", pageNo);
 		// Filter values go as a nested map under "isfilter", and an empty string means that filter
 		// is unset.
 		Map<String, Object> childMap = new HashMap<String, Object>();

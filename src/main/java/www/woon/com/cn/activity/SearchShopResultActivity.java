@@ -119,7 +119,7 @@ public class SearchShopResultActivity extends BaseActivity {
 				SearchShopResultActivity.this.startActivity(i);
 			}
 		});
-		lv_list.getRefreshableView().setOnScrollListener(
+		lv_list.setOnScrollListener(
 				new AbsListView.OnScrollListener() {
 
 					@Override
@@ -297,8 +297,11 @@ public class SearchShopResultActivity extends BaseActivity {
 							}
 							adapter.notifyDataSetChanged();
 
-							((ListView) lv_list.getRefreshableView())
-									.setSelection(0);
+							// 仅第一页回到顶部
+							if (pageNo == 2) {
+								((ListView) lv_list.getRefreshableView())
+										.setSelection(0);
+							}
 
 							lv_list.onRefreshComplete();
 							((TextView) Functions.GT(
@@ -313,6 +316,7 @@ public class SearchShopResultActivity extends BaseActivity {
 						params.put("name", title);
 						params.put("isfix", isfix);
 						params.put("istime", istime);
+						params.put("pageNo", pageNo);
 					}
 				}).done();
 		mQueue.add(requets);

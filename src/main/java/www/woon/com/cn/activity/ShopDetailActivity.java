@@ -459,25 +459,21 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 					int total = Integer.parseInt(String.valueOf(tmpMap.get("total")));
 					List<Map<String,Object>> tmpList = (List<Map<String, Object>>) tmpMap.get("list");
 					// 每行两个商品
-					Map<String, Object> dataMap = null;
+					Map<String, Object> dataMap = dataList.isEmpty() ? null : dataList.get(dataList.size() - 1);
 					for (int i = 0; i < tmpList.size(); i++) {
 						Map<String, Object> rowMap = tmpList.get(i);
 						// Items are packed two per row: keys with suffix 0 hold the left item and
-						// suffix 1 the right. For 5 items the rows are {0,1}, {2,3}, {4}, and the
-						// last row has only the suffix-0 keys.
-						int j = i % 2;
+						// suffix 1 the right. A half-full row, also one left by the page before,
+						// takes the next item on its right.
+						int j = dataMap != null && !dataMap.containsKey("id1") ? 1 : 0;
 						if (j == 0) {
-							// A finished row is stored only when the next even index starts a new
-							// one; the last row is stored by the check at the end of the loop.
-							if (dataMap != null && !dataMap.isEmpty())
-								dataList.add(dataMap);
 							dataMap = new HashMap<String, Object>();
+							dataList.add(dataMap);
 						}
 						dataMap.put("id" + j, rowMap.get("id"));
 						dataMap.put("cover" + j, rowMap.get("cover"));
 						dataMap.put("price" + j, rowMap.get("price"));
 						dataMap.put("title" + j, rowMap.get("title"));
-						if(tmpList.size()-1 == i) dataList.add(dataMap);
 					}
 					// The page advances even when the list is empty; only a null or empty data map
 					// returns before this, after the dialog is dismissed.

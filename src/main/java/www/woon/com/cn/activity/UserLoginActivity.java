@@ -138,9 +138,6 @@ public class UserLoginActivity extends BaseActivity {
 							_setUserInfo("userid", aMap.get("id").toString());
 							_showToast("登录成功");
 							mergeCartInfo();
-							Intent i = new Intent();
-							setResult(RESULT_OK, i);
-							finish();
 						} else {
 							_showToast(aResponse.get("error").toString());
 							//用户登录输错需要验证识别码
@@ -179,11 +176,8 @@ public class UserLoginActivity extends BaseActivity {
 							_setUserInfo("userid", aMap.get("id").toString());
 							_showToast("登录成功");
 							mergeCartInfo();
-							Intent i = new Intent();
-							setResult(RESULT_OK, i);
-							finish();
 						} else {
-							_showToast("账号或密码错误");
+							_showToast(aResponse.get("error").toString());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -208,12 +202,17 @@ public class UserLoginActivity extends BaseActivity {
 				.success(new Req.success() {
 					@Override
 					public void resp(Map<String, Object> resp) {
-						clearCartInfo();
+						if ("1".equals(String.valueOf(resp.get("status")))) {
+							clearCartInfo();
+						}
+						setResult(RESULT_OK);
+						finish();
 					}
 				}).error(new Req.error() {
 					@Override
 					public void err(Map<String, Object> msg) {
-						clearCartInfo();
+						setResult(RESULT_OK);
+						finish();
 					}
 				}).setData(new Req.data() {
 					@Override

@@ -80,8 +80,8 @@ public class UserNewFirstPWDActivity extends BaseActivity {
 						Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 						if (aResponse.get("status").equals(1)) {
 							_showToast("注册成功");
-							Intent i = new Intent(UserNewFirstPWDActivity.this, UserLoginActivity.class);
-							startActivity(i);
+							_setUserInfo("userid", Functions.getMapFromJson(aResponse.get("infor").toString()).get("id").toString());
+							setResult(RESULT_OK);
 							finish();
 						} else {
 							_showToast(aResponse.get("error").toString());

@@ -47,6 +47,15 @@ public class UserNewRegisterActivity extends BaseActivity {
 		getCode();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
 	private void getCode() {
 		tv_getcode = (TextView) findViewById(R.id.tv_getcode);
 		et_phonecode = (EditText) findViewById(R.id.et_phonecode);
@@ -125,7 +134,7 @@ public class UserNewRegisterActivity extends BaseActivity {
 					bundle.putString("phoneNum", phoneNum);
 					bundle.putString("sessionsign", sessionsign);
 					i.putExtras(bundle);
-					startActivity(i);
+					startActivityForResult(i, 1);
 				} else {
 					_showToast(aResponse.get("error").toString());
 				}

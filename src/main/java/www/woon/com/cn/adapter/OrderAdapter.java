@@ -27,6 +27,7 @@ import java.util.Map;
 
 import www.woon.com.cn.Functions;
 import www.woon.com.cn.R;
+import www.woon.com.cn.activity.OrderActivity;
 import www.woon.com.cn.cache.BitmapCache;
 import www.woon.com.cn.util.DensityUtil;
 import www.woon.com.cn.util.ImageCacheManager;
@@ -191,6 +192,11 @@ public class OrderAdapter extends BaseAdapter {
             return;
         }
         Functions.GT(convertView, RelativeLayout.class, R.id.trans_type_rl).setVisibility(View.VISIBLE);
+        for (Map<String, Object> t : (List<Map<String, Object>>) map.get("templates")) {
+            if (Boolean.TRUE.equals(t.get("checked"))) {
+                ((TextView) Functions.GT(convertView, RelativeLayout.class, R.id.trans_type_rl).getChildAt(0)).setText(t.get("value").toString());
+            }
+        }
         // Labels in "spinnerData" must be in the same order as the shop's "templates". The index
         // of the tapped label selects the template.
         final String[] layers = (String[]) map.get("spinnerData");
@@ -229,9 +235,8 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     /**
-     * Marks only template i as checked and stores its "key" as the shop's "nowtemp". It then shows
-     * the label in the row's first child and recomputes freight for all shops. The freight text in
-     * the rows changes only when getView runs again.
+     * Marks only template i as checked and stores its "key" as the shop's "nowtemp". It then
+     * recomputes freight and totals on the checkout screen and redraws the rows.
      */
     private View.OnClickListener clickItem(final RelativeLayout view, final Map<String, Object> map, final int i, final String string) {
         return new View.OnClickListener() {
@@ -246,7 +251,8 @@ public class OrderAdapter extends BaseAdapter {
                         map.put("nowtemp", tes.get(j).get("key"));
                         ((TextView) view.getChildAt(0)).setText(string);
                         //重新计算运费
-                        initFreight();
+                        ((OrderActivity) aCtx).initFreight();
+                        notifyDataSetChanged();
                     } else {
                         tes.get(j).put("checked", false);
                     }

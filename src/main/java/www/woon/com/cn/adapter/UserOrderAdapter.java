@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -264,7 +265,7 @@ public class UserOrderAdapter extends BaseAdapter {
 			}).setPositiveButton("确认", new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface dialog, int which) { 
 					//提交取消订单请求
-					String url = Const.API_HOST + Const.API_ORDER_CANCEL.replace("%uid",aUid).replace("%oid",getItem(aPosition).get("id").toString()).replace("%reason",aItems[aIndex]);
+					String url = Const.API_HOST + Const.API_ORDER_CANCEL.replace("%uid",aUid).replace("%oid",getItem(aPosition).get("id").toString()).replace("%reason",URLEncoder.encode(aItems[aIndex]));
 					StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

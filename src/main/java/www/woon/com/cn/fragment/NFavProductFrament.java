@@ -15,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -26,7 +27,6 @@ import www.woon.com.cn.Const;
 import www.woon.com.cn.Functions;
 import www.woon.com.cn.R;
 import www.woon.com.cn.activity.BaseFunctions;
-import www.woon.com.cn.activity.NFavActivity;
 import www.woon.com.cn.activity.NewGoodDetailActivity;
 import www.woon.com.cn.adapter.NProductListAdapter4Fav;
 
@@ -55,9 +55,7 @@ public class NFavProductFrament extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
 		contextView = inflater.inflate(R.layout.n_com_chil_fav_p, container,false);
-		// The host must be NFavActivity; any other activity makes this cast throw
-		// ClassCastException.
-		mQueue = ((NFavActivity)getActivity()).mQueue;
+		mQueue = Volley.newRequestQueue(getActivity());
 		aBase = new BaseFunctions(getActivity());
 		initGrideView();
 		return contextView;

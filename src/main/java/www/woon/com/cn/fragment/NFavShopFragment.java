@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -24,7 +25,6 @@ import www.woon.com.cn.Const;
 import www.woon.com.cn.Functions;
 import www.woon.com.cn.R;
 import www.woon.com.cn.activity.BaseFunctions;
-import www.woon.com.cn.activity.NFavActivity;
 import www.woon.com.cn.activity.ShopDetailActivity;
 import www.woon.com.cn.adapter.NShopListAdapter;
 
@@ -54,8 +54,7 @@ public class NFavShopFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
 		contextView = inflater.inflate(R.layout.n_com_chil_fav_s, container,false);
-		// The host must be NFavActivity, otherwise this cast throws ClassCastException.
-		mQueue = ((NFavActivity)getActivity()).mQueue;
+		mQueue = Volley.newRequestQueue(getActivity());
 		aBase = new BaseFunctions(getActivity());
 		initListView();
 		return contextView;

@@ -41,14 +41,16 @@ public class PayUtils {
 				}
 			}, null).pay(String.valueOf(infor));
 		} else if ("2".equals(status)) {
-			// 结果由银联控件交回 Activity 的 onActivityResult
+			// 银联控件 (替身) 不付款, 也不把结果交回 onActivityResult: 告诉用户未付款
 			UPPayAssistEx.startPay(activity, null, null, String.valueOf(infor), "00");
+			Toast.makeText(activity, "支付未完成", Toast.LENGTH_SHORT).show();
 		} else if ("3".equals(status)) {
-			// 微信的支付结果不回到本页
+			// 微信 (替身) 不付款, 本应用也没有接收结果的 WXPayEntryActivity: 告诉用户未付款
 			PayReq req = new Wx(activity, null, null, null).getReq((Map<String, Object>) infor);
 			IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
 			api.registerApp(req.appId);
 			api.sendReq(req);
+			Toast.makeText(activity, "支付未完成", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -42,8 +42,8 @@ public class JobSearchResultActivity extends BaseActivity implements
 	private String keyCode, type;
 	private String searchUrl;
 	/**
-	 * Parameters of the keyword search. Filter results are merged into this map, so the keyword
-	 * and type stay in every later search.
+	 * Parameters of the search (keyword or "newMap"). Filter results are merged into this map, so
+	 * the search's own keys stay in every later search.
 	 */
 	private Map<String, Object> map;
 	private Map<String, Object> map2;
@@ -88,6 +88,7 @@ public class JobSearchResultActivity extends BaseActivity implements
 				if (map2 != null) {
 					newMap.putAll(map2);
 				}
+				map = newMap;
 				loadData(newMap);
 			}
 

@@ -59,9 +59,11 @@ public class JobSelAreasActivity extends BaseActivity {
 				Intent i = new Intent(JobSelAreasActivity.this,
 						JobSearchActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("presentarea", presentarea);
-				bundle.putString("presentId", presentId);
+				bundle.putString("areachoose", presentarea);
+				bundle.putString("zoneno", presentId);
 				i.putExtras(bundle);
+				setResult(RESULT_OK, i);
+				finish();
 			}
 		});
 		MyAreaChooseAdapter adapter = new MyAreaChooseAdapter(

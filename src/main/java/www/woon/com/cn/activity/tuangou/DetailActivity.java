@@ -64,7 +64,7 @@ public class DetailActivity extends BaseActivity{
 		btn3 = (Button) this.findViewById(R.id.button3);
 		btn4 = (Button) this.findViewById(R.id.npicker_left);
 		btn5 = (Button) this.findViewById(R.id.npicker_right);
-		et1 = null;
+		et1 = (EditText) this.findViewById(R.id.npicker_center);
 
         initWebviews("file:///android_asset/detail.html");		
 	}

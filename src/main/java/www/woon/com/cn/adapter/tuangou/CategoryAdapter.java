@@ -21,7 +21,7 @@ import www.woon.com.cn.activity.tuangou.ProductActivity;
 
 /**
  * Each row shows a "title" and a grid of sub-categories; tapping a grid cell opens ProductActivity
- * with that cell's "id".
+ * with that cell's "id" and "title".
  */
 public class CategoryAdapter extends BaseAdapter {
 	private List<Map<String, Object>> aDatas;
@@ -74,6 +74,7 @@ public class CategoryAdapter extends BaseAdapter {
 			Map<String, String> aMap = (Map<String, String>) ((Adapter) adapterView.getAdapter()).getItem(pos);
 			Intent intent = new Intent(aCtx, ProductActivity.class);
 			intent.putExtra("id", aMap.get("id"));
+			intent.putExtra("title", aMap.get("title"));
 			aCtx.startActivity(intent);
 		}
 	}

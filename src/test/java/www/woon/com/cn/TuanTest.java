@@ -1,0 +1,193 @@
+package www.woon.com.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import www.woon.com.cn.activity.ListViewTest;
+import www.woon.com.cn.activity.MainFragmentActivity;
+import www.woon.com.cn.activity.OrderActivity;
+import www.woon.com.cn.activity.SearchGoodsResultActivity;
+import www.woon.com.cn.activity.tuangou.CategoryActivity;
+import www.woon.com.cn.activity.tuangou.DetailActivity;
+import www.woon.com.cn.activity.tuangou.ProductActivity;
+import www.woon.com.cn.activity.tuangou.ProductCommentActivity;
+import www.woon.com.cn.activity.tuangou.UserOrderAppraisel;
+import www.woon.com.cn.fragment.TuanFragment;
+
+/** Issue 11: the group-buy screens and the other screens no path opens, started with their extras. */
+public class TuanTest extends ServerCase {
+
+    /** Job 1: the sections with their children; a child opens its group-buy list. */
+    @Test
+    public void categoryShowsSectionsAndOpensAChild() throws Exception {
+        Activity a = start(CategoryActivity.class, "id", "901");
+        ListView lv = loaded(a, R.id.listView1);
+        assertEquals(3, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("休闲娱乐", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+        GridView gv = (GridView) row.findViewById(R.id.gridView1);
+        assertEquals(2, gv.getAdapter().getCount());
+        gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 0);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("9022/电影", i.getStringExtra("id") + "/" + i.getStringExtra("title"));
+    }
+
+    /** Job 2: one item a page, load more, the four sorts, the category popup, an item opens its detail. */
+    @Test
+    public void productListsSortsAndOpensDetail() throws Exception {
+        Activity a = start(ProductActivity.class, "id", "9013", "title", "甜品饮品");
+        ListView lv = loaded(a, R.id.listView1);
+        assertEquals("提拉米苏蛋糕8寸", title(lv, 0));
+        lv.performItemClick(null, 1, 0);
+        until(() -> lv.getCount() == 2 && "鲜榨果汁4杯".equals(title(lv, 1)));
+        // price, sales, default, 人气 high, then 人气 again: low
+        int[] taps = {R.id.radio1, R.id.radio3, R.id.radio0, R.id.radio2, R.id.radio2};
+        String[] first = {"提拉米苏蛋糕8寸", "鲜榨果汁4杯", "提拉米苏蛋糕8寸", "鲜榨果汁4杯", "提拉米苏蛋糕8寸"};
+        for (int k = 0; k < taps.length; k++) {
+            a.findViewById(taps[k]).performClick();
+            String want = first[k];
+            until(() -> lv.getCount() == 1 && want.equals(title(lv, 0)));
+        }
+        View menu = a.findViewById(R.id._menu);
+        until(menu::hasOnClickListeners);
+        menu.performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView gv = (GridView) pop.getContentView().findViewById(R.id.gridView1);
+        assertEquals(4, gv.getCount());
+        gv.performItemClick(null, 3, 0);
+        assertTrue(pop.isShowing());
+        gv.performItemClick(null, 0, 0);
+        assertFalse(pop.isShowing());
+        assertEquals("甜品饮品", ((TextView) a.findViewById(R.id._app_name)).getText().toString());
+        lv.performItemClick(null, 0, 0);
+        assertEquals("9104", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    /** Job 3: the page gets the item; favourite (own refused), picker, cart, buy, comments. */
+    @Test
+    public void detailFavouritesAddsToCartBuysAndOpensComments() throws Exception {
+        DetailActivity d = start(DetailActivity.class, "id", "9103");
+        WebView wv = (WebView) d.findViewById(R.id.webView1);
+        shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+        until(() -> d.findViewById(R.id._favorite).hasOnClickListeners());
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("javascript:initPage({"));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().contains("米兰西餐厅牛排套餐"));
+        login("2062");
+        d.findViewById(R.id._favorite).performClick();
+        assertEquals("操作失败,自己不能收藏自己的商品", ShadowToast.getTextOfLatestToast());
+        String uid = newUser();
+        login(uid);
+        d.findViewById(R.id._favorite).performClick();
+        untilToast("收藏成功");
+        d.findViewById(R.id.npicker_right).performClick();
+        d.findViewById(R.id.npicker_right).performClick();
+        d.findViewById(R.id.npicker_left).performClick();
+        assertEquals("2", ((EditText) d.findViewById(R.id.npicker_center)).getText().toString());
+        d.findViewById(R.id.button2).performClick();
+        untilToast("加入购物车成功");
+        String cart = server(Const.API_CART_NEW, "{\"userid\":\"" + uid + "\"}").toString();
+        assertTrue(cart, cart.contains("\"pid\":\"9103\"") && cart.contains("\"quantity\":2"));
+        d.findViewById(R.id.button1).performClick();
+        Intent buy = shadowOf(d).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), buy.getComponent().getClassName());
+        JSONObject shop = new org.json.JSONArray(buy.getStringExtra("params")).getJSONObject(0);
+        assertEquals("2062/米兰西餐厅", shop.getString("userid") + "/" + shop.getString("company"));
+        assertEquals("9103×2", shop.getJSONArray("pList").getJSONObject(0).getString("pid") + "×"
+                + shop.getJSONArray("pList").getJSONObject(0).getString("quantity"));
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
+                "http://redirect.com/%7B%22action%22:%22openProductComment%22,%22id%22:%229103%22%7D");
+        Intent i = shadowOf(d).getNextStartedActivity();
+        assertEquals(ProductCommentActivity.class.getName(), i.getComponent().getClassName());
+        Activity c = Robolectric.buildActivity(ProductCommentActivity.class, i).setup().get();
+        ListView lv = (ListView) c.findViewById(R.id.listView1);
+        until(() -> lv.getAdapter() != null);
+        assertEquals("商品评价", ((TextView) c.findViewById(R.id._app_name)).getText().toString());
+    }
+
+    /** Job 4: TuanFragment, hosted, shows the categories and the first page, and loads more. */
+    @Test
+    public void tuanFragmentShowsWhenHosted() throws Exception {
+        MainFragmentActivity m = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        TuanFragment f = new TuanFragment();
+        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        m.getSupportFragmentManager().executePendingTransactions();
+        ListView lv = (ListView) f.getView().findViewById(R.id.listView1);
+        until(() -> lv.getAdapter() != null);
+        assertEquals("老码头火锅4人套餐", title(lv, 0));
+        GridView gv = (GridView) f.getView().findViewById(R.id.gridView1);
+        assertEquals("美食", ((Map<?, ?>) gv.getAdapter().getItem(0)).get("name"));
+        lv.performItemClick(null, 1, 0);
+        until(() -> lv.getCount() == 3 && "米兰西餐厅牛排套餐".equals(title(lv, 1)));
+    }
+
+    /** Job 5: CategoryActivity lists a category's children (→ goods search); ListViewTest; UserOrderAppraisel. */
+    @Test
+    public void otherScreensShowTheirContent() throws Exception {
+        Activity a = start(www.woon.com.cn.activity.CategoryActivity.class, "id", "1", "title", "数码家电");
+        ListView lv = loaded(a, R.id.listView1);
+        assertEquals("数码家电", ((TextView) a.findViewById(R.id._app_name)).getText().toString());
+        String name = ((Map<?, ?>) lv.getItemAtPosition(0)).get("name").toString();
+        lv.performItemClick(null, 0, 0);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(SearchGoodsResultActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("11/" + name, i.getStringExtra("id") + "/" + i.getStringExtra("title"));
+        a = Robolectric.buildActivity(ListViewTest.class).setup().get();
+        lv = (ListView) a.findViewById(R.id.listView1);
+        assertEquals(10, lv.getCount());
+        assertEquals("测试\n", texts(lv.getAdapter().getView(0, null, lv)));
+        a = Robolectric.buildActivity(UserOrderAppraisel.class).setup().get();
+        String t = texts(a.getWindow().getDecorView());
+        assertTrue(t, t.contains("商品评价\n暂无待评价的商品"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Class<T> c, String... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra(extras[k], extras[k + 1]);
+        }
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static ListView loaded(Activity a, int id) throws Exception {
+        ListView lv = (ListView) a.findViewById(id);
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        return lv;
+    }
+
+    private static String title(ListView lv, int pos) {
+        Map<?, ?> m = (Map<?, ?>) lv.getItemAtPosition(pos);
+        return m == null ? null : String.valueOf(m.get("title"));
+    }
+
+    private static void untilToast(String text) throws Exception {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String newUser() throws Exception {
+        String name = "tuan" + System.nanoTime();
+        return server("/api/user/reg", "{\"username\":\"" + name + "\",\"email\":\"" + name + "@x.cn\",\"password\":\"123456\"}")
+                .getJSONObject("infor").getString("id");
+    }
+}
