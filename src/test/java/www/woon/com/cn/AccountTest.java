@@ -11,10 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,7 +60,7 @@ public class AccountTest extends ServerCase {
     public void loginFromUserTabWithCaptcha() throws Exception {
         MainFragmentActivity main = openMain();
         main.findViewById(R.id.radioButton4).performClick();
-        Intent li = shadowOf(main).getNextStartedActivity();
+        Intent li = started(main);
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, li).setup().get();
         View btn = login.findViewById(R.id.button1);
         assertEquals("请输入用户名", toastAfter(btn));
@@ -95,9 +91,9 @@ public class AccountTest extends ServerCase {
     /** Job 2: SMS registration from the login screen; the new account is logged in and login gets its result. */
     @Test
     public void registerBySmsLogsTheNewAccountIn() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        UserLoginActivity login = start(UserLoginActivity.class);
         login.findViewById(R.id.textView3).performClick();
-        Intent ri = shadowOf(login).getNextStartedActivity();
+        Intent ri = started(login);
         UserNewRegisterActivity reg = Robolectric.buildActivity(UserNewRegisterActivity.class, ri).setup().get();
         TextView send = (TextView) reg.findViewById(R.id.tv_getcode);
         assertEquals("请输入手机号", toastAfter(send));
@@ -111,7 +107,7 @@ public class AccountTest extends ServerCase {
         assertFalse(send.isClickable());
         type(reg, R.id.et_phonecode, code("code for " + phone));
         reg.findViewById(R.id.btn_re).performClick();
-        Intent pi = untilStarted(reg);
+        Intent pi = started(reg);
         UserNewFirstPWDActivity pwd = Robolectric.buildActivity(UserNewFirstPWDActivity.class, pi).setup().get();
         View done = pwd.findViewById(R.id.btn_register);
         type(pwd, R.id.et_firstpwd, "abc12");
@@ -135,20 +131,20 @@ public class AccountTest extends ServerCase {
     public void recoverPasswordByMobileCode() throws Exception {
         String phone = phone();
         newUser(phone, "old123");
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        UserLoginActivity login = start(UserLoginActivity.class);
         login.findViewById(R.id.textView4).performClick();
         UserNewPwdBackActivity back = start(login, UserNewPwdBackActivity.class);
         assertEquals("请输入用户名", toastAfter(back.findViewById(R.id.btn_next)));
         type(back, R.id.et_usercount, phone);
         back.findViewById(R.id.btn_next).performClick();
-        UserNewValidateActivity check = Robolectric.buildActivity(UserNewValidateActivity.class, untilStarted(back)).setup().get();
+        UserNewValidateActivity check = start(back, UserNewValidateActivity.class);
         assertTrue(texts(check.getWindow().getDecorView()).contains(phone));
         assertEquals(View.GONE, check.findViewById(R.id.rdobtn_email).getVisibility());
         check.findViewById(R.id.btn_sendcode).performClick();
         untilAnswered();
         type(check, R.id.et_code, code("code for " + phone));
         check.findViewById(R.id.btn_next).performClick();
-        UserNewRestartPWDActivity reset = Robolectric.buildActivity(UserNewRestartPWDActivity.class, untilStarted(check)).setup().get();
+        UserNewRestartPWDActivity reset = start(check, UserNewRestartPWDActivity.class);
         type(reset, R.id.et_firstpwd, "new456");
         type(reset, R.id.et_secondpwd, "new456");
         assertEquals("密码重置成功", toastAfter(reset.findViewById(R.id.btn_register)));
@@ -161,8 +157,7 @@ public class AccountTest extends ServerCase {
     @Test
     public void userCentreCountsRefreshAndButtons() throws Exception {
         String phone = phone();
-        String uid = newUser(phone, "abc123");
-        login(uid);
+        String uid = login(newUser(phone, "abc123"));
         MainFragmentActivity main = openMain();
         main.findViewById(R.id.radioButton4).performClick();
         untilShown(main, phone);
@@ -181,7 +176,7 @@ public class AccountTest extends ServerCase {
                 UserInforActivity.class, UserSettingActivity.class};
         for (int i = 0; i < ids.length; i++) {
             user.findViewById(ids[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            started(main, screens[i], null);
         }
     }
 
@@ -193,7 +188,7 @@ public class AccountTest extends ServerCase {
         main.findViewById(R.id.radioButton4).performClick();
         untilShown(main, "demo");
         main.getSupportFragmentManager().findFragmentByTag("user").getView().findViewById(R.id.header_menu).performClick();
-        Intent si = shadowOf(main).getNextStartedActivity();
+        Intent si = started(main);
         UserSettingActivity set = Robolectric.buildActivity(UserSettingActivity.class, si).setup().get();
         untilShown(set, "已是最新版本");
         set.findViewById(R.id.frameLayout2).performClick();
@@ -208,15 +203,14 @@ public class AccountTest extends ServerCase {
         shadowOf(main).receiveResult(si, shadowOf(set).getResultCode(), null);
         assertTrue(((RadioButton) main.findViewById(R.id.radioButton1)).isChecked());
         main.findViewById(R.id.radioButton4).performClick();
-        assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, UserLoginActivity.class, null);
     }
 
     /** Job 6: the profile uploads a new face that the server hands out, and changes the password (old one checked). */
     @Test
     public void profileUploadsFaceAndChangesPassword() throws Exception {
         String phone = phone();
-        String uid = newUser(phone, "abc123");
-        login(uid);
+        String uid = login(newUser(phone, "abc123"));
         MainFragmentActivity main = openMain();
         main.findViewById(R.id.radioButton4).performClick();
         untilShown(main, phone);
@@ -224,16 +218,16 @@ public class AccountTest extends ServerCase {
         UserInforActivity info = start(main, UserInforActivity.class);
         info.findViewById(R.id.frameLayout1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = shadowOf(info).getNextStartedActivity();
+        Intent pick = started(info);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        Intent crop = shadowOf(info).getNextStartedActivity();
+        Intent crop = started(info);
         // the crop screen writes the picture where it is told
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Files.write(new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath(), png.toByteArray());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        until(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        untilToast("图片上传成功");
         String face = server(Const.API_USER.replace("%uid", uid), null).getJSONObject("infor")
                 .getJSONObject("userInfo").getString("face");
         try (InputStream in = new URL(face).openStream()) {
@@ -255,7 +249,7 @@ public class AccountTest extends ServerCase {
     @Test
     public void screensOpenedByNothing() throws Exception {
         String name = "u" + System.currentTimeMillis();
-        UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        UserRegisterActivity reg = start(UserRegisterActivity.class);
         type(reg, R.id.editText1, name);
         type(reg, R.id.editText2, name + "@example.com");
         type(reg, R.id.editText3, "abc123");
@@ -263,19 +257,19 @@ public class AccountTest extends ServerCase {
         assertEquals("注册成功", toastAfter(reg.findViewById(R.id.button1)));
         assertEquals(dologin(name, "abc123").getJSONObject("infor").getString("id"), userid());
 
-        UserFindPwdActivity find = Robolectric.buildActivity(UserFindPwdActivity.class).setup().get();
+        UserFindPwdActivity find = start(UserFindPwdActivity.class);
         type(find, R.id.editText1, name + "@example.com");
         assertEquals("找回密码邮件已发送", toastAfter(find.findViewById(R.id.button1)));
         type(find, R.id.code, code("code for " + name + "@example.com"));
         find.findViewById(R.id.next).performClick();
-        UserUpdataPwdActivity reset = Robolectric.buildActivity(UserUpdataPwdActivity.class, untilStarted(find)).setup().get();
+        UserUpdataPwdActivity reset = start(find, UserUpdataPwdActivity.class);
         type(reset, R.id.editText1, "new456");
         type(reset, R.id.editText2, "new456");
         reset.findViewById(R.id.dochange).performClick();
         until(reset::isFinishing);
         assertEquals(1, dologin(name, "new456").getInt("status"));
 
-        NUserInfoCenterActivity centre = Robolectric.buildActivity(NUserInfoCenterActivity.class).setup().get();
+        NUserInfoCenterActivity centre = start(NUserInfoCenterActivity.class);
         assertTrue(texts(centre.getWindow().getDecorView()).contains("我的网能"));
     }
 
@@ -367,42 +361,8 @@ public class AccountTest extends ServerCase {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Const.STORAGE_USER, 0).getString("userid", "");
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks and waits for the next toast. */
-    private static String toastAfter(View v) throws Exception {
-        int n = ShadowToast.shownToastCount();
-        v.performClick();
-        until(() -> ShadowToast.shownToastCount() > n);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Waits until the progress dialog of the last request closes. */
     private static void untilAnswered() throws Exception {
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static Intent untilStarted(Activity a) throws Exception {
-        until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    /** A finger pulling the view down from its top. */
-    private static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 30; y <= 1000; y += 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(c, i).setup().get();
     }
 }

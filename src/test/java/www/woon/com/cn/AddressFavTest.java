@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -24,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import www.woon.com.cn.activity.MainFragmentActivity;
 import www.woon.com.cn.activity.NFavActivity;
@@ -40,7 +36,7 @@ public class AddressFavTest extends ServerCase {
     /** Job 1: the user centre opens the address list; a pull reloads it from the server. */
     @Test
     public void addressListFromUserCentrePullsToRefresh() throws Exception {
-        String uid = newUser();
+        String uid = login(newUser());
         addAddress(uid, "王一", "1");
         MainFragmentActivity main = openMain();
         main.findViewById(R.id.radioButton4).performClick();
@@ -50,7 +46,7 @@ public class AddressFavTest extends ServerCase {
         UserAddressActivity list = start(main, UserAddressActivity.class);
         untilShown(list, "王一");
         addAddress(uid, "王二", "0");
-        pull((PullToRefreshBase<?>) list.findViewById(R.id.xlistview));
+        pull(list.findViewById(R.id.xlistview));
         untilShown(list, "王二");
         assertEquals(1, texts(list.getWindow().getDecorView()).split("王一").length - 1);
     }
@@ -58,16 +54,16 @@ public class AddressFavTest extends ServerCase {
     /** Job 2: add an address with the area picker; each missing or bad field is refused first. */
     @Test
     public void addAddressWithAreaPicker() throws Exception {
-        String uid = newUser();
-        UserAddressActivity list = Robolectric.buildActivity(UserAddressActivity.class).setup().get();
+        String uid = login(newUser());
+        UserAddressActivity list = start(UserAddressActivity.class);
         list.findViewById(R.id.button1).performClick();
-        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        Intent editIntent = started(list);
         UserAddressEditActivity edit = Robolectric.buildActivity(UserAddressEditActivity.class, editIntent).setup().get();
         View save = edit.findViewById(R.id.button1);
-        assertEquals("请选择省市区", toastOf(save));
+        assertEquals("请选择省市区", toastAfter(save));
 
         edit.findViewById(R.id.textView1).performClick();
-        Intent areaIntent = shadowOf(edit).getNextStartedActivity();
+        Intent areaIntent = started(edit);
         UserAddressAreaSelectActivity area = Robolectric.buildActivity(UserAddressAreaSelectActivity.class, areaIntent).setup().get();
         ListView lv = (ListView) area.findViewById(R.id.listView1);
         for (String name : new String[] {"浙江省", "杭州市", "西湖区"}) {
@@ -76,17 +72,17 @@ public class AddressFavTest extends ServerCase {
         }
         assertTrue(area.isFinishing());
         shadowOf(edit).receiveResult(areaIntent, Activity.RESULT_OK, shadowOf(area).getResultIntent());
-        assertEquals("浙江省>杭州市>西湖区", ((android.widget.TextView) edit.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("浙江省>杭州市>西湖区", text(edit, R.id.textView1));
 
-        assertEquals("请填写详细地址", toastOf(save));
+        assertEquals("请填写详细地址", toastAfter(save));
         type(edit, R.id.editText1, "文一西路1号");
-        assertEquals("请填写收货人姓名", toastOf(save));
+        assertEquals("请填写收货人姓名", toastAfter(save));
         type(edit, R.id.editText2, "赵六");
         type(edit, R.id.editText3, "1381234567");
-        assertEquals("请填写有效的手机号码", toastOf(save));
+        assertEquals("请填写有效的手机号码", toastAfter(save));
         type(edit, R.id.editText3, "13812345678");
         type(edit, R.id.editText4, "31001");
-        assertEquals("请填写有效的邮编", toastOf(save));
+        assertEquals("请填写有效的邮编", toastAfter(save));
         type(edit, R.id.editText4, "310012");
         save.performClick();
         untilToast("保存成功");
@@ -102,10 +98,10 @@ public class AddressFavTest extends ServerCase {
     /** Job 3: set another default in the list, edit an address, delete one after confirming. */
     @Test
     public void editDeleteAndSetDefaultAddress() throws Exception {
-        String uid = newUser();
+        String uid = login(newUser());
         String first = addAddress(uid, "钱一", "1");
         String second = addAddress(uid, "钱二", "0");
-        UserAddressActivity list = Robolectric.buildActivity(UserAddressActivity.class).setup().get();
+        UserAddressActivity list = start(UserAddressActivity.class);
         untilShown(list, "钱二");
         ListView lv = ((PullToRefreshBase<ListView>) list.findViewById(R.id.xlistview)).getRefreshableView();
 
@@ -114,7 +110,7 @@ public class AddressFavTest extends ServerCase {
         until(() -> !((CheckBox) row(lv, "钱一").findViewById(R.id.addr_check)).isChecked());
 
         row(lv, "钱一").findViewById(R.id.addr_edit).performClick();
-        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        Intent editIntent = started(list);
         UserAddressEditActivity edit = Robolectric.buildActivity(UserAddressEditActivity.class, editIntent).setup().get();
         type(edit, R.id.editText2, "钱三");
         edit.findViewById(R.id.button1).performClick();
@@ -124,7 +120,7 @@ public class AddressFavTest extends ServerCase {
         assertTrue(isDefault(uid, second));
 
         row(lv, "钱三").findViewById(R.id.addr_edit).performClick();
-        edit = Robolectric.buildActivity(UserAddressEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        edit = start(list, UserAddressEditActivity.class);
         edit.findViewById(R.id.textView2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         untilToast("删除成功");
@@ -135,7 +131,7 @@ public class AddressFavTest extends ServerCase {
     /** Job 4a: the favourites tab shows the goods page by page; a tap opens the goods, delete asks first. */
     @Test
     public void favouritesTabPagesOpensAndDeletesGoods() throws Exception {
-        String uid = newUser();
+        String uid = login(newUser());
         for (int i = 1; i <= 11; i++) {
             server(Const.API_FAVORITE_ADD.replace("%uid", uid).replace("%itemid", "" + i).replace("%type", "2"), null);
         }
@@ -152,9 +148,7 @@ public class AddressFavTest extends ServerCase {
         untilShown(main, "华为 Mate 60 手机");
 
         grid.performItemClick(null, 10, 0);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewGoodDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1", detail.getStringExtra("id"));
+        started(main, NewGoodDetailActivity.class, "1");
 
         row(grid, "华为 Mate 60 手机").findViewById(R.id.item_text_num).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -166,7 +160,7 @@ public class AddressFavTest extends ServerCase {
     /** Job 4b: NFavActivity from the user centre lists the shops; a tap opens the shop, delete asks first. */
     @Test
     public void favouriteShopsFromUserCentre() throws Exception {
-        String uid = newUser();
+        String uid = login(newUser());
         server(Const.API_FAVORITE_ADD.replace("%uid", uid).replace("%itemid", "2003").replace("%type", "1"), null);
         MainFragmentActivity main = openMain();
         main.findViewById(R.id.radioButton4).performClick();
@@ -178,9 +172,7 @@ public class AddressFavTest extends ServerCase {
 
         ListView lv = (ListView) ((PullToRefreshBase<?>) favs.findViewById(R.id.xlistview)).getRefreshableView();
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-        Intent shop = shadowOf(favs).getNextStartedActivity();
-        assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals("2003", shop.getStringExtra("id"));
+        started(favs, ShopDetailActivity.class, "2003");
 
         row(lv, "南京优衣服饰店").findViewById(R.id.item_fun_del).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -225,14 +217,6 @@ public class AddressFavTest extends ServerCase {
         assertEquals(1, p3.getJSONArray("list").length());
     }
 
-    private static String newUser() throws Exception {
-        String name = "af" + System.nanoTime();
-        String id = server(Const.API_USER_REG, new JSONObject().put("username", name).put("email", name + "@example.com")
-                .put("password", "123456").toString()).getJSONObject("infor").getString("id");
-        login(id);
-        return id;
-    }
-
     private static String addAddress(String uid, String consignee, String def) throws Exception {
         return server(Const.API_USER_ADDRESS_ADD, new JSONObject().put("userid", uid).put("consignee", consignee)
                 .put("mobile", "13812345678").put("proId", "440000").put("cityId", "440300").put("districtId", "440305")
@@ -264,26 +248,6 @@ public class AddressFavTest extends ServerCase {
         return favPage(uid, type, 1).getJSONArray("list");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String toastOf(View v) {
-        v.performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void untilToast(String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The item position whose row shows the text. */
     private static int position(ListView lv, String text) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -302,15 +266,5 @@ public class AddressFavTest extends ServerCase {
             }
         }
         throw new AssertionError(text);
-    }
-
-    /** Drags the list down far enough to release a refresh. */
-    private static void pull(PullToRefreshBase<?> v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 30; y <= 2000; y += 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
     }
 }

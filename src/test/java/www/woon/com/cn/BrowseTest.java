@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +58,7 @@ public class BrowseTest extends ServerCase {
 
     @Test
     public void homeTabOpensItsScreens() throws Exception {
-        MainFragmentActivity a = start(MainFragmentActivity.class);
+        MainFragmentActivity a = openMain();
         ViewPager banner = a.findViewById(R.id.home_pageview);
         until(() -> banner.getAdapter() != null);
         JSONObject home = server(Const.API_HOME, null).getJSONObject("infor");
@@ -67,38 +66,38 @@ public class BrowseTest extends ServerCase {
         JSONObject r0 = home.getJSONArray("recommend").getJSONObject(0), r1 = home.getJSONArray("recommend").getJSONObject(1);
         ViewGroup goods = (ViewGroup) a.<ViewGroup>findViewById(R.id.lingoods).getChildAt(0);
         goods.getChildAt(0).performClick();
-        assertEquals(r0.getString("name"), opened(a, ProductActivity.class, r0.getString("id")).getStringExtra("title"));
+        assertEquals(r0.getString("name"), started(a, ProductActivity.class, r0.getString("id")).getStringExtra("title"));
         goods.getChildAt(1).performClick();
-        opened(a, DetailActivity.class, r1.getString("id"));
+        started(a, DetailActivity.class, r1.getString("id"));
         ((ViewGroup) a.<ViewGroup>findViewById(R.id.linptolist).getChildAt(1)).getChildAt(0).performClick();
-        opened(a, DetailActivity.class, home.getJSONArray("ptolist").getJSONObject(0).getString("id"));
+        started(a, DetailActivity.class, home.getJSONArray("ptolist").getJSONObject(0).getString("id"));
         page(banner, 0).performClick();
         assertEquals(home.getJSONArray("slides").getJSONObject(0).getString("link"),
-                opened(a, OutLinkActivity.class, null).getStringExtra("link"));
+                started(a, OutLinkActivity.class, null).getStringExtra("link"));
         // company pager: the second page starts at company 4
         ViewPager bottom = a.findViewById(R.id.viewPager_bottom);
         bottom.setCurrentItem(1, false);
         layout(bottom);
         JSONObject company = home.getJSONArray("company").getJSONObject(4);
         ((View) withText(bottom, company.getString("company")).getParent()).performClick();
-        opened(a, NShopActivity.class, company.getString("userid"));
+        started(a, NShopActivity.class, company.getString("userid"));
         long t = SystemClock.uptimeMillis();
         a.findViewById(R.id.home_editText).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        opened(a, SearchActivity.class, null);
+        started(a, SearchActivity.class, null);
         a.findViewById(R.id.text).performClick();
-        opened(a, Newhome.class, null);
+        started(a, Newhome.class, null);
         ViewGroup fun = a.findViewById(R.id.home_fun), fun2 = a.findViewById(R.id.home_fun2);
         Class<?>[] row1 = {NCategoryActivity.class, UserLoginActivity.class, JobMainHomeActivity.class, NAroundShopActivity.class};
         Class<?>[] row2 = {WaitBuildActivity.class, LifeServiceActivity.class, SupermarketActivity.class, WaitBuildActivity.class};
         for (int k = 0; k < 4; k++) {
             fun.getChildAt(k).performClick();
-            opened(a, row1[k], null);
+            started(a, row1[k], null);
             fun2.getChildAt(k).performClick();
-            opened(a, row2[k], null);
+            started(a, row2[k], null);
         }
         login("1001");
         fun.getChildAt(1).performClick();
-        opened(a, PaymentServiceActivity.class, null);
+        started(a, PaymentServiceActivity.class, null);
         PagerAdapter old = banner.getAdapter();
         pull(a.findViewById(R.id.home_scroll));
         until(() -> banner.getAdapter() != old);
@@ -118,7 +117,7 @@ public class BrowseTest extends ServerCase {
         }
         assertEquals(infor.getJSONArray("productList").length(), grid.getAdapter().getCount());
         row(grid, 0).performClick();
-        opened(a, NewGoodDetailActivity.class, infor.getJSONArray("productList").getJSONObject(0).getString("id"));
+        started(a, NewGoodDetailActivity.class, infor.getJSONArray("productList").getJSONObject(0).getString("id"));
         untilShown(a, infor.getJSONObject("message").getJSONArray("children").getJSONObject(1).getString("title"));
         ViewPager vp = a.findViewById(R.id.home_pageview);
         ImageView picture = (ImageView) ((ViewGroup) page(vp, 0)).getChildAt(0);
@@ -133,7 +132,7 @@ public class BrowseTest extends ServerCase {
         for (int k = 0; k < banner.length(); k++) {
             JSONObject b = banner.getJSONObject(k);
             page(vp, k).performClick();
-            Intent i = opened(a, screens[b.getInt("dataType") - 1], null);
+            Intent i = started(a, screens[b.getInt("dataType") - 1], null);
             assertEquals(b.getString("link"), i.getStringExtra(b.getInt("dataType") == 1 ? "link" : "id"));
         }
     }
@@ -153,12 +152,12 @@ public class BrowseTest extends ServerCase {
         assertEquals(subs.length(), list.getCount());
         list.performItemClick(null, 1, 0);
         assertEquals(subs.getJSONObject(1).getString("name"),
-                opened(a, SearchGoodsResultActivity.class, subs.getJSONObject(1).getString("id")).getStringExtra("title"));
+                started(a, SearchGoodsResultActivity.class, subs.getJSONObject(1).getString("id")).getStringExtra("title"));
     }
 
     @Test
     public void categoryTabPicksLeftThenRightThenGoods() throws Exception {
-        MainFragmentActivity a = start(MainFragmentActivity.class);
+        MainFragmentActivity a = openMain();
         tab(a, R.id.radioButton5);
         until(() -> a.findViewById(R.id.lv_two) != null);
         ListView one = a.findViewById(R.id.lv_one), two = a.findViewById(R.id.lv_two);
@@ -175,7 +174,7 @@ public class BrowseTest extends ServerCase {
         JSONObject cell = seconds.getJSONObject(1).getJSONArray("son").getJSONObject(0);
         assertEquals(cell.getString("name"), row(cells, 0).<TextView>findViewById(R.id.tv_title).getText().toString());
         row(cells, 0).performClick();
-        assertEquals(cell.getString("name"), opened(a, SearchGoodsResultActivity.class, cell.getString("id")).getStringExtra("title"));
+        assertEquals(cell.getString("name"), started(a, SearchGoodsResultActivity.class, cell.getString("id")).getStringExtra("title"));
     }
 
     @Test
@@ -187,7 +186,7 @@ public class BrowseTest extends ServerCase {
         List<String> goods = column(data(Const.API_SEARCH, "{name:'手机',type:'1'}"), "title");
         until(() -> shown(rows, null).equals(goods));
         a.findViewById(R.id.search_text_tv).performClick();
-        assertEquals("手机", opened(a, SearchGoodsResultActivity.class, null).getStringExtra("title"));
+        assertEquals("手机", started(a, SearchGoodsResultActivity.class, null).getStringExtra("title"));
         until(() -> shown(rows, null).equals(goods));
         a.<RadioGroup>findViewById(R.id.check_radio_group).getChildAt(1).performClick();
         et.setText("数码");
@@ -195,14 +194,14 @@ public class BrowseTest extends ServerCase {
         assertFalse(shops.isEmpty());
         until(() -> shown(rows, null).equals(shops));
         row(rows, 0).findViewById(R.id.search_record_layout).performClick();
-        assertEquals(shops.get(0), opened(a, SearchShopResultActivity.class, null).getStringExtra("title"));
+        assertEquals(shops.get(0), started(a, SearchShopResultActivity.class, null).getStringExtra("title"));
     }
 
     @Test
     public void searchHistoryIsSavedShownAndCleared() throws Exception {
         SearchActivity a = start(SearchActivity.class);
         for (String key : new String[] {"手机", "零食", "手机"}) {
-            a.<EditText>findViewById(R.id.search_et).setText(key);
+            type(a, R.id.search_et, key);
             a.findViewById(R.id.search_text_tv).performClick();
         }
         // a new search screen shows the history, newest last, once each
@@ -231,13 +230,13 @@ public class BrowseTest extends ServerCase {
         a.findViewById(R.id.amount_order_tv).performClick();
         until(() -> adapter(list).getCount() == total && sorted(shown(list, "sale"), true));
         row(list, 0).findViewById(R.id.every_goods_layout).performClick();
-        opened(a, NewGoodDetailActivity.class, shown(list, "id").get(0));
+        started(a, NewGoodDetailActivity.class, shown(list, "id").get(0));
         String inCart = data(Const.API_GOODS_CAR_NUM, "{userid:'1001'}").getString("content");
         TextView badge = a.findViewById(R.id.goods_car_num_tv);
         until(() -> "0".equals(inCart) ? badge.getVisibility() == View.INVISIBLE
                 : badge.getVisibility() == View.VISIBLE && inCart.equals(badge.getText().toString()));
         a.findViewById(R.id.goods_car_data_iv).performClick();
-        opened(a, ShoppingCartActivity.class, null);
+        started(a, ShoppingCartActivity.class, null);
     }
 
     @Test
@@ -290,7 +289,7 @@ public class BrowseTest extends ServerCase {
         String newest = byTime.getJSONArray("list").getJSONObject(0).getString("userid");
         until(() -> adapter(list).getCount() == 10 && newest.equals(shown(list, "userid").get(0)));
         row(list, 0).performClick();
-        opened(a, ShopDetailActivity.class, newest);
+        started(a, ShopDetailActivity.class, newest);
     }
 
     @Test
@@ -302,7 +301,7 @@ public class BrowseTest extends ServerCase {
         until(() -> adapter(list).getCount() > 10);
         assertEquals(adapter(list).getCount(), new HashSet<String>(shown(list, "userid")).size());
         row(list, 0).findViewById(R.id.shop_top).performClick();
-        opened(a, NShopActivity.class, shown(list, "userid").get(0));
+        started(a, NShopActivity.class, shown(list, "userid").get(0));
     }
 
     @Test
@@ -331,7 +330,7 @@ public class BrowseTest extends ServerCase {
         pull(ptr);
         until(() -> adapter(grid).getCount() == 10);
         grid.performItemClick(null, 0, 0);
-        opened(a, DetailActivity.class, shown(grid, "id").get(0));
+        started(a, DetailActivity.class, shown(grid, "id").get(0));
     }
 
     @Test
@@ -342,7 +341,7 @@ public class BrowseTest extends ServerCase {
                 + server(Const.API_CATEGORY.replace("%id", "52"), null);
         for (Map.Entry<Integer, String> e : Const.lifeService.entrySet()) {
             a.findViewById(e.getKey()).performClick();
-            String title = opened(a, SearchGoodsResultActivity.class, e.getValue()).getStringExtra("title");
+            String title = started(a, SearchGoodsResultActivity.class, e.getValue()).getStringExtra("title");
             assertTrue(cats.contains("\"id\":\"" + e.getValue() + "\",\"name\":\"" + title + "\""));
         }
         assertTrue(texts(start(SupermarketActivity.class).getWindow().getDecorView()).contains("极速超市即将开放"));
@@ -356,9 +355,9 @@ public class BrowseTest extends ServerCase {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.head_pop_home).performClick();
-        assertFalse(opened(a, MainFragmentActivity.class, null).hasExtra("tabIndex"));
+        assertFalse(started(a, MainFragmentActivity.class, null).hasExtra("tabIndex"));
         menu.getContentView().findViewById(R.id.head_pop_my).performClick();
-        assertEquals(3, opened(a, MainFragmentActivity.class, null).getIntExtra("tabIndex", 0));
+        assertEquals(3, started(a, MainFragmentActivity.class, null).getIntExtra("tabIndex", 0));
     }
 
     @Test
@@ -375,7 +374,7 @@ public class BrowseTest extends ServerCase {
         assertTrue(d.isShowing());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent i = shadowOf(a).getNextStartedActivity();
+        Intent i = started(a);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals(version.getString("apkUrl"), i.getDataString());
     }
@@ -394,7 +393,7 @@ public class BrowseTest extends ServerCase {
         assertEquals("再按一次返回桌面", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         back(a);
-        assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(started(a).hasCategory(Intent.CATEGORY_HOME));
     }
 
     // ---- the server's rules ----
@@ -452,15 +451,6 @@ public class BrowseTest extends ServerCase {
 
     // ---- helpers ----
 
-    /** Starts the screen as its callers do, with their string extras (name, value, ...). */
-    private static <T extends Activity> T start(Class<T> screen, String... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int k = 0; k + 1 < extras.length; k += 2) {
-            i.putExtra(extras[k], extras[k + 1]);
-        }
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
     /** The "data" of a POST to a Const path given with its host. */
     private static JSONObject data(String api, String body) throws Exception {
         return server(api.replace(Const.API_HOST, ""), body).getJSONObject("data");
@@ -487,16 +477,6 @@ public class BrowseTest extends ServerCase {
             }
         }
         return true;
-    }
-
-    /** The screen opened last: its class and, when given, its "id" extra. */
-    private static Intent opened(Activity a, Class<?> screen, String id) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        if (id != null) {
-            assertEquals(id, i.getStringExtra("id"));
-        }
-        return i;
     }
 
     /** Taps a bottom tab once the version reply has armed the tabs. */
@@ -567,15 +547,5 @@ public class BrowseTest extends ServerCase {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
-    }
-
-    /** The user pulls the view down from its top and lets go. */
-    private static void pull(View ptr) {
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y <= 630; y += 60) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 630, 0));
     }
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -42,8 +41,6 @@ import www.woon.com.cn.window.ProductSelectWindow2;
 /** Issue 6: guest cart in SQLite, the user's cart on the server, merge at login, badge. */
 @Config(qualifiers = "h2000dp") // the whole cart list in one screen
 public class CartTest extends ServerCase {
-
-    private static int users;
 
     /** Job 1: a guest adds through the spec picker; same goods+spec adds up; toast; badge. */
     @Test
@@ -84,7 +81,7 @@ public class CartTest extends ServerCase {
         assertEquals("[4/3×2, 9/5×1, 28/0×1]", guestRows().toString());
         assertEquals("4058.8", text(cart, R.id.goods_total_price_tv));
         click(cart, R.id.goods_settle_tv, 0);
-        assertEquals(UserLoginActivity.class.getName(), started(m).getComponent().getClassName());
+        started(m, UserLoginActivity.class, null);
         click(cart, R.id.entry_service_switch_tv, 0);
         untilShown(m, "购物车（1）");
         assertEquals("服务", text(cart, R.id.entry_service_switch_tv));
@@ -94,8 +91,7 @@ public class CartTest extends ServerCase {
     /** Job 3: a user adds from NewGoodDetailActivity (badge) and DetailActivity (number picker, spec picker). */
     @Test
     public void loggedInAdds() throws Exception {
-        String uid = newUser();
-        login(uid);
+        String uid = login(newUser());
         final NewGoodDetailActivity a = goods("4");
         pick(a, 2, "3");
         until(new Callable<Boolean>() {
@@ -120,8 +116,7 @@ public class CartTest extends ServerCase {
     @Test
     public void loggedInCart() throws Exception {
         for (int screen = 0; screen < 2; screen++) {
-            final String uid = newUser();
-            login(uid);
+            final String uid = login(newUser());
             add(uid, "4", "3", 2);
             add(uid, "2", "0", 1);
             add(uid, "9", "5", 1);
@@ -134,7 +129,7 @@ public class CartTest extends ServerCase {
                 untilShown(a, "购物车（2）");
                 cart = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("cart").getView();
             } else {
-                a = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+                a = start(ShoppingCartActivity.class);
                 untilShown(a, "购物车（2）");
                 cart = a.getWindow().getDecorView();
             }
@@ -149,8 +144,7 @@ public class CartTest extends ServerCase {
             assertEquals("[4/3×3, 9/5×1, 28/0×1]", serverRows(uid).toString());
             assertEquals("89.7", text(cart, R.id.goods_total_price_tv));
             click(cart, R.id.goods_settle_tv, 0);
-            Intent order = started(a);
-            assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+            Intent order = started(a, OrderActivity.class, null);
             JSONObject g = new JSONArray(order.getStringExtra("params")).getJSONObject(0);
             assertEquals("4 3 3 " + cart(uid, "0").getJSONObject(0).getJSONArray("pList").getJSONObject(0).get("id"),
                     g.get("pid") + " " + g.get("spec_id") + " " + g.get("buy_num") + " " + g.get("cid"));
@@ -164,17 +158,16 @@ public class CartTest extends ServerCase {
     /** Job 5: login from the guest cart merges it into the user's cart, which the cart then shows. */
     @Test
     public void loginMergesTheGuestCart() throws Exception {
-        String uid = newUser();
+        String name = "cart" + System.nanoTime(), uid = newUser(name);
         add(uid, "2", "0", 1);
         guestAdd("2", 0, 2, 0);
         guestAdd("12", 10, 1, 0);
         ActivityController<ShoppingCartActivity> c = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
         untilShown(c.get(), "购物车（2）");
         c.get().findViewById(R.id.login_tv).performClick();
-        final UserLoginActivity l = Robolectric.buildActivity(UserLoginActivity.class,
-                started(c.get())).setup().get();
-        ((EditText) l.findViewById(R.id.editText1)).setText(name);
-        ((EditText) l.findViewById(R.id.editText2)).setText("123456");
+        final UserLoginActivity l = start(c.get(), UserLoginActivity.class);
+        type(l, R.id.editText1, name);
+        type(l, R.id.editText2, "123456");
         l.findViewById(R.id.button1).performClick();
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -225,15 +218,6 @@ public class CartTest extends ServerCase {
     }
 
     // ---- helpers
-
-    private static String name;
-
-    /** Registers a new user (name in {@link #name}, password 123456) and gives its id. */
-    private static String newUser() throws Exception {
-        name = "cart" + System.nanoTime() % 100000000 + (++users);
-        return server(Const.API_USER_REG, "{\"username\":\"" + name + "\",\"email\":\"" + name
-                + "@example.com\",\"password\":\"123456\"}").getJSONObject("infor").getString("id");
-    }
 
     private static JSONObject add(String uid, String pid, String spec, int n) throws Exception {
         return server(Const.API_CART_ADD_NEW, "{\"userid\":\"" + uid + "\",\"goodsinfo\":{\"pid\":\"" + pid
@@ -312,8 +296,7 @@ public class CartTest extends ServerCase {
 
     /** NewGoodDetailActivity for these goods, as the lists start it, once its data has come. */
     private static NewGoodDetailActivity goods(String pid) throws Exception {
-        final NewGoodDetailActivity a = Robolectric.buildActivity(NewGoodDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewGoodDetailActivity.class).putExtra("id", pid)).setup().get();
+        final NewGoodDetailActivity a = start(NewGoodDetailActivity.class, "id", pid);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return text(a.getWindow().getDecorView(), R.id.tv_goodbigtitle).length() > 0;
@@ -324,8 +307,7 @@ public class CartTest extends ServerCase {
 
     /** DetailActivity for these goods; its page reports loaded, then the goods come. */
     private static DetailActivity product(String pid) throws Exception {
-        final DetailActivity a = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", pid)).setup().get();
+        final DetailActivity a = start(DetailActivity.class, "id", pid);
         WebView wv = (WebView) a.findViewById(R.id.webView1);
         shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
         until(new Callable<Boolean>() {
@@ -348,10 +330,6 @@ public class CartTest extends ServerCase {
         WebView wv = (WebView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.webView1);
         return shadowOf(wv).getJavascriptInterface("wv");
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {
@@ -383,14 +361,5 @@ public class CartTest extends ServerCase {
     private static void click(View root, int id, int index) {
         views(root, id, new ArrayList<View>()).get(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The last activity started from a. */
-    private static Intent started(Activity a) {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-            last = i;
-        }
-        return last;
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -55,56 +51,8 @@ import www.woon.com.cn.activity.UserLoginActivity;
 /** Product detail and shop pages (issue 5). */
 public class DetailShopTest extends ServerCase {
 
-    private static int users;
-
-    /** A fresh user, logged in (favourites are per user). */
-    private static String freshUser() {
-        String uid = "5" + (System.currentTimeMillis() % 100000000) + users++;
-        login(uid);
-        return uid;
-    }
-
-    private static <T extends Activity> T open(Class<T> c, String extra, String value) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-        if (extra != null) {
-            i.putExtra(extra, value);
-        }
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The next screen a started, checked by class; its "id" extra. */
-    private static String started(Activity a, Class<?> c) {
-        Intent i = a == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                : shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i.getStringExtra("id");
-    }
-
-    private static void untilToast(final String text) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ShadowToast.reset();
-    }
-
-    /** Rows of a list without its headers and footers. */
-    private static int rows(AbsListView v) {
-        int n = v.getAdapter() == null ? 0 : v.getAdapter().getCount();
-        return v instanceof ListView ? n - ((ListView) v).getHeaderViewsCount() - ((ListView) v).getFooterViewsCount() : n;
-    }
-
-    private static void untilRows(final AbsListView v, final int n) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(v) == n;
-            }
-        });
+    private static void untilRows(AbsListView v, int n) throws Exception {
+        until(() -> rows(v) == n);
     }
 
     /** A finger scrolls the list to its end and lets go: the list's scroll listener hears it. */
@@ -118,23 +66,13 @@ public class DetailShopTest extends ServerCase {
         l.onScroll(v, v.getFirstVisiblePosition(), n - v.getFirstVisiblePosition(), n);
     }
 
-    /** A finger drags on v from y0 to y1 and lets go. */
-    private static void drag(View v, int y0, int y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y1, 0));
-    }
-
     private static JSONObject check(String uid, String id, String type) throws Exception {
         return server(Const.API_FAVORITE_CHECK.replace("%userid", uid).replace("%id", id).replace("%type", type), null);
     }
 
     @Test
     public void goodsDetailShowsTheProductAndLeadsOn() throws Exception {
-        NewGoodDetailActivity a = open(NewGoodDetailActivity.class, "id", "1");
+        NewGoodDetailActivity a = start(NewGoodDetailActivity.class, "id", "1");
         untilShown(a, "华为 Mate 60 手机");
         assertEquals("1/3", text(a, R.id.tv_numimg));
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
@@ -151,26 +89,26 @@ public class DetailShopTest extends ServerCase {
         assertEquals(View.GONE, a.findViewById(R.id.lin_goodstats).getVisibility());
 
         ((ViewGroup) a.findViewById(R.id.lin_likeproview)).getChildAt(0).performClick();
-        assertNotEquals("1", started(a, NewGoodDetailActivity.class));
+        assertNotEquals("1", started(a, NewGoodDetailActivity.class, null).getStringExtra("id"));
         a.findViewById(R.id.rel_toshop).performClick();
-        assertEquals("2001", started(a, ShopDetailActivity.class));
+        started(a, ShopDetailActivity.class, "2001");
         a.findViewById(R.id.iv_contactbuyer).performClick();
-        Intent dial = shadowOf(a).getNextStartedActivity();
+        Intent dial = started(a);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900002001", dial.getDataString());
         a.findViewById(R.id.iv_share).performClick();
         untilToast("分享失败 ");
         a.findViewById(R.id.iv_search).performClick();
-        started(a, SearchActivity.class);
+        started(a, SearchActivity.class, null);
         a.findViewById(R.id.iv_tohome1).performClick();
-        started(a, MainFragmentActivity.class);
+        started(a, MainFragmentActivity.class, null);
         a.findViewById(R.id.rel_mycar).performClick();
-        started(a, ShoppingCartActivity.class);
+        started(a, ShoppingCartActivity.class, null);
     }
 
     @Test
     public void goodsDetailSecondPageAndUnbuyableState() throws Exception {
-        NewGoodDetailActivity a = open(NewGoodDetailActivity.class, "id", "1");
+        NewGoodDetailActivity a = start(NewGoodDetailActivity.class, "id", "1");
         untilShown(a, "华为 Mate 60 手机");
         // at the bottom of the first page the user pulls up
         a.findViewById(R.id.my_scroll_view).scrollTo(0, 100000);
@@ -182,7 +120,7 @@ public class DetailShopTest extends ServerCase {
         assertTrue(js, js.startsWith("javascript:initPage(") && js.contains("卫星通话"));
 
         // product 8 is not on sale yet: the banner shows and buying does nothing
-        NewGoodDetailActivity b = open(NewGoodDetailActivity.class, "id", "8");
+        NewGoodDetailActivity b = start(NewGoodDetailActivity.class, "id", "8");
         untilShown(b, "还未开始售卖");
         b.findViewById(R.id.btn_buynow).performClick();
         assertEquals(null, shadowOf(b).getNextStartedActivity());
@@ -190,11 +128,11 @@ public class DetailShopTest extends ServerCase {
 
     @Test
     public void goodsDetailCollectsGoodsAndShopAfterLogin() throws Exception {
-        NewGoodDetailActivity a = open(NewGoodDetailActivity.class, "id", "9");
+        NewGoodDetailActivity a = start(NewGoodDetailActivity.class, "id", "9");
         untilShown(a, "小米 14 手机");
         a.findViewById(R.id.iv_isgoodcollect).performClick();
-        started(a, UserLoginActivity.class);
-        String uid = freshUser();
+        started(a, UserLoginActivity.class, null);
+        String uid = login(newUser());
         a.findViewById(R.id.iv_isgoodcollect).performClick();
         untilToast("收藏成功");
         a.findViewById(R.id.lin_collect).performClick();
@@ -202,13 +140,13 @@ public class DetailShopTest extends ServerCase {
         assertEquals(1, check(uid, "9", "2").get("status"));
         assertEquals(1, check(uid, "2002", "1").get("status"));
         // shown as collected when the user comes back
-        untilShown(open(NewGoodDetailActivity.class, "id", "10"), "已收藏");
+        untilShown(start(NewGoodDetailActivity.class, "id", "10"), "已收藏");
     }
 
     @Test
     public void oldDetailPageFillsItsWebPageAndFollowsItsLinks() throws Exception {
-        String uid = freshUser();
-        DetailActivity a = open(DetailActivity.class, "id", "2");
+        String uid = login(newUser());
+        DetailActivity a = start(DetailActivity.class, "id", "2");
         final WebView wv = (WebView) a.findViewById(R.id.webView1);
         assertEquals("file:///android_asset/ndetail.html", shadowOf(wv).getLastLoadedUrl());
         shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
@@ -231,12 +169,12 @@ public class DetailShopTest extends ServerCase {
         assertEquals(1, check(uid, "2", "2").get("status"));
         assertEquals(1, check(uid, "2001", "1").get("status"));
         page.shouldOverrideUrlLoading(wv, go + "openProductComment%22,%22id%22:%222%22%7D");
-        assertEquals("2", started(a, ProductCommentActivity.class));
+        started(a, ProductCommentActivity.class, "2");
         page.shouldOverrideUrlLoading(wv, go + "_startShopActivity%22,%22id%22:%222001%22%7D");
-        assertEquals("2001", started(a, ShopDetailActivity.class));
+        started(a, ShopDetailActivity.class, "2001");
 
         // the next visit marks the goods as a favourite
-        final WebView wv2 = (WebView) open(DetailActivity.class, "id", "2").findViewById(R.id.webView1);
+        final WebView wv2 = (WebView) start(DetailActivity.class, "id", "2").findViewById(R.id.webView1);
         shadowOf(wv2).getWebChromeClient().onProgressChanged(wv2, 100);
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -247,7 +185,7 @@ public class DetailShopTest extends ServerCase {
 
     @Test
     public void commentsPageUntilTheLast() throws Exception {
-        ProductCommentActivity a = open(ProductCommentActivity.class, "id", "1");
+        ProductCommentActivity a = start(ProductCommentActivity.class, "id", "1");
         ListView lv = (ListView) a.findViewById(R.id.listView1);
         untilRows(lv, 5);
         assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("手机很流畅"));
@@ -258,8 +196,8 @@ public class DetailShopTest extends ServerCase {
 
     @Test
     public void shopDetailPairsGoodsAcrossPagesSortsAndCollects() throws Exception {
-        String uid = freshUser();
-        ShopDetailActivity a = open(ShopDetailActivity.class, "id", "2001");
+        String uid = login(newUser());
+        ShopDetailActivity a = start(ShopDetailActivity.class, "id", "2001");
         untilShown(a, "华为数码旗舰店");
         assertEquals("旗舰店", text(a, R.id.shop_type_tv));
         ListView lv = (ListView) a.findViewById(R.id.shop_list_lv);
@@ -287,13 +225,13 @@ public class DetailShopTest extends ServerCase {
         untilToast("收藏成功");
         assertEquals(1, check(uid, "2001", "1").get("status"));
         a.findViewById(R.id.contact_shop_layout).performClick();
-        assertEquals("tel:13900002001", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("tel:13900002001", started(a).getDataString());
         a.findViewById(R.id.share_shop_tv).performClick();
     }
 
     @Test
     public void nShopAndShopPageTheirGoodsAndCollect() throws Exception {
-        String uid = freshUser();
+        String uid = login(newUser());
         ActivityController<NShopActivity> c = Robolectric.buildActivity(NShopActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NShopActivity.class).putExtra("id", "2001")).setup();
         NShopActivity a = c.get();
@@ -305,10 +243,10 @@ public class DetailShopTest extends ServerCase {
         untilRows(grid, 8);
         grid.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        drag(pull, 100, 700); // pull to refresh
+        pull(pull);
         untilRows(grid, 6);
         grid.performItemClick(null, 0, 0);
-        assertEquals("1", started(a, DetailActivity.class));
+        started(a, DetailActivity.class, "1");
         a.findViewById(R.id.shop_fav_lin).performClick();
         untilToast("收藏成功");
         a.findViewById(R.id.shop_fav_lin).performClick(); // already a favourite ("000016")
@@ -321,19 +259,19 @@ public class DetailShopTest extends ServerCase {
             }
         });
 
-        ShopActivity s = open(ShopActivity.class, "id", "2002");
+        ShopActivity s = start(ShopActivity.class, "id", "2002");
         untilShown(s, "南京米家电子商行");
         ListView lv = (ListView) s.findViewById(R.id.listView1);
         assertEquals(2, rows(lv));
         assertEquals(0, lv.getFooterViewsCount());
-        ShopActivity s2 = open(ShopActivity.class, "id", "2001");
+        ShopActivity s2 = start(ShopActivity.class, "id", "2001");
         ListView lv2 = (ListView) s2.findViewById(R.id.listView1);
         untilRows(lv2, 6);
         lv2.performItemClick(null, 7, 0); // the "more" footer
         untilRows(lv2, 8);
         assertEquals(0, lv2.getFooterViewsCount());
         lv2.performItemClick(null, 1, 0);
-        assertEquals("1", started(s2, DetailActivity.class));
+        started(s2, DetailActivity.class, "1");
         s2.findViewById(R.id.shop_head_fav).performClick();
         untilToast("收藏成功");
     }
@@ -343,7 +281,7 @@ public class DetailShopTest extends ServerCase {
         System.setProperty("location.lat", "32.0603");
         System.setProperty("location.lng", "118.7969");
         try {
-            NAroundShopActivity a = open(NAroundShopActivity.class, null, null);
+            NAroundShopActivity a = start(NAroundShopActivity.class);
             ListView lv = (ListView) a.findViewById(R.id.xlistview);
             untilRows(lv, 8);
             String first = texts(lv.getAdapter().getView(0, null, lv));
@@ -352,7 +290,7 @@ public class DetailShopTest extends ServerCase {
             scrollToEnd(lv);
             untilRows(lv, 12);
             lv.performItemClick(null, 0, 0);
-            assertEquals("2001", started(a, ShopDetailActivity.class));
+            started(a, ShopDetailActivity.class, "2001");
         } finally {
             System.clearProperty("location.lat");
             System.clearProperty("location.lng");
@@ -373,7 +311,7 @@ public class DetailShopTest extends ServerCase {
 
     @Test
     public void businessDistrictTabsShowShopsWithGoodsAndCollect() throws Exception {
-        JinLingCricleActivity a = open(JinLingCricleActivity.class, null, null);
+        JinLingCricleActivity a = start(JinLingCricleActivity.class);
         ViewGroup tabs = (ViewGroup) a.findViewById(R.id.lin_head);
         untilShown(a, "浦口");
         ListView lv = ((PullToRefreshListView) a.findViewById(R.id.PullToRefreshListView)).getRefreshableView();
@@ -384,11 +322,11 @@ public class DetailShopTest extends ServerCase {
         scrollToEnd(lv);
         untilRows(lv, 4);
         row.findViewById(R.id.lin_shop).performClick();
-        assertEquals("2001", started(null, ShopDetailActivity.class));
+        started(a, ShopDetailActivity.class, "2001");
         row.findViewById(R.id.lin_collect).performClick();
-        started(a, UserLoginActivity.class);
+        started(a, UserLoginActivity.class, null);
 
-        String uid = freshUser();
+        String uid = login(newUser());
         tabs.getChildAt(2).performClick();
         assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(0).isSelected());
         untilRows(lv, 3);
@@ -403,7 +341,7 @@ public class DetailShopTest extends ServerCase {
     @Test
     public void outLinkShowsThePageAndOpensItemAndShopLinksNatively() throws Exception {
         String link = Const.API_HOST + "/img/ad1.png";
-        OutLinkActivity a = open(OutLinkActivity.class, "link", link);
+        OutLinkActivity a = start(OutLinkActivity.class, "link", link);
         WebView wv = (WebView) a.findViewById(R.id.webview);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(link, shadowOf(wv).getLastLoadedUrl());
@@ -413,9 +351,9 @@ public class DetailShopTest extends ServerCase {
         WebViewClient page = shadowOf(wv).getWebViewClient();
         // the links the app itself shares (NewGoodDetailActivity, ShopDetailActivity)
         page.shouldOverrideUrlLoading(wv, "http://m.shop.example/page/shop/item.html?itemid=5");
-        assertEquals("5", started(a, NewGoodDetailActivity.class));
+        started(a, NewGoodDetailActivity.class, "5");
         page.shouldOverrideUrlLoading(wv, "http://m.shop.example/page/shop/shop.html?itemid=2001");
-        assertEquals("2001", started(a, ShopDetailActivity.class));
+        started(a, ShopDetailActivity.class, "2001");
         page.shouldOverrideUrlLoading(wv, Const.API_HOST + "/img/ad2.png");
         assertEquals(Const.API_HOST + "/img/ad2.png", shadowOf(wv).getLastLoadedUrl());
         shadowOf(wv).pushEntryToHistory(Const.API_HOST + "/img/ad2.png");
@@ -431,7 +369,7 @@ public class DetailShopTest extends ServerCase {
 
     @Test
     public void favouritesArePerUserAndAddedOnce() throws Exception {
-        String u1 = freshUser(), u2 = freshUser();
+        String u1 = login(newUser()), u2 = login(newUser());
         String add = Const.API_FAVORITE_ADD.replace("%itemid", "3").replace("%type", "2");
         assertEquals(1, server(add.replace("%uid", u1), null).get("status"));
         assertEquals("000016", server(add.replace("%uid", u1), null).get("status"));

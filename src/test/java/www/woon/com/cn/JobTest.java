@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,7 +36,7 @@ public class JobTest extends ServerCase {
     /** Job 1: hot companies and newest jobs, pull to refresh, a company opens with its jobs. */
     @Test
     public void homeShowsHotCompaniesAndJobsAndOpensACompany() throws Exception {
-        JobMainHomeActivity a = Robolectric.buildActivity(JobMainHomeActivity.class).setup().get();
+        JobMainHomeActivity a = start(JobMainHomeActivity.class);
         ListView jobs = (ListView) a.findViewById(R.id.lv_homejobs);
         until(() -> jobs.getAdapter() != null);
         String row = texts(jobs.getAdapter().getView(0, null, jobs));
@@ -59,7 +55,7 @@ public class JobTest extends ServerCase {
     /** Job 2: all fields; favourite after login; apply: no resume, none picked, then sent. */
     @Test
     public void detailShowsTheJobFavouritesAndApplies() throws Exception {
-        JobDetailActivity d = detail("5");
+        JobDetailActivity d = start(JobDetailActivity.class, "flag", "1", "ids", "5");
         untilShown(d, "高级Java工程师");
         String t = texts(d.getWindow().getDecorView());
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400600L));
@@ -68,7 +64,7 @@ public class JobTest extends ServerCase {
             assertTrue(s, t.contains(s));
         }
         d.findViewById(R.id.lin_favjobs).performClick();
-        assertEquals(UserLoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        started(d, UserLoginActivity.class, null);
         login(newUser());
         d.findViewById(R.id.lin_favjobs).performClick();
         untilToast("收藏成功！");
@@ -76,7 +72,6 @@ public class JobTest extends ServerCase {
         untilToast("暂时没有简历");
         login("1001");
         d.findViewById(R.id.lin_applyjob).performClick();
-        until(() -> shadowOf(d).peekNextStartedActivity() != null);
         Activity r = open(d);
         CheckBox first = (CheckBox) ((ViewGroup) r.findViewById(R.id.rel_resumelist)).getChildAt(0);
         until(() -> first.getVisibility() == View.VISIBLE);
@@ -95,30 +90,30 @@ public class JobTest extends ServerCase {
     /** Job 3: quick search from the job home: empty refused, type 公司 chosen, "共有N个职位". */
     @Test
     public void quickSearchFromHome() throws Exception {
-        JobMainHomeActivity a = Robolectric.buildActivity(JobMainHomeActivity.class).setup().get();
+        JobMainHomeActivity a = start(JobMainHomeActivity.class);
         a.findViewById(R.id.tv_search).performClick();
         assertEquals("请输入搜索内容!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         a.findViewById(R.id.lin_typechoose).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_jobtype2).performClick();
-        assertEquals("公司", ((TextView) a.findViewById(R.id.tv_j_typesearchchoose)).getText().toString());
-        ((EditText) a.findViewById(R.id.et_serachcontent)).setText("云帆");
+        assertEquals("公司", text(a, R.id.tv_j_typesearchchoose));
+        type(a, R.id.et_serachcontent, "云帆");
         a.findViewById(R.id.tv_search).performClick();
         Activity r = open(a);
         untilShown(r, "共有4个职位");
         ListView lv = (ListView) r.findViewById(R.id.lv_jobresultlist);
         pick(lv, 3);
-        assertEquals("4", shadowOf(r).getNextStartedActivity().getStringExtra("ids"));
+        assertEquals("4", started(r).getStringExtra("ids"));
     }
 
     /** Job 4: area, time, up to five categories → results; 筛选 (experience, current area) narrows that search. */
     @Test
     public void advancedSearchThenFilter() throws Exception {
-        JobSearchActivity s = Robolectric.buildActivity(JobSearchActivity.class).setup().get();
+        JobSearchActivity s = start(JobSearchActivity.class);
         s.findViewById(R.id.relayout_area).performClick();
         choose(s, R.id.lv_arealist, 3);
-        assertEquals("南山区", ((TextView) s.findViewById(R.id.tv_areacontent)).getText().toString());
+        assertEquals("南山区", text(s, R.id.tv_areacontent));
         s.findViewById(R.id.rel_jobtimechoose).performClick();
         choose(s, R.id.lv_timechoose, 3);
         s.findViewById(R.id.rel_jobselection).performClick();
@@ -132,7 +127,7 @@ public class JobTest extends ServerCase {
         }
         pick(leaves, 2);
         assertEquals("目前只可选择五个", ShadowToast.getTextOfLatestToast());
-        assertEquals("5/5", ((TextView) fin.findViewById(R.id.tv_totaljobs)).getText().toString());
+        assertEquals("5/5", text(fin, R.id.tv_totaljobs));
         ViewGroup chips = (ViewGroup) fin.findViewById(R.id.lin_choosedjobs);
         chips.getChildAt(4).performClick();
         chips.getChildAt(3).performClick();
@@ -166,21 +161,21 @@ public class JobTest extends ServerCase {
     public void recordsListAndOpenDetails() throws Exception {
         login("1001");
         server(Const.API_JOB_APPLYCATION, "{\"userid\":\"1001\",\"type\":\"1\",\"jlid\":\"2\",\"class_id\":\"11\"}");
-        Activity a = Robolectric.buildActivity(JobApplicationRecordActivity.class).setup().get();
+        Activity a = start(JobApplicationRecordActivity.class);
         ListView lv = loaded(a, R.id.lv_experiencelist);
         String row = texts(lv.getAdapter().getView(0, null, lv));
         assertTrue(row, row.contains("中餐厨师") && row.contains("湾区餐饮管理有限公司") && row.contains("产品经理简历"));
         pick(lv, 0);
-        assertEquals("11", shadowOf(a).getNextStartedActivity().getStringExtra("ids"));
+        assertEquals("11", started(a).getStringExtra("ids"));
         String uid = newUser();
         server(Const.API_JOB_RECORDJOB, "{\"userid\":\"" + uid + "\",\"class_id\":\"9\",\"type\":\"1\"}");
         login(uid);
-        a = Robolectric.buildActivity(JobfavRecordActivity.class).setup().get();
+        a = start(JobfavRecordActivity.class);
         lv = loaded(a, R.id.lv_experiencelist);
         assertEquals(1, lv.getAdapter().getCount());
         assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("销售经理"));
         pick(lv, 0);
-        assertEquals("9", shadowOf(a).getNextStartedActivity().getStringExtra("ids"));
+        assertEquals("9", started(a).getStringExtra("ids"));
     }
 
     /** The server's search rules: type, keyword, area (city = all), day, categories, filters, pages. */
@@ -223,23 +218,10 @@ public class JobTest extends ServerCase {
         return server(Const.API_JOBSEARCH + "?" + query, null).getJSONObject("infor").getInt("total");
     }
 
-    private static String newUser() throws Exception {
-        String name = "job" + System.nanoTime();
-        return server("/api/user/reg", "{\"username\":\"" + name + "\",\"email\":\"" + name + "@x.cn\",\"password\":\"123456\"}")
-                .getJSONObject("infor").getString("id");
-    }
-
-    private static JobDetailActivity detail(String id) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class);
-        i.putExtra("flag", "1");
-        i.putExtra("ids", id);
-        return Robolectric.buildActivity(JobDetailActivity.class, i).setup().get();
-    }
-
     /** Starts the screen the caller started last, as the caller's intent says. */
     @SuppressWarnings("unchecked")
     private static Activity open(Activity caller) throws Exception {
-        Intent i = shadowOf(caller).getNextStartedActivity();
+        Intent i = started(caller);
         return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
     }
 
@@ -255,27 +237,7 @@ public class JobTest extends ServerCase {
         back(caller, p);
     }
 
-    private static ListView loaded(Activity a, int id) throws Exception {
-        ListView lv = (ListView) a.findViewById(id);
-        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        return lv;
-    }
-
     private static void pick(ListView lv, int pos) {
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
-    }
-
-    private static void untilToast(String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** A finger pulls the scroll view down from its top and lets go. */
-    private static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 900; y += 50) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 }

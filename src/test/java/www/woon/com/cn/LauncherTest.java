@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import www.woon.com.cn.activity.MainFragmentActivity;
 

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -54,7 +52,7 @@ public class OrderTest extends ServerCase {
     /** Checkout: goods per shop with their freight, totals, the first address, another template, a note; submit. */
     @Test
     public void checkoutPlacesUnpaidOrdersWithTemplateAndNote() throws Exception {
-        String uid = newUser("张三," + HZ + ",1");
+        String uid = buyer("张三," + HZ + ",1");
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class, checkout("[{\"cid\":0,\"pid\":\"1\",\"spec_id\":\"1\",\"buy_num\":1},"
                 + "{\"cid\":0,\"pid\":\"2\",\"spec_id\":0,\"buy_num\":2},{\"cid\":0,\"pid\":\"10\",\"spec_id\":0,\"buy_num\":1}]", "0")).setup().get();
         shown(a, "收件人：张三");
@@ -72,8 +70,7 @@ public class OrderTest extends ServerCase {
         ((EditText) ((ListView) a.findViewById(R.id.listView1)).getChildAt(0).findViewById(R.id.seler_mark)).setText("请发顺丰");
 
         a.findViewById(R.id.do_buy).performClick();
-        Intent pay = started(a);
-        assertEquals(NOrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = started(a, NOrderPayActivity.class, null);
         JSONArray list = mine(uid, "1");
         assertEquals(2, list.length());
         assertEquals(list.getJSONObject(1).getString("id") + "," + list.getJSONObject(0).getString("id"), pay.getStringExtra("oid"));
@@ -88,7 +85,7 @@ public class OrderTest extends ServerCase {
     /** Checkout without an address: "请选择收货地址"; one added in address management is picked in OrderAddressActivity. */
     @Test
     public void checkoutTakesAnAddressPickedInOrderAddressActivity() throws Exception {
-        String uid = newUser();
+        String uid = buyer();
         ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class,
                 checkout("[{\"cid\":0,\"pid\":\"2\",\"spec_id\":0,\"buy_num\":1}]", "0")).setup();
         OrderActivity a = c.get();
@@ -101,8 +98,7 @@ public class OrderTest extends ServerCase {
 
         OrderAddressActivity p = Robolectric.buildActivity(OrderAddressActivity.class, pick).setup().get();
         p.findViewById(R.id.button1).performClick();
-        Intent manage = started(p);
-        assertEquals(UserAddressActivity.class.getName(), manage.getComponent().getClassName());
+        Intent manage = started(p, UserAddressActivity.class, null);
         addAddress(uid, "李四," + SZ + ",0");
         shadowOf(p).receiveResult(manage, Activity.RESULT_OK, null);
         shown(p, "李四");
@@ -122,13 +118,13 @@ public class OrderTest extends ServerCase {
     @Test
     public void checkoutRefusesOutOfAreaAndPlacesServiceOrders() throws Exception {
         String service = "[{\"cid\":0,\"pid\":\"27\",\"spec_id\":\"16\",\"buy_num\":1}]";
-        newUser("张三," + HZ + ",1");
+        buyer("张三," + HZ + ",1");
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class, checkout(service, "1")).setup().get();
         shown(a, "收件人：张三");
         a.findViewById(R.id.do_buy).performClick();
         shown(a, "您的收货地址不在经营范围，请核实。");
 
-        String uid = newUser("王五," + NJ + ",1");
+        String uid = buyer("王五," + NJ + ",1");
         a = Robolectric.buildActivity(OrderActivity.class, checkout(service, "1")).setup().get();
         shown(a, "收件人：王五");
         a.findViewById(R.id.do_buy).performClick();
@@ -138,25 +134,24 @@ public class OrderTest extends ServerCase {
         assertEquals("2", mine(uid, "1").getJSONObject(0).getString("otype"));
         NOrderPayActivity p = Robolectric.buildActivity(NOrderPayActivity.class, pay).setup().get();
         p.findViewById(R.id.alipay_layout).performClick();
-        toast("服务订单暂时不支持支付");
+        untilToast("服务订单暂时不支持支付");
     }
 
     /** Pay: Alipay, UnionPay and WeChat fetch their payment data and hand it to their stand-in; the user is told. */
     @Test
     public void payHandsEachMethodToItsStandIn() throws Exception {
-        String uid = newUser("张三," + HZ + ",1");
+        String uid = buyer("张三," + HZ + ",1");
         JSONObject o = place(uid, "[{\"pid\":\"3\",\"buy_num\":1}]");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), NOrderPayActivity.class).putExtra("oid", o.getString("id"))
-                .putExtra("price", o.getString("price")).putExtra("otype", "1").putExtra("type", "1");
-        NOrderPayActivity p = Robolectric.buildActivity(NOrderPayActivity.class, i).setup().get();
+        NOrderPayActivity p = start(NOrderPayActivity.class, "oid", o.getString("id"), "price", o.getString("price"),
+                "otype", "1", "type", "1");
         assertEquals("149.00", text(p, R.id.order_pay_price));
         p.findViewById(R.id.alipay_layout).performClick();
-        toast("用户取消支付");
+        untilToast("用户取消支付");
         p.findViewById(R.id.union_layout).performClick();
-        toast("支付未完成");
+        untilToast("支付未完成");
         WXAPIFactory.lastReq = null;
         p.findViewById(R.id.weixin_layout).performClick();
-        toast("支付未完成");
+        untilToast("支付未完成");
         assertTrue(((PayReq) WXAPIFactory.lastReq).prepayId.startsWith("wx"));
         assertEquals("1", mine(uid, "1").getJSONObject(0).getString("status"));
     }
@@ -164,27 +159,27 @@ public class OrderTest extends ServerCase {
     /** My orders: badges, the unpaid tab, pay, cancel with confirm (list and badge follow), goods → detail, shop → shop. */
     @Test
     public void myOrdersPayCancelAndOpen() throws Exception {
-        String uid = newUser("张三," + HZ + ",1");
+        String uid = buyer("张三," + HZ + ",1");
         place(uid, "[{\"pid\":\"3\",\"buy_num\":1}]");
         JSONObject last = place(uid, "[{\"pid\":\"7\",\"buy_num\":1}]");
-        NUserOrderActivity a = Robolectric.buildActivity(NUserOrderActivity.class).setup().get();
+        NUserOrderActivity a = start(NUserOrderActivity.class);
         shown(a, "66W 快充充电器");
         assertEquals("2", text(a, R.id.order_num_1));
         assertEquals(View.GONE, a.findViewById(R.id.order_num_2).getVisibility());
         View root = a.getWindow().getDecorView();
 
         find(root, "付款").performClick();
-        Intent pay = shadowOf(a).getNextStartedActivity();
+        Intent pay = started(a);
         assertEquals(last.getString("id"), pay.getStringExtra("oid"));
         assertEquals("699.00", pay.getStringExtra("price"));
         ((View) find(root, "FreeBuds 蓝牙耳机").getParent().getParent()).performClick();
-        assertEquals(mine(uid, "1").getJSONObject(0).getString("code"), shadowOf(a).getNextStartedActivity().getStringExtra("code"));
+        assertEquals(mine(uid, "1").getJSONObject(0).getString("code"), started(a).getStringExtra("code"));
         find(root, "南京华为数码有限公司").performClick();
-        assertEquals("2001", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+        assertEquals("2001", started(a).getStringExtra("id"));
 
         find(root, "取消订单").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        toast("取消成功");
+        untilToast("取消成功");
         until(() -> "1".equals(text(a, R.id.order_num_1)) && find(root, "FreeBuds 蓝牙耳机") == null);
         assertEquals(1, mine(uid, "1").length());
         assertEquals(1, mine(uid, "5").length());
@@ -196,7 +191,7 @@ public class OrderTest extends ServerCase {
         login("1001");
         JSONArray before = server(Const.API_ORDER_NUM.replace("%uid", "1001"), null).getJSONArray("infor");
         final int shipped = before.getInt(2), done = before.getInt(3);
-        NUserOrderActivity a = Robolectric.buildActivity(NUserOrderActivity.class).setup().get();
+        NUserOrderActivity a = start(NUserOrderActivity.class);
         a.findViewById(R.id.tab_c).performClick();
         shown(a, "确认收货");
         final ListView lv = ((PullToRefreshListView) a.getSupportFragmentManager().findFragmentByTag("confirmOrder")
@@ -208,7 +203,7 @@ public class OrderTest extends ServerCase {
         until(() -> rows(lv) == shipped);
         find(a.getWindow().getDecorView(), "确认收货").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        toast("操作成功");
+        untilToast("操作成功");
         until(() -> String.valueOf(shipped - 1).equals(text(a, R.id.order_num_3)) && rows(lv) == shipped - 1);
         assertEquals(done + 1, server(Const.API_ORDER_NUM.replace("%uid", "1001"), null).getJSONArray("infor").getInt(3));
     }
@@ -216,7 +211,7 @@ public class OrderTest extends ServerCase {
     /** Order detail: address, goods, totals, time; pay, cancel (the screen follows), 查看物流 and confirm. */
     @Test
     public void orderDetailPaysCancelsConfirmsAndShowsLogistics() throws Exception {
-        String uid = newUser("张三," + HZ + ",1");
+        String uid = buyer("张三," + HZ + ",1");
         JSONObject o = place(uid, "[{\"pid\":\"3\",\"buy_num\":2}]");
         OrderDetailActivity d = detailScreen(mine(uid, "1").getJSONObject(0).getString("code"));
         shown(d, "等待买家付款");
@@ -225,7 +220,7 @@ public class OrderTest extends ServerCase {
                 && t.contains("X2") && t.contains("￥298.00") && t.contains("共2件商品"));
         assertTrue(text(d, R.id.detail_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         find(d.getWindow().getDecorView(), "立即付款").performClick();
-        Intent pay = shadowOf(d).getNextStartedActivity();
+        Intent pay = started(d);
         assertEquals(o.getString("id"), pay.getStringExtra("oid"));
         assertEquals("298.00", pay.getStringExtra("price"));
         find(d.getWindow().getDecorView(), "取消订单").performClick();
@@ -239,7 +234,7 @@ public class OrderTest extends ServerCase {
         d = detailScreen(shipped.getString("code"));
         shown(d, "卖家已发货");
         find(d.getWindow().getDecorView(), "查看物流").performClick();
-        assertEquals(shipped.getString("id"), shadowOf(d).getNextStartedActivity().getStringExtra("oid"));
+        assertEquals(shipped.getString("id"), started(d).getStringExtra("oid"));
         find(d.getWindow().getDecorView(), "确认收货").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shown(d, "交易完成");
@@ -250,10 +245,10 @@ public class OrderTest extends ServerCase {
     @Test
     public void logisticsShowsTracesNewestFirst() throws Exception {
         login("1001");
-        NTransportInfoActivity a = Robolectric.buildActivity(NTransportInfoActivity.class).setup().get();
+        NTransportInfoActivity a = start(NTransportInfoActivity.class);
         shown(a, "物流查询");
         find(a.findViewById(R.id.xlistview), "物流查询").performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
+        Intent i = started(a);
         JSONObject info = server(Const.API_TRANSPORT_DETAIL.replace("%uid", "1001").replace("%oid", i.getStringExtra("oid")), null)
                 .getJSONObject("infor");
         NTransportDetailActivity d = Robolectric.buildActivity(NTransportDetailActivity.class, i).setup().get();
@@ -269,9 +264,9 @@ public class OrderTest extends ServerCase {
     @Test
     public void rechargeChecksNumberAndOpensPayment() throws Exception {
         login("1001");
-        PaymentServiceActivity s = Robolectric.buildActivity(PaymentServiceActivity.class).setup().get();
+        PaymentServiceActivity s = start(PaymentServiceActivity.class);
         s.findViewById(R.id.rechange).performClick();
-        RechangeActivity r = Robolectric.buildActivity(RechangeActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        RechangeActivity r = start(s, RechangeActivity.class);
         EditText mobile = (EditText) r.findViewById(R.id.rechange_moblie);
         mobile.setText("13812345678");
         shown(r, "中国移动");
@@ -280,7 +275,7 @@ public class OrderTest extends ServerCase {
         shown(r, "98.00");
         mobile.setText("2381234567");
         r.findViewById(R.id.rechange_do).performClick();
-        toast("请输入正确的手机号");
+        untilToast("请输入正确的手机号");
         mobile.setText("13812345678");
         r.findViewById(R.id.rechange_do).performClick();
         Intent pay = started(r);
@@ -289,26 +284,25 @@ public class OrderTest extends ServerCase {
         NOrderPayActivity p = Robolectric.buildActivity(NOrderPayActivity.class, pay).setup().get();
         assertEquals(View.GONE, p.findViewById(R.id.weixin_layout).getVisibility());
         p.findViewById(R.id.alipay_layout).performClick();
-        toast("用户取消支付");
+        untilToast("用户取消支付");
     }
 
     /** UserOrderActivity (started with its "status"): list, pay through Alipay, cancel with a reason; OrderPayActivity's page. */
     @Test
     public void userOrderListPaysAndCancels() throws Exception {
-        String uid = newUser("张三," + HZ + ",1");
+        String uid = buyer("张三," + HZ + ",1");
         JSONObject o = place(uid, "[{\"pid\":\"3\",\"buy_num\":1}]");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UserOrderActivity.class).putExtra("status", 1);
         UserOrderActivity u = Robolectric.buildActivity(UserOrderActivity.class, i).setup().get();
         shown(u, "订单号：" + mine(uid, "1").getJSONObject(0).getString("code"));
         find(u.getWindow().getDecorView(), "立即付款").performClick();
-        toast("用户取消支付");
+        untilToast("用户取消支付");
         find(u.getWindow().getDecorView(), "取消订单").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        toast("取消成功");
+        untilToast("取消成功");
         assertEquals(1, mine(uid, "5").length());
 
-        OrderPayActivity p = Robolectric.buildActivity(OrderPayActivity.class, new Intent(u, OrderPayActivity.class)
-                .putExtra("oid", o.getString("id"))).setup().get();
+        OrderPayActivity p = start(OrderPayActivity.class, "oid", o.getString("id"));
         assertEquals(Const.API_HOST + Const.API_ORDER_ALIPAY + "?userid=" + uid + "&oids=" + o.getString("id") + "&paytype=111",
                 shadowOf((WebView) p.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
@@ -316,8 +310,8 @@ public class OrderTest extends ServerCase {
     /** Server rules: freight per template × quantity, unknown template refused, only 1→5 and 3→4, only one's own orders, counts. */
     @Test
     public void serverOrderRules() throws Exception {
-        String other = newUser("李四," + HZ + ",1");
-        String uid = newUser("张三," + HZ + ",1");
+        String other = buyer("李四," + HZ + ",1");
+        String uid = buyer("张三," + HZ + ",1");
         JSONObject o = place(uid, "[{\"pid\":\"6\",\"buy_num\":2,\"logistics\":\"2\"}]");
         assertEquals("288.00", o.getString("price"));
         assertEquals("30.00", detail(uid, mine(uid, "1").getJSONObject(0).getString("code")).getString("freight"));
@@ -341,15 +335,12 @@ public class OrderTest extends ServerCase {
     // ---- helpers
 
     /** A new logged-in user with addresses "consignee,province,city,district,is_default". */
-    private static String newUser(String... addresses) throws Exception {
-        String name = "o" + System.nanoTime();
-        String uid = server(Const.API_USER_REG, new JSONObject().put("username", name).put("email", name + "@t.cn")
-                .put("password", "123456").toString()).getJSONObject("infor").getString("id");
+    private static String buyer(String... addresses) throws Exception {
+        String uid = newUser();
         for (String s : addresses) {
             addAddress(uid, s);
         }
-        login(uid);
-        return uid;
+        return login(uid);
     }
 
     private static void addAddress(String uid, String s) throws Exception {
@@ -368,12 +359,7 @@ public class OrderTest extends ServerCase {
     }
 
     private static OrderDetailActivity detailScreen(String code) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("code", code).putExtra("type", "1");
-        return Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
-    }
-
-    private static int rows(ListView lv) {
-        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+        return start(OrderDetailActivity.class, "code", code, "type", "1");
     }
 
     private static String num(String uid) throws Exception {
@@ -400,35 +386,5 @@ public class OrderTest extends ServerCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return texts(a.getWindow().getDecorView()).contains(text);
         });
-    }
-
-    private static void toast(final String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
-    private static Intent started(final Activity a) throws Exception {
-        until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The shown view under v with this text. */
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        } else if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 }

@@ -1,14 +1,21 @@
 package www.woon.com.cn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,10 +114,120 @@ public abstract class ServerCase {
         }
     }
 
-    /** Logs the user in as the app stores it. */
-    protected static void login(String userid) {
+    /** Logs the user in as the app stores it; answers the id. */
+    protected static String login(String userid) {
         Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences(Const.STORAGE_USER, 0).edit().putString("userid", userid).commit();
+        return userid;
+    }
+
+    /** Registers the user name (password 123456) through the server; answers its id. */
+    protected static String newUser(String name) throws Exception {
+        return server(Const.API_USER_REG, new JSONObject().put("username", name).put("email", name + "@x.cn")
+                .put("password", "123456").toString()).getJSONObject("infor").getString("id");
+    }
+
+    /** Registers a new user through the server; answers its id. */
+    protected static String newUser() throws Exception {
+        return newUser("u" + System.nanoTime());
+    }
+
+    /** Starts the screen as its callers do, with their string extras (name, value, ...). */
+    protected static <T extends Activity> T start(Class<T> c, String... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra(extras[k], extras[k + 1]);
+        }
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Starts the screen a started next, checked by class. */
+    protected static <T extends Activity> T start(Activity a, Class<T> c) throws Exception {
+        return Robolectric.buildActivity(c, started(a, c, null)).setup().get();
+    }
+
+    /** The next screen a started, once it has. */
+    protected static Intent started(Activity a) throws Exception {
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The next screen a started, checked by class and, when given, by its "id" extra. */
+    protected static Intent started(Activity a, Class<?> c, String id) throws Exception {
+        Intent i = started(a);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        if (id != null) {
+            assertEquals(id, i.getStringExtra("id"));
+        }
+        return i;
+    }
+
+    /** The text of the TextView id. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the field id. */
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The shown view under v with this text, or null. */
+    protected static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The list id once it has rows. */
+    protected static ListView loaded(Activity a, int id) throws Exception {
+        ListView lv = (ListView) a.findViewById(id);
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        return lv;
+    }
+
+    /** Rows of a list without its headers and footers. */
+    protected static int rows(AbsListView v) {
+        int n = v.getAdapter() == null ? 0 : v.getAdapter().getCount();
+        return v instanceof ListView ? n - ((ListView) v).getHeaderViewsCount() - ((ListView) v).getFooterViewsCount() : n;
+    }
+
+    /** Clicks v and answers the toast that follows. */
+    protected static String toastAfter(View v) throws Exception {
+        int n = ShadowToast.shownToastCount();
+        v.performClick();
+        until(() -> ShadowToast.shownToastCount() > n);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the latest toast says the text, then forgets the toasts. */
+    protected static void untilToast(String text) throws Exception {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** A finger drags on v from y0 to y1 and lets go. */
+    protected static void drag(View v, int y0, int y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y1, 0));
+    }
+
+    /** A finger pulls v down from its top and lets go (a refresh). */
+    protected static void pull(View v) {
+        drag(v, 10, 1000);
     }
 
     /** Calls the server directly (GET, or POST with a JSON body) and decrypts its reply. */

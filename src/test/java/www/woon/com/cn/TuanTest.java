@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +46,7 @@ public class TuanTest extends ServerCase {
         GridView gv = (GridView) row.findViewById(R.id.gridView1);
         assertEquals(2, gv.getAdapter().getCount());
         gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 0);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(ProductActivity.class.getName(), i.getComponent().getClassName());
+        Intent i = started(a, ProductActivity.class, null);
         assertEquals("9022/电影", i.getStringExtra("id") + "/" + i.getStringExtra("title"));
     }
 
@@ -79,9 +76,9 @@ public class TuanTest extends ServerCase {
         assertTrue(pop.isShowing());
         gv.performItemClick(null, 0, 0);
         assertFalse(pop.isShowing());
-        assertEquals("甜品饮品", ((TextView) a.findViewById(R.id._app_name)).getText().toString());
+        assertEquals("甜品饮品", text(a, R.id._app_name));
         lv.performItemClick(null, 0, 0);
-        assertEquals("9104", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+        assertEquals("9104", started(a).getStringExtra("id"));
     }
 
     /** Job 3: the page gets the item; favourite (own refused), picker, cart, buy, comments. */
@@ -96,39 +93,35 @@ public class TuanTest extends ServerCase {
         login("2062");
         d.findViewById(R.id._favorite).performClick();
         assertEquals("操作失败,自己不能收藏自己的商品", ShadowToast.getTextOfLatestToast());
-        String uid = newUser();
-        login(uid);
+        String uid = login(newUser());
         d.findViewById(R.id._favorite).performClick();
         untilToast("收藏成功");
         d.findViewById(R.id.npicker_right).performClick();
         d.findViewById(R.id.npicker_right).performClick();
         d.findViewById(R.id.npicker_left).performClick();
-        assertEquals("2", ((EditText) d.findViewById(R.id.npicker_center)).getText().toString());
+        assertEquals("2", text(d, R.id.npicker_center));
         d.findViewById(R.id.button2).performClick();
         untilToast("加入购物车成功");
         String cart = server(Const.API_CART_NEW, "{\"userid\":\"" + uid + "\"}").toString();
         assertTrue(cart, cart.contains("\"pid\":\"9103\"") && cart.contains("\"quantity\":2"));
         d.findViewById(R.id.button1).performClick();
-        Intent buy = shadowOf(d).getNextStartedActivity();
-        assertEquals(OrderActivity.class.getName(), buy.getComponent().getClassName());
+        Intent buy = started(d, OrderActivity.class, null);
         JSONObject shop = new org.json.JSONArray(buy.getStringExtra("params")).getJSONObject(0);
         assertEquals("2062/米兰西餐厅", shop.getString("userid") + "/" + shop.getString("company"));
         assertEquals("9103×2", shop.getJSONArray("pList").getJSONObject(0).getString("pid") + "×"
                 + shop.getJSONArray("pList").getJSONObject(0).getString("quantity"));
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
                 "http://redirect.com/%7B%22action%22:%22openProductComment%22,%22id%22:%229103%22%7D");
-        Intent i = shadowOf(d).getNextStartedActivity();
-        assertEquals(ProductCommentActivity.class.getName(), i.getComponent().getClassName());
-        Activity c = Robolectric.buildActivity(ProductCommentActivity.class, i).setup().get();
+        Activity c = start(d, ProductCommentActivity.class);
         ListView lv = (ListView) c.findViewById(R.id.listView1);
         until(() -> lv.getAdapter() != null);
-        assertEquals("商品评价", ((TextView) c.findViewById(R.id._app_name)).getText().toString());
+        assertEquals("商品评价", text(c, R.id._app_name));
     }
 
     /** Job 4: TuanFragment, hosted, shows the categories and the first page, and loads more. */
     @Test
     public void tuanFragmentShowsWhenHosted() throws Exception {
-        MainFragmentActivity m = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        MainFragmentActivity m = start(MainFragmentActivity.class);
         TuanFragment f = new TuanFragment();
         m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         m.getSupportFragmentManager().executePendingTransactions();
@@ -146,48 +139,22 @@ public class TuanTest extends ServerCase {
     public void otherScreensShowTheirContent() throws Exception {
         Activity a = start(www.woon.com.cn.activity.CategoryActivity.class, "id", "1", "title", "数码家电");
         ListView lv = loaded(a, R.id.listView1);
-        assertEquals("数码家电", ((TextView) a.findViewById(R.id._app_name)).getText().toString());
+        assertEquals("数码家电", text(a, R.id._app_name));
         String name = ((Map<?, ?>) lv.getItemAtPosition(0)).get("name").toString();
         lv.performItemClick(null, 0, 0);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(SearchGoodsResultActivity.class.getName(), i.getComponent().getClassName());
+        Intent i = started(a, SearchGoodsResultActivity.class, null);
         assertEquals("11/" + name, i.getStringExtra("id") + "/" + i.getStringExtra("title"));
-        a = Robolectric.buildActivity(ListViewTest.class).setup().get();
+        a = start(ListViewTest.class);
         lv = (ListView) a.findViewById(R.id.listView1);
         assertEquals(10, lv.getCount());
         assertEquals("测试\n", texts(lv.getAdapter().getView(0, null, lv)));
-        a = Robolectric.buildActivity(UserOrderAppraisel.class).setup().get();
+        a = start(UserOrderAppraisel.class);
         String t = texts(a.getWindow().getDecorView());
         assertTrue(t, t.contains("商品评价\n暂无待评价的商品"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Class<T> c, String... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-        for (int k = 0; k < extras.length; k += 2) {
-            i.putExtra(extras[k], extras[k + 1]);
-        }
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static ListView loaded(Activity a, int id) throws Exception {
-        ListView lv = (ListView) a.findViewById(id);
-        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        return lv;
     }
 
     private static String title(ListView lv, int pos) {
         Map<?, ?> m = (Map<?, ?>) lv.getItemAtPosition(pos);
         return m == null ? null : String.valueOf(m.get("title"));
-    }
-
-    private static void untilToast(String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String newUser() throws Exception {
-        String name = "tuan" + System.nanoTime();
-        return server("/api/user/reg", "{\"username\":\"" + name + "\",\"email\":\"" + name + "@x.cn\",\"password\":\"123456\"}")
-                .getJSONObject("infor").getString("id");
     }
 }
