@@ -41,11 +41,11 @@ public class PayUtils {
 				}
 			}, null).pay(String.valueOf(infor));
 		} else if ("2".equals(status)) {
-			// 银联控件 (替身) 不付款, 也不把结果交回 onActivityResult: 告诉用户未付款
+			// 本应用不接收银联控件的结果 (没有 onActivityResult): 告诉用户未付款
 			UPPayAssistEx.startPay(activity, null, null, String.valueOf(infor), "00");
 			Toast.makeText(activity, "支付未完成", Toast.LENGTH_SHORT).show();
 		} else if ("3".equals(status)) {
-			// 微信 (替身) 不付款, 本应用也没有接收结果的 WXPayEntryActivity: 告诉用户未付款
+			// 本应用没有接收微信结果的 WXPayEntryActivity: 告诉用户未付款
 			PayReq req = new Wx(activity, null, null, null).getReq((Map<String, Object>) infor);
 			IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
 			api.registerApp(req.appId);
