@@ -356,7 +356,7 @@ public class OrderApi {
         } else if (!paytype.isEmpty() && !paytype.equals("111")) {
             return Server.fail(0, "不支持的支付方式");
         }
-        String info = "partner=\"2088000000000000\"&seller_id=\"pay@woon.com.cn\"&out_trade_no=\"" + tradeNo
+        String info = "partner=\"2088000000000000\"&seller_id=\"pay@shop.example\"&out_trade_no=\"" + tradeNo
                 + "\"&subject=\"" + subject + "\"&body=\"" + subject + "\"&total_fee=\"" + money(amount)
                 + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
         return Server.ok(info + "&sign=\"" + md5(info) + "\"&sign_type=\"RSA\"");

@@ -109,7 +109,10 @@ public class OrderTest extends ServerCase {
         shown(a, "收件人：李四");
         assertTrue(texts(a.getWindow().getDecorView()).contains("广东省深圳市南山区路1号"));
         a.findViewById(R.id.do_buy).performClick();
-        started(a);
+        until(() -> { // the picker's intent may still be queued before the pay screen's
+            Intent i = shadowOf(a).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(NOrderPayActivity.class.getName());
+        });
         JSONObject o = detail(uid, mine(uid, "1").getJSONObject(0).getString("code"));
         assertEquals("李四", o.getJSONObject("addressinfo").getString("consignee"));
     }
