@@ -83,7 +83,7 @@ public class OrderApi {
         JSONObject o;
         switch (api) {
         case Const.API_ORDER_BEFER:
-            return before(c.body.trim().startsWith("[") ? list(new JSONArray(c.body.trim())) : list(list));
+            return before(c.body.trim().startsWith("[") ? goods(new JSONArray(c.body.trim())) : list(list));
         case Const.API_ORDER_DO_NEW1:
         case Const.API_ORDER_DO_NEW2:
             return submit(uid, api.equals(Const.API_ORDER_DO_NEW1) ? "1" : "2", c.json);
@@ -381,6 +381,22 @@ public class OrderApi {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (int i = 0; i < a.length(); i++) {
             out.add(a.getJSONObject(i));
+        }
+        return out;
+    }
+
+    /** The goods to check out: {pid, spec_id, buy_num, cid} each, or shops with their goods in pList (group-buy). */
+    private static List<JSONObject> goods(JSONArray a) throws Exception {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject g : list(a)) {
+            JSONArray shopGoods = g.optJSONArray("pList");
+            for (int i = 0; shopGoods != null && i < shopGoods.length(); i++) {
+                JSONObject p = shopGoods.getJSONObject(i);
+                out.add(new JSONObject().put("pid", p.getString("pid")).put("buy_num", p.optInt("quantity")));
+            }
+            if (shopGoods == null) {
+                out.add(g);
+            }
         }
         return out;
     }

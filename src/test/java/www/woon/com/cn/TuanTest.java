@@ -105,11 +105,9 @@ public class TuanTest extends ServerCase {
         String cart = server(Const.API_CART_NEW, "{\"userid\":\"" + uid + "\"}").toString();
         assertTrue(cart, cart.contains("\"pid\":\"9103\"") && cart.contains("\"quantity\":2"));
         d.findViewById(R.id.button1).performClick();
-        Intent buy = started(d, OrderActivity.class, null);
-        JSONObject shop = new org.json.JSONArray(buy.getStringExtra("params")).getJSONObject(0);
-        assertEquals("2062/米兰西餐厅", shop.getString("userid") + "/" + shop.getString("company"));
-        assertEquals("9103×2", shop.getJSONArray("pList").getJSONObject(0).getString("pid") + "×"
-                + shop.getJSONArray("pList").getJSONObject(0).getString("quantity"));
+        OrderActivity o = start(d, OrderActivity.class);
+        untilShown(o, "米兰西餐厅"); // the checkout takes the group-buy goods, 2 of them
+        assertTrue(texts(o.getWindow().getDecorView()).contains("X 2"));
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
                 "http://redirect.com/%7B%22action%22:%22openProductComment%22,%22id%22:%229103%22%7D");
         Activity c = start(d, ProductCommentActivity.class);

@@ -10,10 +10,6 @@ import android.view.ViewGroup;
  */
 public class AutoLinearlayout extends ViewGroup {
 
-	public AutoLinearlayout(Context context) {
-		super(context);
-	}
-
 	public AutoLinearlayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class MyScrollLayout extends ViewGroup {
 	/** true: 显示的是第二页 */
 	private boolean flag;
 
-	public MyScrollLayout(Context context) {
-		this(context, null);
-	}
-
 	public MyScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);

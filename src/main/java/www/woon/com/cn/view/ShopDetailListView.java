@@ -16,10 +16,6 @@ public class ShopDetailListView extends ListView {
 
 	private OnDefinedScrollListener onDefinedScrollListener;
 
-	public ShopDetailListView(Context context) {
-		super(context);
-	}
-
 	public ShopDetailListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
