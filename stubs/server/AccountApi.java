@@ -51,28 +51,17 @@ public class AccountApi {
             users.put(u.getString("id"), u);
             nextId = Math.max(nextId, Integer.parseInt(u.getString("id")));
         }
-        for (String api : new String[] {Const.API_USER, Const.API_USER_LOGIN, Const.API_USER_DOLOGIN1,
+        Server.on(AccountApi::handle, Const.API_USER, Const.API_USER_LOGIN, Const.API_USER_DOLOGIN1,
                 Const.API_USER_DOLOGIN2, Const.API_USER_VALIDATEIMG, Const.API_USER_REG, Const.API_USER_SENDSMSCODE,
                 Const.API_USER_CHECKSMSCODE, Const.API_USER_SETPWD, Const.API_USER_USEREXITS, Const.API_USER_SENDCODE,
                 Const.API_USER_CHECKVALIDATECODE, Const.API_USER_RESETPASSWORD, Const.API_USER_PWD_FIND_CHECK,
                 Const.API_USER_PWD_FIND_EMAIL, Const.API_USER_PWD_FIND_RESEAT, Const.API_USER_PWD_MODIFY,
-                Const.API_USER_MODIFY, Const.API_USER_SHOP_MODIFY, Const.API_USER_FEEDBACK}) {
-            on(api);
-        }
+                Const.API_USER_MODIFY, Const.API_USER_SHOP_MODIFY, Const.API_USER_FEEDBACK);
         // the uploaded faces, each at its own URL
         Server.on(FACE, new Server.Handler() {
             public Object handle(Server.Call c) throws Exception {
                 byte[] p = photos.get(c.get("id"));
                 return p != null ? p : Server.fail("404", "no photo");
-            }
-        });
-    }
-
-    /** Registers the Const path (without its query and /key/%value pairs) for handle(api, c). */
-    static void on(final String api) {
-        Server.on(api.replaceAll("\\?.*", "").replaceAll("(/[^/]+/%\\w+)+$", ""), new Server.Handler() {
-            public Object handle(Server.Call c) throws Exception {
-                return AccountApi.handle(api, c);
             }
         });
     }

@@ -30,16 +30,9 @@ public class AddressApi {
             nextId = Math.max(nextId, Integer.parseInt(list.getJSONObject(i).getString("id")));
         }
         index(new JSONObject().put("zonecode", "").put("sub", seed.getJSONArray("areas")));
-        for (String api : new String[] {Const.API_USER_ADDRESS, Const.API_USER_ADDRESS_ADD, Const.API_USER_ADDRESS_EDIT,
+        Server.on(AddressApi::handle, Const.API_USER_ADDRESS, Const.API_USER_ADDRESS_ADD, Const.API_USER_ADDRESS_EDIT,
                 Const.API_USER_ADDRESS_DEL, Const.API_USER_ADDRESS_DEFAULADDRESS, Const.API_USER_ADDRESS_PROVINCE,
-                Const.API_USER_ADDRESS_CITY, Const.API_USER_ADDRESS_DISTRICT}) {
-            final String a = api;
-            Server.on(api.replaceAll("\\?.*", ""), new Server.Handler() {
-                public Object handle(Server.Call c) throws Exception {
-                    return AddressApi.handle(a, c);
-                }
-            });
-        }
+                Const.API_USER_ADDRESS_CITY, Const.API_USER_ADDRESS_DISTRICT);
     }
 
     private static void index(JSONObject node) throws Exception {

@@ -30,21 +30,10 @@ public class BrowseApi {
 
     public static void register() throws Exception {
         load();
-        for (String api : new String[] {Const.API_HOME, Const.API_NEW_HOME, Const.API_SORT, Const.API_CATEGORY,
+        Server.on(BrowseApi::handle, Const.API_HOME, Const.API_NEW_HOME, Const.API_SORT, Const.API_CATEGORY,
                 Const.API_USER_CATELISTONE, Const.API_USER_CATELISTSOME, Const.API_SEARCH, Const.API_SEARCH_HOT,
                 Const.API_SEARCH_GOODS, Const.API_SEARCH_STYLE_LIST, Const.API_USER_SHOPRESULT, Const.API_SEACH_SHOP,
-                Const.API_PRODUCT, Const.API_PRODUCT_INFOR, Const.API_PRODUCT_COMMENT, Const.API_USER_PRODETAIL}) {
-            on(api, false);
-        }
-    }
-
-    /** Registers the Const path (without host and query) for BrowseApi or ShopApi.handle(api, c). */
-    static void on(final String api, final boolean shop) {
-        Server.on(api.replace(Const.API_HOST, "").replaceAll("\\?.*", ""), new Server.Handler() {
-            public Object handle(Server.Call c) throws Exception {
-                return shop ? ShopApi.handle(api, c) : BrowseApi.handle(api, c);
-            }
-        });
+                Const.API_PRODUCT, Const.API_PRODUCT_INFOR, Const.API_PRODUCT_COMMENT, Const.API_USER_PRODETAIL);
     }
 
     static void load() throws Exception {
@@ -176,7 +165,7 @@ public class BrowseApi {
         });
     }
 
-    static Object handle(String api, Server.Call c) throws Exception {
+    private static Object handle(String api, Server.Call c) throws Exception {
         List<JSONObject> list = new ArrayList<JSONObject>();
         JSONArray out = new JSONArray();
         switch (api.replace(Const.API_HOST, "")) {

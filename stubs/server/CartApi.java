@@ -33,16 +33,9 @@ public class CartApi {
                 add(uid, r.getString("pid"), r.getString("spec"), r.getInt("quantity"));
             }
         }
-        for (String api : new String[] {Const.API_CART_NEW, Const.API_CART_ADD_NEW, Const.API_CART_ADD,
+        Server.on(CartApi::handle, Const.API_CART_NEW, Const.API_CART_ADD_NEW, Const.API_CART_ADD,
                 Const.API_CART_MODIFY, Const.API_CART_DEL, Const.API_MERGE_CART, Const.API_OFF_LINE_SHOPPING_CART,
-                Const.API_GOODS_CAR_NUM}) {
-            final String a = api;
-            Server.on(api.replace(Const.API_HOST, "").replaceAll("\\?.*", ""), new Server.Handler() {
-                public Object handle(Server.Call c) throws Exception {
-                    return CartApi.handle(a, c);
-                }
-            });
-        }
+                Const.API_GOODS_CAR_NUM);
     }
 
     private static Object handle(String api, Server.Call c) throws Exception {

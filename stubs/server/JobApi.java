@@ -41,17 +41,11 @@ public class JobApi {
             j.put("create_time", now - j.getInt("days") * 86400L - 600);
             jobs.put(j.getString("id"), j);
         }
-        for (final String api : new String[] {Const.API_JOB_HOME, Const.API_JOBSEARCH, Const.API_JOB_DETAIL,
+        Server.on(JobApi::handle, Const.API_JOB_HOME, Const.API_JOBSEARCH, Const.API_JOB_DETAIL,
                 Const.API_JOB_COMPANY, Const.API_JOB_RECORDJOB, Const.API_JOB_RESUMLIST, Const.API_JOB_APPLYCATION,
                 Const.API_JOB_APPLYLIST, Const.API_JOB_COLLECTION, Const.API_JOB_AREAINFO, Const.API_JOB_DAYINFO,
                 Const.API_JOB_JOBCATE, Const.API_JOB_JOBCATECHILD, Const.API_JOB_SELECTFILTER,
-                Const.API_JOB_SELECTFILTERDETAIL}) {
-            Server.on(api, new Server.Handler() {
-                public Object handle(Server.Call c) throws Exception {
-                    return JobApi.handle(api, c);
-                }
-            });
-        }
+                Const.API_JOB_SELECTFILTERDETAIL);
     }
 
     private static Object handle(String api, Server.Call c) throws Exception {

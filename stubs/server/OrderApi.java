@@ -54,18 +54,11 @@ public class OrderApi {
             orders.add(o.put("status", s.getInt("status")).put("logistics_number", s.optString("logistics_number"))
                     .put("logistics", logistics));
         }
-        for (String api : new String[] {Const.API_ORDER_BEFER, Const.API_ORDER_DO_NEW1, Const.API_ORDER_DO_NEW2,
+        Server.on(OrderApi::handle, Const.API_ORDER_BEFER, Const.API_ORDER_DO_NEW1, Const.API_ORDER_DO_NEW2,
                 Const.API_MY_ORDER, Const.API_ORDER, Const.API_ORDER_NUM, Const.API_ORDER_CANCEL,
                 Const.API_ORDER_CANCEL2, Const.API_ORDER_CONFIRM, Const.API_ORDER_DETAIL, Const.API_ORDER_ALIPAY,
                 Const.API_TRANSPORT, Const.API_TRANSPORT_DETAIL, Const.API_RECHANGE_CHECK, Const.API_RECHANGE,
-                Const.API_RECHANGE_PAY}) {
-            final String a = api;
-            Server.on(api.replaceAll("\\?.*", ""), new Server.Handler() {
-                public Object handle(Server.Call c) throws Exception {
-                    return OrderApi.handle(a, c);
-                }
-            });
-        }
+                Const.API_RECHANGE_PAY);
     }
 
     /** The user's open orders (unpaid, waiting for shipping, shipped). */

@@ -27,11 +27,9 @@ public class ShopApi {
             favorites.add(seed.getJSONObject(i));
             nextUcid = Math.max(nextUcid, seed.getJSONObject(i).getInt("ucid"));
         }
-        for (String api : new String[] {Const.API_SHOP, Const.API_SHOP_DETAIL, Const.API_SHOP_GOODS_LIST,
+        Server.on(ShopApi::handle, Const.API_SHOP, Const.API_SHOP_DETAIL, Const.API_SHOP_GOODS_LIST,
                 Const.API_SHOP_AROUND, Const.API_DISTRIC, Const.API_DISTRICSHOP, Const.API_FAVORITE,
-                Const.API_FAVORITE_ADD, Const.API_FAVORITE_CHECK, Const.API_FAVORITE_DEL, Const.API_NEW_FAV_ADD}) {
-            BrowseApi.on(api, true);
-        }
+                Const.API_FAVORITE_ADD, Const.API_FAVORITE_CHECK, Const.API_FAVORITE_DEL, Const.API_NEW_FAV_ADD);
     }
 
     /** The user's favourites of both kinds. */
@@ -65,7 +63,7 @@ public class ShopApi {
         return Server.ok(ucid);
     }
 
-    static Object handle(String api, Server.Call c) throws Exception {
+    private static Object handle(String api, Server.Call c) throws Exception {
         JSONArray out = new JSONArray();
         JSONObject s;
         switch (api.replace(Const.API_HOST, "")) {

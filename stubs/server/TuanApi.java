@@ -36,14 +36,8 @@ public class TuanApi {
                 parents.put(child.getJSONObject(k).getString("id"), list.getJSONObject(i).getString("id"));
             }
         }
-        for (final String api : new String[] {Const.API_TUAN_INDEX, Const.API_TUAN_CATEGORY, Const.API_TUAN_SEARCH,
-                Const.API_TUAN_VIEW}) {
-            Server.on(api.replaceAll("\\?.*", ""), new Server.Handler() {
-                public Object handle(Server.Call c) throws Exception {
-                    return TuanApi.handle(api, c);
-                }
-            });
-        }
+        Server.on(TuanApi::handle, Const.API_TUAN_INDEX, Const.API_TUAN_CATEGORY, Const.API_TUAN_SEARCH,
+                Const.API_TUAN_VIEW);
     }
 
     /** The group-buy item with this id as the view gives it, or null (for other areas: cart, orders). */
