@@ -310,7 +310,7 @@ public class BrowseApi {
                     .put("company", s.getString("company")).put("comments", comments(p).length()));
         case Const.API_PRODUCT_COMMENT:
             p = products.get(c.get("pid"));
-            return Server.ok(Server.page(p == null ? out : comments(p), c.num("p", 1), 5));
+            return Server.ok(Server.page(p == null ? TuanApi.comments(c.get("pid")) : comments(p), c.num("p", 1), 5));
         case "/api/product/detail":
             return detail(c.get("pid"), c.get("userid"));
         }

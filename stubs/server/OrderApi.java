@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop server's order API: checkout, orders (one per seller) with their status
- * changes, payment data for the pay SDKs, logistics traces and phone recharge. The demo user's
- * orders come from stubs/seed/orders.json, goods and shops from the catalogue (BrowseApi).
+ * changes, payment data for the pay SDKs and OrderPayActivity's web pay page, logistics traces and
+ * phone recharge. The demo user's orders come from stubs/seed/orders.json, goods and shops from the catalogue (BrowseApi).
  */
 package server;
 
@@ -124,18 +124,24 @@ public class OrderApi {
         case Const.API_ORDER_ALIPAY:
             BigDecimal sum = BigDecimal.ZERO;
             String codes = "", subject = "";
+            JSONObject refused = null;
             for (String id : c.get("oids").split(",")) {
                 o = find(c.get("userid"), id);
                 if (o == null || o.getInt("status") != 1) {
-                    return Server.fail(0, "订单存在错误");
+                    refused = Server.fail(0, "订单存在错误");
+                    break;
                 } else if (o.getString("otype").equals("2")) {
-                    return Server.fail("003", "服务订单暂时不支持支付");
+                    refused = Server.fail("003", "服务订单暂时不支持支付");
+                    break;
                 }
                 sum = sum.add(new BigDecimal(o.getString("total")));
                 codes += (codes.isEmpty() ? "" : "_") + o.getString("code");
                 subject = o.getString("company");
             }
-            return pay(c.get("paytype"), codes, subject, sum);
+            if (c.query != null) {
+                return payPage(refused, codes, sum);
+            }
+            return refused != null ? refused : pay(c.get("paytype"), codes, subject, sum);
         case Const.API_TRANSPORT_DETAIL:
             o = find(uid, c.get("oid"));
             if (o == null || o.getString("logistics_number").isEmpty()) {
@@ -171,6 +177,16 @@ public class OrderApi {
             return pay(c.get("paytype"), "CZ" + o.getString("id"), "手机充值 " + o.getString("mobile") + " "
                     + o.getString("face") + "元", new BigDecimal(o.getString("newprice")));
         }
+    }
+
+    /** OrderPayActivity's web pay page (the query form of API_ORDER_ALIPAY): the orders and their total, or why
+     * they can't be paid; its link calls the screen's bridge wv.backOrder(). */
+    private static String payPage(JSONObject refused, String codes, BigDecimal sum) throws Exception {
+        String body = refused != null ? "<p>" + refused.getString("error") + "</p>"
+                : "<p>订单号：" + codes.replace("_", " ") + "</p><p>合计：￥" + money(sum) + "</p>"
+                + "<p>此处的支付服务是替身，不会扣款，订单仍为待付款。</p>";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>" + body
+                + "<p><a href=\"#\" onclick=\"wv.backOrder(); return false;\">返回我的订单</a></p></body></html>";
     }
 
     /** Checkout preview: the goods per seller with their freight choices. */

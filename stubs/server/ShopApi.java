@@ -1,6 +1,7 @@
 /*
  * Stand-in for the shop server's shop API (shop pages, shops around, business districts) and the
- * favourites; shops come from stubs/seed/catalog.json, favourites live in memory (seeded there).
+ * favourites (shops; goods and group-buy items); shops come from stubs/seed/catalog.json, favourites
+ * live in memory (seeded there).
  */
 package server;
 
@@ -151,6 +152,11 @@ public class ShopApi {
                             .put("groupname", s.getString("groupname")).put("logo", s.getString("logo")));
                 } else if ("2".equals(c.get("type")) && BrowseApi.product(f.getString("itemid")) != null) {
                     out.put(BrowseApi.brief(BrowseApi.product(f.getString("itemid"))).put("ucid", f.getString("ucid")));
+                } else if ("2".equals(c.get("type")) && TuanApi.item(f.getString("itemid")) != null) {
+                    s = TuanApi.item(f.getString("itemid"));
+                    out.put(new JSONObject().put("ucid", f.getString("ucid")).put("id", s.getString("id"))
+                            .put("title", s.getString("title")).put("price", s.getString("price"))
+                            .put("first_photo", s.getString("photo")).put("photo", s.getString("photo")));
                 }
             }
             return Server.ok(Server.page(out, c.num("p", 1), 10));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the shop server's group-buy (tuan) API: index, categories, search and item view;
- * the items come from stubs/seed/tuan.json, their view counts (人气) are kept in memory.
+ * the items and their comments come from stubs/seed/tuan.json, their view counts (人气) are kept in memory.
  */
 package server;
 
@@ -53,6 +53,12 @@ public class TuanApi {
                 .put("freight", t.getString("freight")).put("photo", photo).put("sales", t.getInt("sales"))
                 .put("content", t.getString("content"))
                 .put("company", new JSONObject().put("company", company(t)).put("uid", t.getString("uid")));
+    }
+
+    /** The group-buy item's comments from the seed, none for an unknown id (for API_PRODUCT_COMMENT). */
+    static JSONArray comments(String id) {
+        JSONObject t = items.get(id);
+        return t == null ? new JSONArray() : BrowseApi.comments(t);
     }
 
     private static Object handle(String api, Server.Call c) throws Exception {

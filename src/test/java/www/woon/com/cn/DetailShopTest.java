@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import www.woon.com.cn.activity.ContactActivity;
 import www.woon.com.cn.activity.DetailActivity;
 import www.woon.com.cn.activity.JinLingCricleActivity;
 import www.woon.com.cn.activity.MainFragmentActivity;
@@ -172,6 +173,16 @@ public class DetailShopTest extends ServerCase {
         started(a, ProductCommentActivity.class, "2");
         page.shouldOverrideUrlLoading(wv, go + "_startShopActivity%22,%22id%22:%222001%22%7D");
         started(a, ShopDetailActivity.class, "2001");
+        // 联系卖家: a guest goes to login; a user sees the seller's shop and phone
+        login("");
+        a.findViewById(R.id._contact).performClick();
+        started(a, UserLoginActivity.class, null);
+        login(uid);
+        a.findViewById(R.id._contact).performClick();
+        Intent c = started(a, ContactActivity.class, null);
+        assertEquals("2/2001", c.getStringExtra("pid") + "/" + c.getStringExtra("seller"));
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, c).setup().get();
+        untilShown(contact, "华为数码旗舰店\n13900002001");
 
         // the next visit marks the goods as a favourite
         final WebView wv2 = (WebView) start(DetailActivity.class, "id", "2").findViewById(R.id.webView1);

@@ -26,7 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.Scanner;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -300,14 +303,21 @@ public class OrderTest extends ServerCase {
         shown(u, "订单号：" + mine(uid, "1").getJSONObject(0).getString("code"));
         find(u.getWindow().getDecorView(), "立即付款").performClick();
         untilToast("用户取消支付");
+
+        // OrderPayActivity's web pay page: the order's code and total; its link goes back to the unpaid orders
+        OrderPayActivity p = start(OrderPayActivity.class, "oid", o.getString("id"));
+        String link = shadowOf((WebView) p.findViewById(R.id.webView1)).getLastLoadedUrl();
+        assertEquals(Const.API_HOST + Const.API_ORDER_ALIPAY + "?userid=" + uid + "&oids=" + o.getString("id") + "&paytype=111", link);
+        String html = payPage(link);
+        assertTrue(html, html.contains(mine(uid, "1").getJSONObject(0).getString("code")) && html.contains(o.getString("price"))
+                && html.contains("wv.backOrder()"));
+        p.backOrder();
+        assertEquals(1, started(p, UserOrderActivity.class, null).getIntExtra("status", 0));
+
         find(u.getWindow().getDecorView(), "取消订单").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         untilToast("取消成功");
         assertEquals(1, mine(uid, "5").length());
-
-        OrderPayActivity p = start(OrderPayActivity.class, "oid", o.getString("id"));
-        assertEquals(Const.API_HOST + Const.API_ORDER_ALIPAY + "?userid=" + uid + "&oids=" + o.getString("id") + "&paytype=111",
-                shadowOf((WebView) p.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     /** Server rules: freight per template × quantity, unknown template refused, only 1→5 and 3→4, only one's own orders, counts. */
@@ -329,6 +339,10 @@ public class OrderTest extends ServerCase {
         assertTrue(ok(Const.API_ORDER_CANCEL2.replace("%uid", uid).replace("%otype", "1").replace("%oids", id)));
         assertFalse(ok(Const.API_ORDER_CANCEL2.replace("%uid", uid).replace("%otype", "1").replace("%oids", id)));
         assertEquals("[0,0,0,0]", num(uid));
+        // the web pay page refuses an order no longer unpaid, and another user's order
+        String page = Const.API_HOST + Const.API_ORDER_ALIPAY + "?userid=%u&oids=" + id + "&paytype=111";
+        assertTrue(payPage(page.replace("%u", uid)).contains("订单存在错误"));
+        assertTrue(payPage(page.replace("%u", other)).contains("订单存在错误"));
     }
 
     private static Intent checkout(String params, String type) {
@@ -363,6 +377,13 @@ public class OrderTest extends ServerCase {
 
     private static OrderDetailActivity detailScreen(String code) {
         return start(OrderDetailActivity.class, "code", code, "type", "1");
+    }
+
+    /** OrderPayActivity's web pay page at the link, checked to be a plain HTML page. */
+    private static String payPage(String link) throws Exception {
+        URLConnection c = new URL(link).openConnection();
+        assertEquals("text/html; charset=utf-8", c.getContentType());
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private static String num(String uid) throws Exception {

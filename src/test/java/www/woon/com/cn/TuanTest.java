@@ -23,6 +23,7 @@ import java.util.Map;
 
 import www.woon.com.cn.activity.ListViewTest;
 import www.woon.com.cn.activity.MainFragmentActivity;
+import www.woon.com.cn.activity.NFavActivity;
 import www.woon.com.cn.activity.OrderActivity;
 import www.woon.com.cn.activity.SearchGoodsResultActivity;
 import www.woon.com.cn.activity.tuangou.CategoryActivity;
@@ -81,7 +82,7 @@ public class TuanTest extends ServerCase {
         assertEquals("9104", started(a).getStringExtra("id"));
     }
 
-    /** Job 3: the page gets the item; favourite (own refused), picker, cart, buy, comments. */
+    /** Job 3: the page gets the item; favourite (own refused) listed in the favourites, picker, cart, buy, comments. */
     @Test
     public void detailFavouritesAddsToCartBuysAndOpensComments() throws Exception {
         DetailActivity d = start(DetailActivity.class, "id", "9103");
@@ -96,6 +97,7 @@ public class TuanTest extends ServerCase {
         String uid = login(newUser());
         d.findViewById(R.id._favorite).performClick();
         untilToast("收藏成功");
+        untilShown(start(NFavActivity.class), "米兰西餐厅牛排套餐");
         d.findViewById(R.id.npicker_right).performClick();
         d.findViewById(R.id.npicker_right).performClick();
         d.findViewById(R.id.npicker_left).performClick();
@@ -112,8 +114,9 @@ public class TuanTest extends ServerCase {
                 "http://redirect.com/%7B%22action%22:%22openProductComment%22,%22id%22:%229103%22%7D");
         Activity c = start(d, ProductCommentActivity.class);
         ListView lv = (ListView) c.findViewById(R.id.listView1);
-        until(() -> lv.getAdapter() != null);
+        until(() -> rows(lv) == 5); // the first page of its comments
         assertEquals("商品评价", text(c, R.id._app_name));
+        assertTrue(texts(lv).contains("牛排火候刚好"));
     }
 
     /** Job 4: TuanFragment, hosted, shows the categories and the first page, and loads more. */

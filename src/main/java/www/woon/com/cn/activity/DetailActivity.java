@@ -136,6 +136,7 @@ public class DetailActivity extends BaseActivity {
 									btn2.setVisibility(View.GONE);
 									ly1.setVisibility(View.GONE);
 								}
+								findViewById(R.id._contact).setOnClickListener(new onContactClickListener());
 								// Runs only after aProductInfor is set, because checkShopFav
 								// returns early while it is null.
 								checkShopFav();
