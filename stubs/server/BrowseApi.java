@@ -382,7 +382,8 @@ public class BrowseApi {
     private static Object detail(String pid, String uid) throws Exception {
         JSONObject p = products.get(pid);
         if (p == null) {
-            return Server.fail("0", "商品不存在");
+            JSONObject t = TuanApi.detail(pid, uid);
+            return t == null ? Server.fail("0", "商品不存在") : Server.data(t);
         }
         JSONObject s = shops.get(p.getString("uid"));
         JSONArray expand = new JSONArray().put(new JSONObject().put("name", "上架时间").put("content", p.get("begintime").toString()))

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the shop server's group-buy (tuan) API: index, categories, search and item view;
- * the items and their comments come from stubs/seed/tuan.json, their view counts (人气) are kept in memory.
+ * the items, their sellers and comments come from stubs/seed/tuan.json, their view counts (人气) are kept in memory;
+ * an item's sale began when the server started and ends after its days left.
  */
 package server;
 
@@ -26,8 +27,10 @@ public class TuanApi {
     public static void register() throws Exception {
         seed = Server.seed("tuan");
         JSONArray list = seed.getJSONArray("items");
+        long now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < list.length(); i++) {
-            items.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i));
+            JSONObject t = list.getJSONObject(i);
+            items.put(t.getString("id"), t.put("begintime", now).put("endtime", now + t.getInt("days") * 86400L));
         }
         list = seed.getJSONArray("categories");
         for (int i = 0; i < list.length(); i++) {
@@ -53,6 +56,34 @@ public class TuanApi {
                 .put("freight", t.getString("freight")).put("photo", photo).put("sales", t.getInt("sales"))
                 .put("content", t.getString("content"))
                 .put("company", new JSONObject().put("company", company(t)).put("uid", t.getString("uid")));
+    }
+
+    /** The item as the goods detail (API_USER_PRODETAIL) gives it: {pro, shop (its seller), likePro (none)}, or null. */
+    static JSONObject detail(String id, String uid) throws Exception {
+        JSONObject t = items.get(id);
+        if (t == null) {
+            return null;
+        }
+        JSONObject s = seed.getJSONObject("sellers").getJSONObject(t.getString("uid"));
+        JSONArray expand = new JSONArray().put(new JSONObject().put("name", "上架时间").put("content", t.get("begintime").toString()))
+                .put(new JSONObject().put("name", "下架时间").put("content", t.get("endtime").toString()));
+        JSONObject pro = new JSONObject().put("id", id).put("uid", t.getString("uid")).put("title", t.getString("title"))
+                .put("subtitle", "").put("price", t.getString("tuan_price")).put("market", t.getString("market_price"))
+                .put("type", Double.parseDouble(t.getString("freight")) == 0 ? "1" : "3").put("scope", s.getString("scope"))
+                .put("discount", "").put("begintime", t.getLong("begintime")).put("endtime", t.getLong("endtime"))
+                .put("expand", expand).put("photo", new JSONArray().put(item(id).getString("photo")))
+                .put("state", "1".equals(t.getString("ispay")) ? 1 : 3).put("isCollect", ShopApi.isFavorite(uid, id, "2") ? 1 : 0)
+                .put("contactmobile", s.getString("contactmobile")).put("content", "<p>" + t.getString("content") + "</p>")
+                .put("producttype", "0").put("stock", t.getInt("stock")).put("spac_str", new JSONArray());
+        int count = 0;
+        for (JSONObject o : items.values()) {
+            count += o.getString("uid").equals(t.getString("uid")) ? 1 : 0;
+        }
+        JSONObject shop = new JSONObject().put("userid", t.getString("uid")).put("cover", Server.host + "/img/tuan-" + t.getString("uid") + ".png")
+                .put("shopname", s.getString("company")).put("totalPro", count).put("newTotalPro", 0)
+                .put("isCollect", ShopApi.isFavorite(uid, t.getString("uid"), "1") ? 1 : 0)
+                .put("capital", Double.parseDouble(s.getString("capital"))).put("level", s.getString("level"));
+        return new JSONObject().put("pro", pro).put("shop", shop).put("likePro", new JSONArray());
     }
 
     /** The group-buy item's comments from the seed, none for an unknown id (for API_PRODUCT_COMMENT). */
@@ -112,7 +143,7 @@ public class TuanApi {
     }
 
     private static String company(JSONObject t) throws Exception {
-        return seed.getJSONObject("sellers").getString(t.getString("uid"));
+        return seed.getJSONObject("sellers").getJSONObject(t.getString("uid")).getString("company");
     }
 
     /** Sorts by a numeric field, ascending unless desc. */

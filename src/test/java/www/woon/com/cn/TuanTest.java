@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,7 @@ import java.util.Map;
 import www.woon.com.cn.activity.ListViewTest;
 import www.woon.com.cn.activity.MainFragmentActivity;
 import www.woon.com.cn.activity.NFavActivity;
+import www.woon.com.cn.activity.NewGoodDetailActivity;
 import www.woon.com.cn.activity.OrderActivity;
 import www.woon.com.cn.activity.SearchGoodsResultActivity;
 import www.woon.com.cn.activity.tuangou.CategoryActivity;
@@ -82,7 +85,7 @@ public class TuanTest extends ServerCase {
         assertEquals("9104", started(a).getStringExtra("id"));
     }
 
-    /** Job 3: the page gets the item; favourite (own refused) listed in the favourites, picker, cart, buy, comments. */
+    /** Job 3: the page gets the item; favourite (own refused) listed in the favourites and opened in the goods detail, picker, cart, buy, comments. */
     @Test
     public void detailFavouritesAddsToCartBuysAndOpensComments() throws Exception {
         DetailActivity d = start(DetailActivity.class, "id", "9103");
@@ -97,7 +100,12 @@ public class TuanTest extends ServerCase {
         String uid = login(newUser());
         d.findViewById(R.id._favorite).performClick();
         untilToast("收藏成功");
-        untilShown(start(NFavActivity.class), "米兰西餐厅牛排套餐");
+        NFavActivity fav = start(NFavActivity.class);
+        untilShown(fav, "米兰西餐厅牛排套餐");
+        fav.<PullToRefreshGridView>findViewById(R.id.pull_refresh_grid).getRefreshableView().performItemClick(null, 0, 0);
+        NewGoodDetailActivity g = start(fav, NewGoodDetailActivity.class); // the goods detail shows it
+        until(() -> "￥128.00".equals(text(g, R.id.tv_woonprice)));
+        assertEquals("米兰西餐厅牛排套餐", text(g, R.id.tv_goodbigtitle));
         d.findViewById(R.id.npicker_right).performClick();
         d.findViewById(R.id.npicker_right).performClick();
         d.findViewById(R.id.npicker_left).performClick();
