@@ -379,6 +379,12 @@ public class BrowseApi {
         return Server.data(res.put("total", list.size()));
     }
 
+    /** The goods detail's 上架时间 and 下架时间 parameters (epoch seconds) from begintime and endtime. */
+    static JSONArray times(JSONObject p) throws Exception {
+        return new JSONArray().put(new JSONObject().put("name", "上架时间").put("content", p.get("begintime").toString()))
+                .put(new JSONObject().put("name", "下架时间").put("content", p.get("endtime").toString()));
+    }
+
     private static Object detail(String pid, String uid) throws Exception {
         JSONObject p = products.get(pid);
         if (p == null) {
@@ -386,8 +392,7 @@ public class BrowseApi {
             return t == null ? Server.fail("0", "商品不存在") : Server.data(t);
         }
         JSONObject s = shops.get(p.getString("uid"));
-        JSONArray expand = new JSONArray().put(new JSONObject().put("name", "上架时间").put("content", p.get("begintime").toString()))
-                .put(new JSONObject().put("name", "下架时间").put("content", p.get("endtime").toString()));
+        JSONArray expand = times(p);
         JSONArray more = p.optJSONArray("expand");
         for (int i = 0; more != null && i < more.length(); i++) {
             expand.put(more.get(i));

@@ -49,11 +49,10 @@ public class TuanApi {
         if (t == null) {
             return null;
         }
-        String photo = Server.host + "/img/tuan-" + id + ".png";
         return new JSONObject().put("id", id).put("uid", t.getString("uid")).put("ispay", t.getString("ispay"))
                 .put("title", t.getString("title")).put("price", t.getString("tuan_price"))
                 .put("tuan_price", t.getString("tuan_price")).put("market_price", t.getString("market_price"))
-                .put("freight", t.getString("freight")).put("photo", photo).put("sales", t.getInt("sales"))
+                .put("freight", t.getString("freight")).put("photo", img(id)).put("sales", t.getInt("sales"))
                 .put("content", t.getString("content"))
                 .put("company", new JSONObject().put("company", company(t)).put("uid", t.getString("uid")));
     }
@@ -65,13 +64,11 @@ public class TuanApi {
             return null;
         }
         JSONObject s = seed.getJSONObject("sellers").getJSONObject(t.getString("uid"));
-        JSONArray expand = new JSONArray().put(new JSONObject().put("name", "上架时间").put("content", t.get("begintime").toString()))
-                .put(new JSONObject().put("name", "下架时间").put("content", t.get("endtime").toString()));
         JSONObject pro = new JSONObject().put("id", id).put("uid", t.getString("uid")).put("title", t.getString("title"))
                 .put("subtitle", "").put("price", t.getString("tuan_price")).put("market", t.getString("market_price"))
                 .put("type", Double.parseDouble(t.getString("freight")) == 0 ? "1" : "3").put("scope", s.getString("scope"))
                 .put("discount", "").put("begintime", t.getLong("begintime")).put("endtime", t.getLong("endtime"))
-                .put("expand", expand).put("photo", new JSONArray().put(item(id).getString("photo")))
+                .put("expand", BrowseApi.times(t)).put("photo", new JSONArray().put(img(id)))
                 .put("state", "1".equals(t.getString("ispay")) ? 1 : 3).put("isCollect", ShopApi.isFavorite(uid, id, "2") ? 1 : 0)
                 .put("contactmobile", s.getString("contactmobile")).put("content", "<p>" + t.getString("content") + "</p>")
                 .put("producttype", "0").put("stock", t.getInt("stock")).put("spac_str", new JSONArray());
@@ -79,7 +76,7 @@ public class TuanApi {
         for (JSONObject o : items.values()) {
             count += o.getString("uid").equals(t.getString("uid")) ? 1 : 0;
         }
-        JSONObject shop = new JSONObject().put("userid", t.getString("uid")).put("cover", Server.host + "/img/tuan-" + t.getString("uid") + ".png")
+        JSONObject shop = new JSONObject().put("userid", t.getString("uid")).put("cover", img(t.getString("uid")))
                 .put("shopname", s.getString("company")).put("totalPro", count).put("newTotalPro", 0)
                 .put("isCollect", ShopApi.isFavorite(uid, t.getString("uid"), "1") ? 1 : 0)
                 .put("capital", Double.parseDouble(s.getString("capital"))).put("level", s.getString("level"));
@@ -142,6 +139,11 @@ public class TuanApi {
         }
     }
 
+    /** The placeholder image the server hands out for an item or a seller. */
+    private static String img(String id) {
+        return Server.host + "/img/tuan-" + id + ".png";
+    }
+
     private static String company(JSONObject t) throws Exception {
         return seed.getJSONObject("sellers").getJSONObject(t.getString("uid")).getString("company");
     }
@@ -162,7 +164,7 @@ public class TuanApi {
         for (JSONObject t : found) {
             all.put(new JSONObject().put("id", t.getString("id")).put("title", t.getString("title"))
                     .put("company", company(t)).put("sales", t.getInt("sales")).put("tuan_price", t.getString("tuan_price"))
-                    .put("cover", Server.host + "/img/tuan-" + t.getString("id") + ".png"));
+                    .put("cover", img(t.getString("id"))));
         }
         return Server.page(all, c.num("page", 1), Math.max(c.num("perpage", 10), 1));
     }
