@@ -1,6 +1,7 @@
 /*
  * Stand-in for the shop server's shop API (shop pages, shops around, business districts) and the
- * favourites (shops; goods and group-buy items); shops come from stubs/seed/catalog.json, favourites
+ * favourites (shops; goods and group-buy items); shops come from stubs/seed/catalog.json (the shop page and
+ * favourites also show group-buy sellers, stubs/seed/tuan.json), favourites
  * live in memory (seeded there).
  */
 package server;
@@ -64,6 +65,17 @@ public class ShopApi {
         return Server.ok(ucid);
     }
 
+    /** The catalogue shop, else the group-buy seller as a shop (shop page and favourites), or null. */
+    private static JSONObject shop(String id) throws Exception {
+        JSONObject s = BrowseApi.shop(id);
+        return s != null ? s : TuanApi.seller(id);
+    }
+
+    /** A catalogue shop's products, else a group-buy seller's items. */
+    private static List<JSONObject> goodsOf(String id) throws Exception {
+        return BrowseApi.shop(id) != null ? BrowseApi.goodsOf(id) : TuanApi.goodsOf(id);
+    }
+
     private static Object handle(String api, Server.Call c) throws Exception {
         JSONArray out = new JSONArray();
         JSONObject s;
@@ -78,7 +90,7 @@ public class ShopApi {
                     .put("telephone", s.getString("telephone")).put("capital", s.getString("capital"));
             return Server.ok(BrowseApi.page(BrowseApi.goodsOf(s.getString("userid")), c.num("p", 1), 6).put("company", company));
         case "/api/shop/detail":
-            s = BrowseApi.shop(c.get("shopId"));
+            s = shop(c.get("shopId"));
             if (s == null) {
                 return Server.fail("0", "店铺不存在");
             }
@@ -86,12 +98,12 @@ public class ShopApi {
                     .put("capital", s.getString("capital")).put("shopname", s.getString("shopname"))
                     .put("contactmobile", s.getString("contactmobile")).put("level", s.getInt("level"))
                     .put("yingyeshijian", s.getString("yingyeshijian")).put("address", s.getString("address"))
-                    .put("proTotal", BrowseApi.goodsOf(s.getString("userid")).size())
+                    .put("proTotal", goodsOf(s.getString("userid")).size())
                     .put("isCollect", isFavorite(c.get("userid"), s.getString("userid"), "1") ? 1 : 0));
         case "/api/shop/goods":
             // isFlag 2 = new goods only, newest first; isPrice 1 = high to low, 2 = low to high
             List<JSONObject> list = new ArrayList<JSONObject>();
-            for (JSONObject p : BrowseApi.goodsOf(c.get("shopId"))) {
+            for (JSONObject p : goodsOf(c.get("shopId"))) {
                 if (!"2".equals(c.get("isFlag")) || p.optInt("isnew") == 1) {
                     list.add(p);
                 }
@@ -145,8 +157,8 @@ public class ShopApi {
                 if (!f.getString("uid").equals(c.get("uid")) || !f.getString("type").equals(c.get("type"))) {
                     continue;
                 }
-                if ("1".equals(c.get("type")) && BrowseApi.shop(f.getString("itemid")) != null) {
-                    s = BrowseApi.shop(f.getString("itemid"));
+                if ("1".equals(c.get("type")) && shop(f.getString("itemid")) != null) {
+                    s = shop(f.getString("itemid"));
                     out.put(new JSONObject().put("ucid", f.getString("ucid")).put("id", s.getString("userid"))
                             .put("userid", s.getString("userid")).put("company", s.getString("company"))
                             .put("groupname", s.getString("groupname")).put("logo", s.getString("logo")));

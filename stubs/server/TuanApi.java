@@ -72,15 +72,32 @@ public class TuanApi {
                 .put("state", "1".equals(t.getString("ispay")) ? 1 : 3).put("isCollect", ShopApi.isFavorite(uid, id, "2") ? 1 : 0)
                 .put("contactmobile", s.getString("contactmobile")).put("content", "<p>" + t.getString("content") + "</p>")
                 .put("producttype", "0").put("stock", t.getInt("stock")).put("spac_str", new JSONArray());
-        int count = 0;
-        for (JSONObject o : items.values()) {
-            count += o.getString("uid").equals(t.getString("uid")) ? 1 : 0;
-        }
         JSONObject shop = new JSONObject().put("userid", t.getString("uid")).put("cover", img(t.getString("uid")))
-                .put("shopname", s.getString("company")).put("totalPro", count).put("newTotalPro", 0)
+                .put("shopname", s.getString("company")).put("totalPro", goodsOf(t.getString("uid")).size()).put("newTotalPro", 0)
                 .put("isCollect", ShopApi.isFavorite(uid, t.getString("uid"), "1") ? 1 : 0)
                 .put("capital", Double.parseDouble(s.getString("capital"))).put("level", s.getString("level"));
         return new JSONObject().put("pro", pro).put("shop", shop).put("likePro", new JSONArray());
+    }
+
+    /** The seller as a catalogue shop (userid, company, shopname, logo, groupname, contactmobile, level, capital, address, yingyeshijian), or null. */
+    static JSONObject seller(String uid) throws Exception {
+        JSONObject s = seed.getJSONObject("sellers").optJSONObject(uid);
+        return s == null ? null : new JSONObject(s.toString()).put("userid", uid).put("shopname", s.getString("company"))
+                .put("logo", img(uid));
+    }
+
+    /** The seller's items as a shop's products (id, title, price, sale, photo, logistics_type; none new). */
+    static List<JSONObject> goodsOf(String uid) throws Exception {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject t : items.values()) {
+            if (t.getString("uid").equals(uid)) {
+                out.add(new JSONObject().put("id", t.getString("id")).put("title", t.getString("title"))
+                        .put("price", t.getString("tuan_price")).put("sale", t.getInt("sales"))
+                        .put("photo", new JSONArray().put(img(t.getString("id"))))
+                        .put("logistics_type", Double.parseDouble(t.getString("freight")) == 0 ? "1" : "3"));
+            }
+        }
+        return out;
     }
 
     /** The group-buy item's comments from the seed, none for an unknown id (for API_PRODUCT_COMMENT). */

@@ -29,6 +29,7 @@ import www.woon.com.cn.activity.NFavActivity;
 import www.woon.com.cn.activity.NewGoodDetailActivity;
 import www.woon.com.cn.activity.OrderActivity;
 import www.woon.com.cn.activity.SearchGoodsResultActivity;
+import www.woon.com.cn.activity.ShopDetailActivity;
 import www.woon.com.cn.activity.tuangou.CategoryActivity;
 import www.woon.com.cn.activity.tuangou.DetailActivity;
 import www.woon.com.cn.activity.tuangou.ProductActivity;
@@ -106,6 +107,13 @@ public class TuanTest extends ServerCase {
         NewGoodDetailActivity g = start(fav, NewGoodDetailActivity.class); // the goods detail shows it
         until(() -> "￥128.00".equals(text(g, R.id.tv_woonprice)));
         assertEquals("米兰西餐厅牛排套餐", text(g, R.id.tv_goodbigtitle));
+        g.findViewById(R.id.rel_toshop).performClick();
+        ShopDetailActivity s = start(g, ShopDetailActivity.class); // 进店: the seller and its items
+        untilShown(s, "米兰西餐厅");
+        ListView goods = (ListView) s.findViewById(R.id.shop_list_lv);
+        until(() -> rows(goods) == 2);
+        String items = goods.getAdapter().getItem(1) + "" + goods.getAdapter().getItem(2);
+        assertTrue(items, items.contains("米兰西餐厅牛排套餐") && items.contains("提拉米苏蛋糕8寸") && items.contains("鲜榨果汁4杯"));
         d.findViewById(R.id.npicker_right).performClick();
         d.findViewById(R.id.npicker_right).performClick();
         d.findViewById(R.id.npicker_left).performClick();
