@@ -66,7 +66,7 @@ public class TuanApi {
         JSONObject s = seed.getJSONObject("sellers").getJSONObject(t.getString("uid"));
         JSONObject pro = new JSONObject().put("id", id).put("uid", t.getString("uid")).put("title", t.getString("title"))
                 .put("subtitle", "").put("price", t.getString("tuan_price")).put("market", t.getString("market_price"))
-                .put("type", Double.parseDouble(t.getString("freight")) == 0 ? "1" : "3").put("scope", s.getString("scope"))
+                .put("type", delivery(t)).put("scope", s.getString("scope"))
                 .put("discount", "").put("begintime", t.getLong("begintime")).put("endtime", t.getLong("endtime"))
                 .put("expand", BrowseApi.times(t)).put("photo", new JSONArray().put(img(id)))
                 .put("state", "1".equals(t.getString("ispay")) ? 1 : 3).put("isCollect", ShopApi.isFavorite(uid, id, "2") ? 1 : 0)
@@ -94,7 +94,7 @@ public class TuanApi {
                 out.add(new JSONObject().put("id", t.getString("id")).put("title", t.getString("title"))
                         .put("price", t.getString("tuan_price")).put("sale", t.getInt("sales"))
                         .put("photo", new JSONArray().put(img(t.getString("id"))))
-                        .put("logistics_type", Double.parseDouble(t.getString("freight")) == 0 ? "1" : "3"));
+                        .put("logistics_type", delivery(t)));
             }
         }
         return out;
@@ -159,6 +159,11 @@ public class TuanApi {
     /** The placeholder image the server hands out for an item or a seller. */
     private static String img(String id) {
         return Server.host + "/img/tuan-" + id + ".png";
+    }
+
+    /** The item's delivery type as goods carry it: 1 包邮 where it has no freight, else 3 快递. */
+    private static String delivery(JSONObject t) throws Exception {
+        return Double.parseDouble(t.getString("freight")) == 0 ? "1" : "3";
     }
 
     private static String company(JSONObject t) throws Exception {
