@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Map;
+
 import www.woon.com.cn.activity.MainFragmentActivity;
 import www.woon.com.cn.activity.NFavActivity;
 import www.woon.com.cn.activity.NewGoodDetailActivity;
@@ -182,6 +184,22 @@ public class AddressFavTest extends ServerCase {
         assertEquals(0, favList(uid, "1").length());
     }
 
+    /** Jobs 4a, 4b in NFavActivity: two deletions confirmed before the first reply lands take those two rows. */
+    @Test
+    public void twoDeletionsAtOnceTakeTheirOwnRows() throws Exception {
+        String uid = login(newUser());
+        for (String f : new String[] {"1/2", "2/2", "3/2", "2001/1", "2002/1", "2003/1"}) {
+            server(Const.API_FAVORITE_ADD.replace("%uid", uid).replace("%itemid", f.split("/")[0]).replace("%type", f.split("/")[1]), null);
+        }
+        NFavActivity favs = start(NFavActivity.class);
+        deleteFirstTwo((AbsListView) ((PullToRefreshBase<?>) favs.findViewById(R.id.pull_refresh_grid)).getRefreshableView(),
+                R.id.item_text_num, uid, "2");
+        favs.findViewById(R.id.tab_rb_b).performClick();
+        until(() -> favs.findViewById(R.id.xlistview) != null);
+        deleteFirstTwo((AbsListView) ((PullToRefreshBase<?>) favs.findViewById(R.id.xlistview)).getRefreshableView(),
+                R.id.item_fun_del, uid, "1");
+    }
+
     /** Server rules: one default address per user; favourites kept per user and type, in pages. */
     @Test
     public void serverRules() throws Exception {
@@ -246,6 +264,18 @@ public class AddressFavTest extends ServerCase {
     /** The user's favourites of the type, first page. */
     private static JSONArray favList(String uid, String type) throws Exception {
         return favPage(uid, type, 1).getJSONArray("list");
+    }
+
+    /** Confirms deleting the first two rows, the second before the first reply; the row left is the server's. */
+    private static void deleteFirstTwo(AbsListView lv, int del, String uid, String type) throws Exception {
+        int h = lv instanceof ListView ? ((ListView) lv).getHeaderViewsCount() : 0;
+        until(() -> rows(lv) == 3 && lv.getChildCount() >= h + 3);
+        for (int i = h; i < h + 2; i++) {
+            lv.getChildAt(i).findViewById(del).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        until(() -> rows(lv) == 1 && favList(uid, type).length() == 1);
+        assertEquals(favList(uid, type).getJSONObject(0).getString("id"), ((Map<?, ?>) lv.getAdapter().getItem(h)).get("id"));
     }
 
     /** The item position whose row shows the text. */

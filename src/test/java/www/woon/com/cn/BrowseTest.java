@@ -223,6 +223,9 @@ public class BrowseTest extends ServerCase {
         int total = goods("{name:'手机'}").getInt("total");
         until(() -> adapter(list).getCount() == total);
         untilShown(a, "手机（" + total + "）");
+        List<String> types = shown(list, "type"); // a row that showed a type 1 goods, rebound to a type 3 one
+        View r = adapter(list).getView(types.indexOf("3"), row(list, types.indexOf("1")), list);
+        assertTrue(texts(r).contains("快递\n货柜"));
         a.findViewById(R.id.price_order_tv).performClick();
         until(() -> adapter(list).getCount() == total && sorted(shown(list, "price"), true));
         a.findViewById(R.id.price_order_tv).performClick();

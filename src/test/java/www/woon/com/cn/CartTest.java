@@ -155,6 +155,22 @@ public class CartTest extends ServerCase {
         }
     }
 
+    /** Job 4: two goods of one shop deleted before the first reply lands: those two go, the third stays. */
+    @Test
+    public void loggedInDeletesTwoGoodsAtOnce() throws Exception {
+        String uid = login(newUser());
+        add(uid, "4", "3", 1);
+        add(uid, "4", "4", 2);
+        add(uid, "2", "0", 3);
+        ShoppingCartActivity a = start(ShoppingCartActivity.class);
+        untilShown(a, "购物车（1）");
+        List<View> delete = views(a.getWindow().getDecorView(), R.id.goods_delete_tv, new ArrayList<View>());
+        delete.get(1).performClick();
+        delete.get(2).performClick();
+        until(rows(a, "[1]"));
+        assertEquals("[4/3×1]", serverRows(uid).toString());
+    }
+
     /** Job 5: login from the guest cart merges it into the user's cart, which the cart then shows. */
     @Test
     public void loginMergesTheGuestCart() throws Exception {

@@ -346,6 +346,8 @@ public class DetailShopTest extends ServerCase {
         row.findViewById(R.id.lin_collect).performClick();
         untilToast("收藏成功");
         assertEquals("已收藏", ((TextView) row.findViewById(R.id.tv_iscollecttext)).getText().toString());
+        row = lv.getAdapter().getView(lv.getHeaderViewsCount(), row, lv); // rebound, as on a scroll
+        assertEquals("已收藏", ((TextView) row.findViewById(R.id.tv_iscollecttext)).getText().toString());
         assertEquals(1, check(uid, shop, "1").get("status"));
     }
 

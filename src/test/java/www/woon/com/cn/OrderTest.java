@@ -118,6 +118,11 @@ public class OrderTest extends ServerCase {
         });
         JSONObject o = detail(uid, mine(uid, "1").getJSONObject(0).getString("code"));
         assertEquals("李四", o.getJSONObject("addressinfo").getString("consignee"));
+
+        addAddress(uid, "王五," + HZ + ",1"); // the default comes first; 李四's row reuses its view
+        ListView l = loaded(start(OrderAddressActivity.class, "checkedId", "0"), R.id.listView1);
+        String r = texts(l.getAdapter().getView(1, l.getAdapter().getView(0, null, l), l));
+        assertTrue(r, r.contains("李四") && !r.contains("[默认]"));
     }
 
     /** Checkout: an address outside the seller's area → the "00006" message; a service order goes by _NEW2, unpayable. */
@@ -293,9 +298,9 @@ public class OrderTest extends ServerCase {
         untilToast("用户取消支付");
     }
 
-    /** UserOrderActivity (started with its "status"): list, pay through Alipay, cancel with a reason; OrderPayActivity's page. */
+    /** UserOrderActivity (started with its "status"): list, pay through Alipay, cancel with a reason, confirm receipt; OrderPayActivity's page. */
     @Test
-    public void userOrderListPaysAndCancels() throws Exception {
+    public void userOrderListPaysCancelsAndConfirms() throws Exception {
         String uid = buyer("张三," + HZ + ",1");
         JSONObject o = place(uid, "[{\"pid\":\"3\",\"buy_num\":1}]");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UserOrderActivity.class).putExtra("status", 1);
@@ -318,6 +323,15 @@ public class OrderTest extends ServerCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         untilToast("取消成功");
         assertEquals(1, mine(uid, "5").length());
+
+        login("1001");
+        JSONObject shipped = mine("1001", "3").getJSONObject(0);
+        u = Robolectric.buildActivity(UserOrderActivity.class, i.putExtra("status", 3)).setup().get();
+        shown(u, "订单号：" + shipped.getString("code"));
+        find(u.getWindow().getDecorView(), "确认收货").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        untilToast("操作成功");
+        assertEquals("4", detail("1001", shipped.getString("code")).getString("status"));
     }
 
     /** Server rules: freight per template × quantity, unknown template refused, only 1→5 and 3→4, only one's own orders, counts. */

@@ -129,7 +129,7 @@ public class CartAdapter extends BaseAdapter {
 			mImageView1 = (ImageView) view2.findViewById(R.id.imageView1);
 
 			npickerLeft = (Button) view2.findViewById(R.id.npicker_left);
-			npickerCenter = null;
+			npickerCenter = (EditText) view2.findViewById(R.id.npicker_center);
 			npickerRight = (Button) view2.findViewById(R.id.npicker_right);
 
 			mCheckBox2.setOnClickListener(new onCheckboxClickListener(i,b));
@@ -218,10 +218,12 @@ public class CartAdapter extends BaseAdapter {
 		private int pos = 0;
 		private int index = -1;
 		private List<Map<String, Object>> pList;
+		private Map<String, Object> shop, item;
 		private String id;
 
 		/**
-		 * The cart entry id is resolved when the row is built, not when the dialog is confirmed.
+		 * The cart entry, its shop and its id are resolved when the row is built, not when the
+		 * dialog is confirmed.
 		 */
 		onDelDialogClickListener(int position, int index) {
 			this.pos = position;
@@ -229,6 +231,8 @@ public class CartAdapter extends BaseAdapter {
 			this.pList = (List<Map<String, Object>>) getItem(this.pos)
 					.get("pList");
 			this.id = this.pList.get(this.index).get("id").toString();
+			this.shop = getItem(this.pos);
+			this.item = this.pList.get(this.index);
 		}
 
 		@Override
@@ -256,9 +260,9 @@ public class CartAdapter extends BaseAdapter {
 												// Deleting a shop's last product removes the whole
 												// shop row. Otherwise only that product is removed.
 												if (pList.size() <= 1) {
-													datas.remove(pos);
+													datas.remove(shop);
 												} else {
-													pList.remove(index);
+													pList.remove(item);
 												}
 												notifyDataSetChanged();
 											} else {

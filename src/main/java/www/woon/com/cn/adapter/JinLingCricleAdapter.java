@@ -139,7 +139,7 @@ public class JinLingCricleAdapter extends BaseAdapter {
 				if(iscollect <= 0){
 					TextView title = (TextView) v.findViewById(R.id.tv_iscollecttext);
 					ImageView img = (ImageView) v.findViewById(R.id.iv_iscollect);
-					dofav("1", userid, title, img);
+					dofav("1", userid, title, img, getItem(position));
 				}
 			}
 		});
@@ -173,7 +173,7 @@ public class JinLingCricleAdapter extends BaseAdapter {
 		}
 	}
 	
-	private void dofav(final String favtype,final String userid,final TextView title, final ImageView img) {
+	private void dofav(final String favtype,final String userid,final TextView title, final ImageView img, final Map<String, Object> item) {
 		// An empty user id sends the user to login with request code 4 instead of sending the
 		// request.
 		if (activity._getUserInfo("userid").equals("")) {
@@ -188,13 +188,16 @@ public class JinLingCricleAdapter extends BaseAdapter {
 						@Override
 						public void resp(Map<String, Object> result) {
 							// The icon and label change only when the reply status is "1" and
-							// favtype is "1". The item map's "collect" value is left unchanged.
+							// favtype is "1". The item's "collect" then marks it favourited, so a
+							// rebound row stays so and a tap on it sends nothing.
 							if (result.get("status").toString()
 									.equals("1")) {
 								if ("1".equals(favtype)) {
 									activity._showToast("收藏成功");
 									img.setBackgroundResource(R.drawable.new_ic_shop_faved2);
 									title.setText("已收藏");
+									item.put("collect", "1");
+									notifyDataSetChanged();
 								}
 							}
 						}

@@ -167,7 +167,7 @@ public class NCartProductAdapter extends BaseAdapter{
 							flag = false;break;
 						}
 					}
-					if(flag)getItem(shop).put("checked",bool);
+					getItem(shop).put("checked",flag && bool);
 				}
 				updateData();
 			}			
@@ -181,13 +181,14 @@ public class NCartProductAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				final List<Map<String,Object>> pList = (List<Map<String,Object>>)getItem(shop).get("pList");
+				final Map<String,Object> shopMap = getItem(shop), item = pList.get(product);
 				AlertDialog.Builder ad = new AlertDialog.Builder(aCtx);			
 				ad.setTitle("操作提示");
 				ad.setMessage("确定从购物车中删除该商品?");
 				ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						String url = Const.API_HOST + Const.API_CART_DEL.replace("%id", pList.get(product).get("id").toString()   );	
+						String url = Const.API_HOST + Const.API_CART_DEL.replace("%id", item.get("id").toString()   );	
 						StringRequest stringRequest = new StringRequest(url, new Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -195,9 +196,9 @@ public class NCartProductAdapter extends BaseAdapter{
 								if(aResponse.get("status").toString().equals("1")){
 									Toast.makeText(aCtx,"删除成功",Toast.LENGTH_SHORT).show();
 									if(pList.size()<=1){
-										mData.remove(shop);
+										mData.remove(shopMap);
 									}else{
-										pList.remove(product);
+										pList.remove(item);
 									}
 									updateData();
 								}else{

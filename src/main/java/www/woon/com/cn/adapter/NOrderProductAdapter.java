@@ -184,6 +184,7 @@ public class NOrderProductAdapter extends BaseAdapter{
 			});
 			break;
 		case 4:
+		case 5:
 			Functions.GT(view,View.class,R.id.order_funs).setVisibility(View.GONE);
 			break;
 				

@@ -105,12 +105,13 @@ public class NProductListAdapter4Fav extends BaseAdapter {
 		// delete control here, and its text is not set.
 		holder.num.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
+				final Map<String, Object> item = getItem(position);
 				AlertDialog.Builder ad = new AlertDialog.Builder(context);  
 			 	ad.setTitle("操作提示"); 
 			 	ad.setMessage("确定删除该收藏的商品?");
 			 	ad.setPositiveButton("确定", new DialogInterface.OnClickListener(){  
 				public void onClick(DialogInterface dialog, int i) {
-						deleteFavProduct(position);
+						deleteFavProduct(item);
 					}  
 				}); 
 		
@@ -128,21 +129,20 @@ public class NProductListAdapter4Fav extends BaseAdapter {
 	
 
 	//删除收藏商品
-	private void deleteFavProduct(final int index){
+	private void deleteFavProduct(final Map<String, Object> item){
 		// Each placeholder is replaced at every occurrence, "%id" with this favorite's "ucid" and
 		// "%uid" with the user id.
-		String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id",mData.get(index).get("ucid").toString())
+		String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id",item.get("ucid").toString())
 																.replace("%uid", aBase._getUserInfo("userid"));
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	Map<String,Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));//必须解密
-            	// On success the row is removed by the index captured when the dialog was
-            	// confirmed, so mData must not be reordered while the request is pending.
-            	// notifyDataSetChanged() then redraws the list with the smaller count.
+            	// On success the favourite tapped is removed wherever it now stands, even after
+            	// other deletions. notifyDataSetChanged() then redraws the list with the smaller count.
             	if(aResponse.get("status").toString().equals("1")){
             		aBase._showToast("删除成功");
-            		mData.remove(index);
+            		mData.remove(item);
             		notifyDataSetChanged();
             	}else{
             		aBase._showToast("操作失败,错误码:" + aResponse.get("error"));

@@ -102,12 +102,13 @@ public class NShopListAdapter extends BaseAdapter {
 		// current position rather than the one it first showed.
 		holder.fun.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
+				final Map<String, Object> item = getItem(position);
 				AlertDialog.Builder ad = new AlertDialog.Builder(context);  
 			 	ad.setTitle("操作提示"); 
 			 	ad.setMessage("确定删除该收藏的店铺?");
 			 	ad.setPositiveButton("确定", new DialogInterface.OnClickListener(){  
 				public void onClick(DialogInterface dialog, int i) {
-						deleteFavProduct(position);
+						deleteFavProduct(item);
 					}  
 				}); 
 		
@@ -124,21 +125,20 @@ public class NShopListAdapter extends BaseAdapter {
 	}
 	
 	//删除收藏商家
-	private void deleteFavProduct(final int index){
+	private void deleteFavProduct(final Map<String, Object> item){
 		// Shops use the same favorite-delete endpoint as products and are identified by their own
 		// "ucid".
-		String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id",mData.get(index).get("ucid").toString())
+		String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id",item.get("ucid").toString())
 																.replace("%uid", aBase._getUserInfo("userid"));
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	Map<String,Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));//必须解密
-            	// On success the row is removed by the index captured at confirmation, so mData
-            	// must not be reordered while the request is pending. notifyDataSetChanged() then
-            	// redraws the list.
+            	// On success the shop tapped is removed wherever it now stands, even after other
+            	// deletions. notifyDataSetChanged() then redraws the list.
             	if(aResponse.get("status").toString().equals("1")){
             		aBase._showToast("删除成功");
-            		mData.remove(index);
+            		mData.remove(item);
             		notifyDataSetChanged();
             	}else{
             		aBase._showToast("操作失败,错误码:" + aResponse.get("error"));

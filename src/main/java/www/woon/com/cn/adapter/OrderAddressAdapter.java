@@ -60,6 +60,8 @@ public class OrderAddressAdapter extends BaseAdapter {
                 + this.getItem(position).get("district").toString() + this.getItem(position).get("address").toString());
         if (this.getItem(position).get("is_default").equals("1")) {
             tv3.setVisibility(View.VISIBLE);
+        } else {
+            tv3.setVisibility(View.GONE);
         }
         // aCheck must not be null. Both branches set the box, so a recycled row never keeps the
         // previous row's check state.

@@ -79,14 +79,17 @@ public class SearchGoodsResAdapter extends BaseAdapter {
 
         //物流方式(1:快递 2:货柜3:快递和货柜)
         final String goodsId = getItem(position).get("id").toString();
-        // A missing type gives "null" and fails to parse. Only 1 and 2 change the two labels; any
-        // other value, 3 included, leaves them as the layout or a recycled row last set them.
+        // A missing type gives "null" and fails to parse. 1 and 2 show one label each; any other
+        // value, 3 included, shows both, as the layout does.
         int type = Integer.parseInt(String.valueOf(getItem(position).get("type")));
         if (type == 1) {
             viewHolder.translateTv1.setVisibility(View.VISIBLE);
             viewHolder.translateTv2.setVisibility(View.GONE);
         } else if (type == 2) {
             viewHolder.translateTv1.setVisibility(View.GONE);
+            viewHolder.translateTv2.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.translateTv1.setVisibility(View.VISIBLE);
             viewHolder.translateTv2.setVisibility(View.VISIBLE);
         }
 

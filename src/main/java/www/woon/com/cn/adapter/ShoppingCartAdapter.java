@@ -320,7 +320,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	public void deleteShoppingCart(final int posotion, final int goods, final List<Map<String, Object>> goodsList) {
 
 		// posotion indexes the shop and goods indexes the item within that shop's pList.
-		final Map<String, Object> map = goodsList.get(goods);
+		final Map<String, Object> map = goodsList.get(goods), shop = getItem(posotion);
 
 		if (base._getUserInfo("userid") == null || "".equals(base._getUserInfo("userid"))) {
 			this.db.delete("delete from tmp_shopping_cart where pid = ? and specId = ? ",
@@ -343,9 +343,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							// Local data changes only when the server answers with status "1".
 							if ("1".equals(String.valueOf(resp.get("status")))) {
 								if (goodsList.size() <= 1) {
-									dataList.remove(posotion);
+									dataList.remove(shop);
 								} else {
-									goodsList.remove(goods);
+									goodsList.remove(map);
 								}
 								updateData();
 							}

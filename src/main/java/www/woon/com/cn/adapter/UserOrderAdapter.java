@@ -130,6 +130,7 @@ public class UserOrderAdapter extends BaseAdapter {
 			//已发货待收货
 			btn1.setText("确认收货");
 			btn1.setVisibility(View.VISIBLE);
+			btn1.setOnClickListener(new onConfirmClickListener(position));
 			break;
 		case 5:
 			tv5.setText("已取消");
@@ -216,7 +217,8 @@ public class UserOrderAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View view) {
-			Alipay alipay = new Alipay((Activity) aCtx,getItem(aPosition),new OnPayResultListener() {
+			final Map<String, Object> order = getItem(aPosition);
+			Alipay alipay = new Alipay((Activity) aCtx,order,new OnPayResultListener() {
 				
 				@Override
 				public void onResult(Result result) {
@@ -227,13 +229,13 @@ public class UserOrderAdapter extends BaseAdapter {
 						for (String s : p) {
 							String[] p1 = s.split("=");
 							if (p1[0].equals("success") && p1[1].equals("true")) {
-								//支付成功,按照传入的status和position显示内容
+								//支付成功,按照传入的status显示该订单
 								if (aStatus == 0) {
 									//全部
-									aDatas.get(aPosition).put("status", 2);
+									order.put("status", 2);
 								} else {
 									//待付款
-									aDatas.remove(aPosition);
+									aDatas.remove(order);
 								}
 								//刷新
 								notifyDataSetChanged();
@@ -258,6 +260,7 @@ public class UserOrderAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View view) {
+			final Map<String, Object> order = getItem(aPosition);
 			AlertDialog ad = new AlertDialog.Builder(aCtx).setTitle("请选择关闭理由?").setSingleChoiceItems(aItems, 0, new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface dialog, int which) { 
 					aIndex = which;					   
@@ -265,19 +268,19 @@ public class UserOrderAdapter extends BaseAdapter {
 			}).setPositiveButton("确认", new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface dialog, int which) { 
 					//提交取消订单请求
-					String url = Const.API_HOST + Const.API_ORDER_CANCEL.replace("%uid",aUid).replace("%oid",getItem(aPosition).get("id").toString()).replace("%reason",URLEncoder.encode(aItems[aIndex]));
+					String url = Const.API_HOST + Const.API_ORDER_CANCEL.replace("%uid",aUid).replace("%oid",order.get("id").toString()).replace("%reason",URLEncoder.encode(aItems[aIndex]));
 					StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 							if (aResponse.get("status").toString().equals("1")) {
-								//取消成功,按照传入的status和position显示内容
+								//取消成功,按照传入的status显示该订单
 								if (aStatus == 0) {
 									//全部
-									aDatas.get(aPosition).put("status", 5);
+									order.put("status", 5);
 								} else {
 									//待付款
-									aDatas.remove(aPosition);
+									aDatas.remove(order);
 								}
 								//刷新
 								notifyDataSetChanged();
@@ -302,5 +305,47 @@ public class UserOrderAdapter extends BaseAdapter {
 			ad.show(); 
 		}
 	}		
+
+	//确认收货事件类
+	private class onConfirmClickListener implements View.OnClickListener {
+		private int aPosition;
+
+		public onConfirmClickListener(int position) {
+			aPosition = position;
+		}
+
+		@Override
+		public void onClick(View view) {
+			final Map<String, Object> order = getItem(aPosition);
+			new AlertDialog.Builder(aCtx).setTitle("操作提示").setMessage("你是否要确认订单完成?").setPositiveButton("确定", new DialogInterface.OnClickListener() { 
+				public void onClick(DialogInterface dialog, int which) { 
+					String url = Const.API_HOST + Const.API_ORDER_CONFIRM.replace("%uid",aUid).replace("%otype",order.get("otype").toString()).replace("%oids",order.get("id").toString());
+					mQueue.add(new StringRequest(url, new Response.Listener<String>() {
+						@Override
+						public void onResponse(String response) {
+							Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
+							if (aResponse.get("status").toString().equals("1")) {
+								//确认成功,按照传入的status显示该订单
+								if (aStatus == 0) {
+									order.put("status", 4);
+								} else {
+									aDatas.remove(order);
+								}
+								notifyDataSetChanged();
+								aMyApplication.set("updateUser", true);
+								Toast.makeText(aCtx, "操作成功", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(aCtx, "操作失败,错误码:" + aResponse.get("error").toString(), Toast.LENGTH_SHORT).show();
+							}
+						}
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+						}
+					}));
+				}
+			}).setNegativeButton("取消", null).create().show();
+		}
+	}
 
 }
