@@ -51,6 +51,7 @@ import www.woon.com.cn.activity.UserSettingActivity;
 import www.woon.com.cn.activity.UserUpdataPwdActivity;
 import www.woon.com.cn.activity.job.JobApplicationRecordActivity;
 import www.woon.com.cn.activity.job.JobfavRecordActivity;
+import www.woon.com.cn.fragment.UserFragment;
 
 /** Issue 8: login, registration, password recovery, user centre, settings, profile. */
 public class AccountTest extends ServerCase {
@@ -271,6 +272,20 @@ public class AccountTest extends ServerCase {
 
         NUserInfoCenterActivity centre = start(NUserInfoCenterActivity.class);
         assertTrue(texts(centre.getWindow().getDecorView()).contains("我的网能"));
+    }
+
+    /** UserFragment, hosted, taken away before the user's data comes: the late reply is dropped. */
+    @Test
+    public void userFragmentDropsALateReply() throws Exception {
+        login(newUser());
+        MainFragmentActivity m = start(MainFragmentActivity.class);
+        UserFragment f = new UserFragment();
+        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        m.getSupportFragmentManager().executePendingTransactions();
+        m.getSupportFragmentManager().beginTransaction().remove(f).commit();
+        m.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the reply would land here
     }
 
     /** The server's rules: phone checks, codes bound to their sign and used once, sessions, passwords, signs-in. */

@@ -2,6 +2,7 @@ package www.woon.com.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -29,6 +31,7 @@ import www.woon.com.cn.activity.ShopDetailActivity;
 import www.woon.com.cn.activity.UserAddressActivity;
 import www.woon.com.cn.activity.UserAddressAreaSelectActivity;
 import www.woon.com.cn.activity.UserAddressEditActivity;
+import www.woon.com.cn.fragment.FavoriteFragment;
 
 /** Issue 9: addresses and favourites. */
 public class AddressFavTest extends ServerCase {
@@ -180,6 +183,57 @@ public class AddressFavTest extends ServerCase {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         untilToast("删除成功");
         assertEquals(0, favList(uid, "1").length());
+    }
+
+    /** Job 4c: a pull that finds the favourite goods gone empties the grid. */
+    @Test
+    public void favouritesPullToEmpty() throws Exception {
+        String uid = login(newUser());
+        String ucid = server(Const.API_FAVORITE_ADD.replace("%uid", uid).replace("%itemid", "5").replace("%type", "2"), null)
+                .getString("infor");
+        MainFragmentActivity main = openMain();
+        main.findViewById(R.id.radioButton2).performClick();
+        until(() -> main.findViewById(R.id.pull_refresh_grid) != null);
+        PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) main.findViewById(R.id.pull_refresh_grid);
+        AbsListView grid = (AbsListView) ptr.getRefreshableView();
+        until(() -> grid.getCount() == 1);
+        server(Const.API_FAVORITE_DEL.replace("%id", ucid).replace("%uid", uid), null);
+        pull(ptr);
+        until(() -> !ptr.isRefreshing());
+        assertEquals(0, grid.getCount()); // the grid knows its row is gone
+    }
+
+    /** Job 4d: FavoriteFragment, hosted: a delete keeps the pages in step, the footer comes back with
+     *  more pages, an update keeps the shown type. */
+    @Test
+    public void favoriteFragmentDeletesPagesAndKeepsType() throws Exception {
+        String uid = login(newUser()), add = Const.API_FAVORITE_ADD.replace("%uid", uid);
+        for (int i = 1; i <= 21; i++) {
+            server(add.replace("%itemid", "" + i).replace("%type", "2"), null);
+        }
+        server(add.replace("%itemid", "2003").replace("%type", "1"), null);
+        MainFragmentActivity m = start(MainFragmentActivity.class);
+        FavoriteFragment f = new FavoriteFragment();
+        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        m.getSupportFragmentManager().executePendingTransactions();
+        ListView lv = (ListView) f.getView().findViewById(R.id.listView1);
+        until(() -> lv.getAdapter() != null && rows(lv) == 10);
+        AdapterView.OnItemLongClickListener hold = lv.getOnItemLongClickListener();
+        hold.onItemLongClick(lv, null, 10, 0); // the footer row
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(hold.onItemLongClick(lv, null, 0, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        untilToast("删除成功");
+        lv.performItemClick(null, 9, 0); // the footer: page 2 of the 20 left
+        until(() -> rows(lv) == 19);
+        f.getView().findViewById(R.id.radioButton1).performClick();
+        until(() -> rows(lv) == 1);
+        server(add.replace("%itemid", "2004").replace("%type", "1"), null);
+        f.onUpdate();
+        until(() -> rows(lv) == 2);
+        f.getView().findViewById(R.id.radioButton0).performClick();
+        until(() -> rows(lv) == 10);
+        assertEquals(1, lv.getFooterViewsCount());
     }
 
     /** Server rules: one default address per user; favourites kept per user and type, in pages. */

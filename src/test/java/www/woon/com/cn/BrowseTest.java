@@ -44,6 +44,7 @@ import java.util.Map;
 
 import www.woon.com.cn.activity.*;
 import www.woon.com.cn.activity.job.JobMainHomeActivity;
+import www.woon.com.cn.fragment.NewHomeFragment;
 
 /** Issue 4: browsing (home, new home, categories, search, goods and shop results, product grid, life services). */
 public class BrowseTest extends ServerCase {
@@ -101,6 +102,29 @@ public class BrowseTest extends ServerCase {
         PagerAdapter old = banner.getAdapter();
         pull(a.findViewById(R.id.home_scroll));
         until(() -> banner.getAdapter() != old);
+    }
+
+    /** The home fragment's view gone: its banner stops turning, and a home reply still on its way is dropped. */
+    @Test
+    public void homeFragmentStopsWithItsView() throws Exception {
+        MainFragmentActivity a = start(MainFragmentActivity.class);
+        android.support.v4.app.FragmentManager fm = a.getSupportFragmentManager();
+        for (boolean late : new boolean[] {false, true}) {
+            NewHomeFragment f = new NewHomeFragment();
+            fm.beginTransaction().add(android.R.id.content, f).commit();
+            fm.executePendingTransactions();
+            ViewPager banner = f.getView().findViewById(R.id.home_pageview);
+            if (!late) { // the second goes before its reply
+                until(() -> banner.getAdapter() != null);
+            }
+            fm.beginTransaction().remove(f).commit();
+            fm.executePendingTransactions();
+            int shown = banner.getCurrentItem();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(shown, banner.getCurrentItem());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

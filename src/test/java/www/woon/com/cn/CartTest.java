@@ -12,7 +12,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +38,7 @@ import www.woon.com.cn.activity.NewGoodDetailActivity;
 import www.woon.com.cn.activity.OrderActivity;
 import www.woon.com.cn.activity.ShoppingCartActivity;
 import www.woon.com.cn.activity.UserLoginActivity;
+import www.woon.com.cn.fragment.NCartServiceFragment;
 import www.woon.com.cn.util.DBManager;
 import www.woon.com.cn.window.ProductSelectWindow;
 import www.woon.com.cn.window.ProductSelectWindow2;
@@ -215,6 +220,24 @@ public class CartTest extends ServerCase {
         assertEquals(2, off.getJSONObject("data").getJSONArray("list").length());
         assertFalse(ok(server(Const.API_MERGE_CART.replace(Const.API_HOST, ""),
                 "{\"userid\":\"no-user\",\"list\":[{\"pid\":\"2\",\"num\":1,\"spec\":0}]}")));
+    }
+
+    /** NCartServiceFragment, hosted: reaching the end of the goods grid appends the next page. */
+    @Test
+    public void serviceGridLoadsTheNextPage() throws Exception {
+        MainFragmentActivity m = start(MainFragmentActivity.class);
+        NCartServiceFragment f = new NCartServiceFragment();
+        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        m.getSupportFragmentManager().executePendingTransactions();
+        PullToRefreshGridView ptr = f.getView().findViewById(R.id.pull_refresh_grid);
+        GridView grid = ptr.getRefreshableView();
+        until(() -> grid.getAdapter().getCount() == 10);
+        ptr.onScroll(grid, 0, 10, 10);
+        ptr.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        until(() -> grid.getAdapter().getCount() == 20);
+        String page2 = Const.API_PRODUCT.replace("%catid", "0").replace("%keycode", "0").replace("%orderType", "0").replace("%p", "2");
+        assertEquals(server(page2, null).getJSONObject("infor").getJSONArray("list").getJSONObject(0).getString("id"),
+                ((Map<?, ?>) grid.getItemAtPosition(10)).get("id").toString());
     }
 
     // ---- helpers

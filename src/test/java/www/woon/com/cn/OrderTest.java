@@ -191,6 +191,16 @@ public class OrderTest extends ServerCase {
         assertEquals(1, mine(uid, "5").length());
     }
 
+    /** My orders: re-created by the system (a rotation), the screen comes back with its order lists. */
+    @Test
+    public void myOrdersSurviveRecreation() throws Exception {
+        place(buyer("张三," + HZ + ",1"), "[{\"pid\":\"3\",\"buy_num\":1}]");
+        ActivityController<NUserOrderActivity> c = Robolectric.buildActivity(NUserOrderActivity.class).setup();
+        shown(c.get(), "66W 快充充电器");
+        c.recreate();
+        shown(c.get(), "66W 快充充电器");
+    }
+
     /** My orders: the shipped tab (all its pages) and confirming receipt moves the order on. */
     @Test
     public void myOrdersConfirmReceipt() throws Exception {

@@ -135,7 +135,8 @@ public class TuanTest extends ServerCase {
         assertTrue(texts(lv).contains("牛排火候刚好"));
     }
 
-    /** Job 4: TuanFragment, hosted, shows the categories and the first page, and loads more. */
+    /** Job 4: TuanFragment, hosted, shows the categories and the first page, and loads more; a row opens its
+     *  detail; after the last page of one type the next type still loads more. */
     @Test
     public void tuanFragmentShowsWhenHosted() throws Exception {
         MainFragmentActivity m = start(MainFragmentActivity.class);
@@ -149,6 +150,16 @@ public class TuanTest extends ServerCase {
         assertEquals("美食", ((Map<?, ?>) gv.getAdapter().getItem(0)).get("name"));
         lv.performItemClick(null, 1, 0);
         until(() -> lv.getCount() == 3 && "米兰西餐厅牛排套餐".equals(title(lv, 1)));
+        lv.performItemClick(null, 1, 0);
+        started(m, DetailActivity.class, ((Map<?, ?>) lv.getItemAtPosition(1)).get("id").toString());
+        while (lv.getFooterViewsCount() > 0) { // the recommended type to its last page
+            int n = lv.getCount();
+            lv.performItemClick(null, n - 1, 0);
+            until(() -> lv.getCount() > n || lv.getFooterViewsCount() == 0);
+        }
+        f.getView().findViewById(R.id.radioButton1).performClick();
+        until(() -> "提拉米苏蛋糕8寸".equals(title(lv, 0)));
+        assertEquals(1, lv.getFooterViewsCount());
     }
 
     /** Job 5: CategoryActivity lists a category's children (→ goods search); ListViewTest; UserOrderAppraisel. */

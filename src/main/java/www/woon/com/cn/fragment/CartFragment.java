@@ -153,6 +153,7 @@ public class CartFragment extends BaseFragment implements OnFragmentListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 aBase._dismissProgressDialog();
+                mPullRefreshScrollView.onRefreshComplete();
                 aBase._showToast("网络错误,错误信息:"+error.getMessage());
             }
         }){

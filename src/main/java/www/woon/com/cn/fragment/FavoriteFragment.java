@@ -80,7 +80,7 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
 
     @Override
     public void onUpdate() {
-        cond[0] = "2";cond[1] = "1";
+        cond[1] = "1";
         initAccessNet();
     }
 
@@ -137,6 +137,9 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
         }else{
             favoriteAdapter.notifyDataSetChanged();
         }
+        if(lv.getFooterViewsCount() == 0){
+            lv.addFooterView(pager);
+        }
 
         if(total <= Integer.parseInt(cond[1])){
             if(total == 0){
@@ -145,6 +148,7 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
                 lv.removeFooterView(pager);
             }
         }else{
+            ((TextView)pager.findViewById(R.id.more)).setText("点击加载更多...");
             cond[1] = (Integer.parseInt(cond[1])+1)+"";
         }
     }
@@ -178,13 +182,17 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
                                        final int position, long id) {
             @SuppressWarnings("rawtypes")
             final Map<String, String> aMap = (Map) adapterView.getItemAtPosition(position);
+            if(aMap == null){
+                // the footer row is no favourite
+                return false;
+            }
             AlertDialog.Builder ad=new AlertDialog.Builder(getActivity());
             ad.setTitle("操作提示");
             ad.setMessage("确定从收藏夹中删除?");
             ad.setPositiveButton("确定",new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id", aMap.get("ucid").toString());
+                    String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id", aMap.get("ucid").toString()).replace("%uid", aBase._getUserInfo("userid"));
                     StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -192,7 +200,7 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
                             if(aResponse.get("status").toString().equals("1")){
                                 aBase._showToast("删除成功");
                                 favoriteAdapterDatas.remove(position);
-                                initListView();
+                                favoriteAdapter.notifyDataSetChanged();
                             }else{
                                 aBase._showToast("操作失败,错误码:"+aResponse.get("error"));
                             }
@@ -210,7 +218,7 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
                     arg0.dismiss();
                 }});
             ad.show();
-            return false;
+            return true;
         }
     }
 

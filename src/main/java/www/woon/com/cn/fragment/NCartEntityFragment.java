@@ -46,13 +46,21 @@ public class NCartEntityFragment extends Fragment {
 	private List<Map<String, Object>> plDa = new ArrayList<Map<String,Object>>();
 	private String type;
 	
+	public NCartEntityFragment(){
+	}
+
 	public NCartEntityFragment(String type){
 		this.type = type;
+		// Kept in the arguments too, so a fragment the system re-creates gets its type back.
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getString("type");
 	}
 
 	@Override
@@ -128,6 +136,7 @@ public class NCartEntityFragment extends Fragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The list is cleared first so the reload replaces the rows instead of appending.
 				plDa.clear();
+				shopListAd.notifyDataSetChanged();
 				loadData();
 			}
 		});
@@ -143,6 +152,7 @@ public class NCartEntityFragment extends Fragment {
 		// The cart reloads on every resume, including when NCartFragment calls onResume by hand on
 		// a tab switch.
 		plDa.clear();
+		shopListAd.notifyDataSetChanged();
 		loadData();
 	}
 	
@@ -179,6 +189,7 @@ public class NCartEntityFragment extends Fragment {
 					shopListAd.updateData();
 	    			xListView.onRefreshComplete();			
 				}else{								
+					xListView.onRefreshComplete();
 					((MainFragmentActivity)getActivity()).openUserLoginActivity(2);
 					aBase._showToast("操作失败,错误码:"+aResponse.get("error").toString());
 				}
@@ -186,6 +197,7 @@ public class NCartEntityFragment extends Fragment {
 				@Override
 			public void onErrorResponse(VolleyError error) {
 				aBase._dismissProgressDialog();
+				xListView.onRefreshComplete();
 				aBase._showToast("网络错误,错误信息:"+error.getMessage());
 			}
 			}){

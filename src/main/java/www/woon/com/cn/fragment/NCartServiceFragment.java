@@ -39,7 +39,7 @@ public class NCartServiceFragment extends Fragment {
     private RequestQueue mQueue;
     private PullToRefreshGridView freshGridView;
     private NProductListAdapter productListAd;
-    private int pageNo;
+    private int pageNo = 1;
     private List<Map<String, Object>> plDa=new ArrayList<Map<String,Object>>();
 
 
@@ -71,6 +71,7 @@ public class NCartServiceFragment extends Fragment {
 	        	// A pull resets pageNo and clears the list, so the reload replaces the grid.
 	        	pageNo=1;
 	        	plDa.clear();
+	        	productListAd.notifyDataSetChanged();
 	        	loadData();
 	        }	
         }); 
@@ -92,8 +93,8 @@ public class NCartServiceFragment extends Fragment {
 	private void loadData(){    	          
     	aBase._showProgressDialog();
     	// Placeholders are filled with fixed values: catid "0", keycode "0" URL-encoded with the
-    	// platform default charset, orderType "0", page "1". pageNo is not used.
-    	String url=Const.API_HOST+Const.API_PRODUCT.replace("%catid", "0").replace("%keycode", URLEncoder.encode("0")).replace("%orderType", "0").replace("%p", "1");
+    	// platform default charset, orderType "0"; the page is pageNo.
+    	String url=Const.API_HOST+Const.API_PRODUCT.replace("%catid", "0").replace("%keycode", URLEncoder.encode("0")).replace("%orderType", "0").replace("%p", String.valueOf(pageNo));
     	StringRequest stringRequest=new StringRequest(url,new Response.Listener<String>(){
     		public void onResponse(String response) {
     			aBase._dismissProgressDialog();
@@ -103,6 +104,7 @@ public class NCartServiceFragment extends Fragment {
     				List<Map<String,Object>> list=Functions.getListFromJson((Functions.getMapFromJson(aResponse.get("infor").toString())).get("list").toString());
     				if(list.size()>0){
     					//判断取得的数据列表是否大于0,大于才加载
+    					pageNo++;
     					for(int i=0;i<list.size();i++){
     						plDa.add(list.get(i));
     					}	
@@ -112,11 +114,13 @@ public class NCartServiceFragment extends Fragment {
     				productListAd.notifyDataSetChanged();
 					freshGridView.onRefreshComplete();
 				}else{
+					freshGridView.onRefreshComplete();
 					aBase._showToast("操作失败,错误码:"+aResponse.get("error"));	
     			}
     		}},new Response.ErrorListener(){
     		public void onErrorResponse(VolleyError error) {
     			aBase._dismissProgressDialog();
+    			freshGridView.onRefreshComplete();
     			aBase._showToast("网络错误,错误信息:"+error.getMessage());
     		}});
         mQueue.add(stringRequest);    

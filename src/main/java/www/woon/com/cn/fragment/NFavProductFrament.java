@@ -82,6 +82,7 @@ public class NFavProductFrament extends Fragment
 				pageNo=1;
 				islast = false;
 				plDa.clear();
+				productListAd.notifyDataSetChanged();
 				loadData();
 			}
 		});
@@ -159,6 +160,7 @@ public class NFavProductFrament extends Fragment
 				}
 				else
 				{
+					freshGridView.onRefreshComplete();
 					aBase._showToast("操作失败,错误码:" + aResponse.get("error"));
 				}
 			}
@@ -168,6 +170,7 @@ public class NFavProductFrament extends Fragment
 			public void onErrorResponse(VolleyError error)
 			{
 				aBase._dismissProgressDialog();
+				freshGridView.onRefreshComplete();
 				aBase._showToast("网络错误,错误信息:" + error.getMessage());
 			}
 		});

@@ -72,6 +72,7 @@ public class NFavShopFragment extends Fragment
 				// Paging restarts from page 1 with an empty list, so the reloaded rows are not
 				// appended to the old ones.
 				plDa.clear();
+				shopListAd.notifyDataSetChanged();
 				islast = false;
 				pageNo = 1;
 				loadData();
@@ -149,6 +150,7 @@ public class NFavShopFragment extends Fragment
 				}
 				else
 				{
+					xListView.onRefreshComplete();
 					aBase._showToast("操作失败,错误码:" + aResponse.get("error"));
 				}
 			}
@@ -158,6 +160,7 @@ public class NFavShopFragment extends Fragment
 			public void onErrorResponse(VolleyError error)
 			{
 				aBase._dismissProgressDialog();
+				xListView.onRefreshComplete();
 				aBase._showToast("网络错误,错误信息:" + error.getMessage());
 			}
 		});

@@ -44,16 +44,26 @@ public class NOrderFragment extends Fragment
 	private List<Map<String, Object>> plDa = new ArrayList<Map<String, Object>>();
 	private String orderStauts;
 	
+	public NOrderFragment()
+	{
+		super();
+	}
+	
 	public NOrderFragment(String orderStauts)
 	{
 		super();
 		this.orderStauts = orderStauts;
+		// Kept in the arguments too, so a fragment the system re-creates gets its status back.
+		Bundle args = new Bundle();
+		args.putString("orderStauts", orderStauts);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		orderStauts = getArguments().getString("orderStauts");
 	}
 
 	@Override
@@ -76,6 +86,7 @@ public class NOrderFragment extends Fragment
 	{
 		((NUserOrderActivity)getActivity()).loadOrders();
 		plDa.clear();
+		shopListAd.notifyDataSetChanged();
 		pageNo =  1;
 		islast = false;
 		loadData();
@@ -172,6 +183,7 @@ public class NOrderFragment extends Fragment
 				}
 				else
 				{
+					xListView.onRefreshComplete();
 					aBase._showToast("操作失败,错误码:" + aResponse.get("error").toString());
 				}
 			}
@@ -181,6 +193,7 @@ public class NOrderFragment extends Fragment
 			public void onErrorResponse(VolleyError error)
 			{
 				aBase._dismissProgressDialog();
+				xListView.onRefreshComplete();
 				aBase._showToast("网络错误,错误信息:" + error.getMessage());
 			}
 		});

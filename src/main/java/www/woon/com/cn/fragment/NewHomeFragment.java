@@ -115,6 +115,18 @@ public class NewHomeFragment extends BaseFragment {
 				});
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner timer and a reply still on its way would work on the views gone now; the
+		// reply's dialog goes with it.
+		if (handler != null) {
+			handler.removeMessages(0);
+		}
+		mQueue.cancelAll(this);
+		aBase._dismissProgressDialog();
+	}
+
 	private void initPullRefreshScrollView() {
 
 		mPullRefreshScrollView = (PullToRefreshScrollView) getView()
@@ -563,6 +575,7 @@ public class NewHomeFragment extends BaseFragment {
 						aBase._showToast("网络错误,错误信息:" + error.getMessage());
 					}
 				});
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 
 	}

@@ -26,7 +26,7 @@ import www.woon.com.cn.MyApplication;
 import www.woon.com.cn.R;
 import www.woon.com.cn.activity.MainFragmentActivity;
 import www.woon.com.cn.activity.tuangou.CategoryActivity;
-import www.woon.com.cn.activity.tuangou.ProductActivity;
+import www.woon.com.cn.activity.tuangou.DetailActivity;
 import www.woon.com.cn.adapter.TuanGridViewAdapter;
 import www.woon.com.cn.adapter.TuanListViewAdapter;
 import www.woon.com.cn.interfaces.OnFragmentListener;
@@ -191,6 +191,9 @@ public class TuanFragment extends BaseFragment implements OnFragmentListener   {
 		}else{
 			listAdapter.notifyDataSetChanged();
 		}
+		if(lv.getFooterViewsCount() == 0){
+			lv.addFooterView(pager);
+		}
 		
 		// cond[1] is the page just loaded; total is compared with it as a page count. Example:
 		// with total 3 and page "1", page becomes "2"; after page 3 loads, the footer is removed.
@@ -201,6 +204,7 @@ public class TuanFragment extends BaseFragment implements OnFragmentListener   {
 				lv.removeFooterView(pager);
 			}
 		}else{
+			((TextView)pager.findViewById(R.id.more)).setText("点击加载更多...");
 			// On success cond[1] now holds the next page to request, which the footer click uses.
 			cond[1] = (Integer.parseInt(cond[1]) + 1) + "";
 		}
@@ -234,7 +238,8 @@ public class TuanFragment extends BaseFragment implements OnFragmentListener   {
 			// A footer added with addFooterView(View) has null data, so a null item here means the
 			// footer. When position is 0 the list has no rows.
 			if(aMap != null){
-              Intent intent = new Intent(getActivity(), ProductActivity.class);
+              Intent intent = new Intent(getActivity(), DetailActivity.class);
+              intent.putExtra("id", aMap.get("id"));
               startActivity(intent);
 			}else if(position >0){
 				// footer row: load the next page

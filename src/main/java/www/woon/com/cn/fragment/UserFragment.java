@@ -107,6 +107,14 @@ public class UserFragment extends BaseFragment implements  OnFragmentListener {
 	public void onUpdate() {
 		initAccessNet();
 	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// A reply after this would find no activity; its dialog goes with it.
+		mQueue.cancelAll(this);
+		aBase._dismissProgressDialog();
+	}
     
     private void initAccessNet() {
 		// The dialog is shown here, so every caller gets it, including pull-to-refresh and
@@ -161,7 +169,7 @@ public class UserFragment extends BaseFragment implements  OnFragmentListener {
 					}
 					
 				});
-		
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
     
