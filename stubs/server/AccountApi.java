@@ -73,6 +73,10 @@ public class AccountApi {
 
     private static Object handle(String api, Server.Call c) throws Exception {
         JSONObject u;
+        // passwords come in the request body, never in the address
+        if (c.query != null && c.query.matches("(.*&)?(\\w*[Pp]wd|password)=.*")) {
+            return Server.fail(0, "密码须放在请求体中");
+        }
         switch (api) {
         case Const.API_USER:
             u = users.get(c.get("uid"));

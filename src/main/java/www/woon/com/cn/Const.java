@@ -103,13 +103,13 @@ public class Const {
     // 用户
     public static final String API_USER = "/api/user?uid=%uid";
     public static final String API_USER_LOGIN = "/api/user/login";
-    public static final String API_USER_DOLOGIN1 = "/api/user/dologin1?userCount=%userCount&Pwd=%Pwd";
-    public static final String API_USER_DOLOGIN2 = "/api/user/dologin2?userCount=%userCount&Pwd=%Pwd&verifyCode=%verifyCode&PHPSESSID=%PHPSESSID";
+    public static final String API_USER_DOLOGIN1 = "/api/user/dologin1?userCount=%userCount";
+    public static final String API_USER_DOLOGIN2 = "/api/user/dologin2?userCount=%userCount&verifyCode=%verifyCode&PHPSESSID=%PHPSESSID";
     public static final String API_USER_VALIDATEIMG = "/api/user/validateimg/PHPSESSID/%PHPSESSID";
     public static final String API_USER_REG = "/api/user/reg";
     public static final String API_USER_SENDSMSCODE = "/api/user/sendsmscode?phoneNum=%phoneNum";
     public static final String API_USER_CHECKSMSCODE = "/api/user/checksmscode?phoneNum=%phoneNum&smscode=%smscode&sign=%sign";
-    public static final String API_USER_SETPWD = "/api/user/setpwd?phoneNum=%phoneNum&sessionsign=%sessionsign&pwd=%pwd&repeatPwd=%repeatPwd";
+    public static final String API_USER_SETPWD = "/api/user/setpwd?phoneNum=%phoneNum&sessionsign=%sessionsign";
     public static final String API_USER_USEREXITS = "/api/user/exists";
     public static final String API_USER_SENDCODE = "/api/user/sendcode";
     public static final String API_USER_CHECKVALIDATECODE = "/api/user/checkcode";

@@ -248,19 +248,19 @@ public class AccountTest extends ServerCase {
     /** Job 7: the screens nothing opens work when started: e-mail registration and recovery, the centre copy. */
     @Test
     public void screensOpenedByNothing() throws Exception {
-        String name = "u" + System.currentTimeMillis();
+        String name = "u" + System.currentTimeMillis(), mail = "li." + name + "@mail.example.com"; // dots and a subdomain
         UserRegisterActivity reg = start(UserRegisterActivity.class);
         type(reg, R.id.editText1, name);
-        type(reg, R.id.editText2, name + "@example.com");
+        type(reg, R.id.editText2, mail);
         type(reg, R.id.editText3, "abc123");
         type(reg, R.id.editText4, "abc123");
         assertEquals("注册成功", toastAfter(reg.findViewById(R.id.button1)));
         assertEquals(dologin(name, "abc123").getJSONObject("infor").getString("id"), userid());
 
         UserFindPwdActivity find = start(UserFindPwdActivity.class);
-        type(find, R.id.editText1, name + "@example.com");
+        type(find, R.id.editText1, mail);
         assertEquals("找回密码邮件已发送", toastAfter(find.findViewById(R.id.button1)));
-        type(find, R.id.code, code("code for " + name + "@example.com"));
+        type(find, R.id.code, code("code for " + mail));
         find.findViewById(R.id.next).performClick();
         UserUpdataPwdActivity reset = start(find, UserUpdataPwdActivity.class);
         type(reset, R.id.editText1, "new456");
@@ -292,8 +292,9 @@ public class AccountTest extends ServerCase {
         assertEquals("该手机号已注册", sms(phone).getString("error"));
 
         assertEquals("账号或密码错误", dologin(phone, "abc456").getString("error"));
-        assertEquals("验证码错误", server(Const.API_USER_DOLOGIN2.replace("%userCount", phone).replace("%Pwd", "abc123")
-                .replace("%verifyCode", "1234").replace("%PHPSESSID", "none"), null).getString("error"));
+        assertEquals("验证码错误", server(Const.API_USER_DOLOGIN2.replace("%userCount", phone)
+                .replace("%verifyCode", "1234").replace("%PHPSESSID", "none"),
+                new JSONObject().put("Pwd", "abc123").toString()).getString("error"));
         assertEquals("0000101", server(Const.API_USER.replace("%uid", "0"), null).get("status").toString());
         assertEquals("原密码错误", server(Const.API_USER_PWD_MODIFY, new JSONObject().put("userid", id)
                 .put("password", "abc456").put("newpwd", "abc789").toString()).getString("error"));
@@ -324,12 +325,12 @@ public class AccountTest extends ServerCase {
     }
 
     private static JSONObject setpwd(String phone, String session, String pwd, String repeat) throws Exception {
-        return server(Const.API_USER_SETPWD.replace("%phoneNum", phone).replace("%sessionsign", session)
-                .replace("%pwd", pwd).replace("%repeatPwd", repeat), null);
+        return server(Const.API_USER_SETPWD.replace("%phoneNum", phone).replace("%sessionsign", session),
+                new JSONObject().put("pwd", pwd).put("repeatPwd", repeat).toString());
     }
 
     private static JSONObject dologin(String account, String pwd) throws Exception {
-        return server(Const.API_USER_DOLOGIN1.replace("%userCount", account).replace("%Pwd", pwd), null);
+        return server(Const.API_USER_DOLOGIN1.replace("%userCount", account), new JSONObject().put("Pwd", pwd).toString());
     }
 
     /** The server's log of the codes it issued (-Dserver.codes). */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -180,6 +181,9 @@ public class AddressFavTest extends ServerCase {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         untilToast("删除成功");
         assertEquals(0, favList(uid, "1").length());
+
+        NFavActivity turned = Robolectric.buildActivity(NFavActivity.class).setup().recreate().get(); // a rotation
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.tab_content)).getChildCount());
     }
 
     /** Server rules: one default address per user; favourites kept per user and type, in pages. */

@@ -58,13 +58,20 @@ public class DetailShopTest extends ServerCase {
 
     /** A finger scrolls the list to its end and lets go: the list's scroll listener hears it. */
     private static void scrollToEnd(AbsListView v) {
+        scrollToEnd(v, 1);
+    }
+
+    /** The same, times over before any reply can land. */
+    private static void scrollToEnd(AbsListView v, int times) {
         int n = v.getCount();
         v.setSelection(n - 1);
         shadowOf(Looper.getMainLooper()).idle();
         AbsListView.OnScrollListener l = shadowOf(v).getOnScrollListener();
-        l.onScroll(v, v.getFirstVisiblePosition(), n - v.getFirstVisiblePosition(), n);
-        l.onScrollStateChanged(v, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        l.onScroll(v, v.getFirstVisiblePosition(), n - v.getFirstVisiblePosition(), n);
+        for (int i = 0; i < times; i++) {
+            l.onScroll(v, v.getFirstVisiblePosition(), n - v.getFirstVisiblePosition(), n);
+            l.onScrollStateChanged(v, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            l.onScroll(v, v.getFirstVisiblePosition(), n - v.getFirstVisiblePosition(), n);
+        }
     }
 
     private static JSONObject check(String uid, String id, String type) throws Exception {
@@ -213,9 +220,11 @@ public class DetailShopTest extends ServerCase {
         assertEquals("旗舰店", text(a, R.id.shop_type_tv));
         ListView lv = (ListView) a.findViewById(R.id.shop_list_lv);
         untilRows(lv, 3);
-        scrollToEnd(lv);
+        scrollToEnd(lv, 2); // twice before page 2 has come
         // 8 goods in 4 full rows: the half row of page 1 took the first of page 2
         untilRows(lv, 4);
+        settle();
+        assertEquals(4, rows(lv));
         for (int i = 0; i < 4; i++) {
             assertTrue(((Map<?, ?>) lv.getAdapter().getItem(i + 1)).containsKey("id1"));
         }
@@ -250,8 +259,10 @@ public class DetailShopTest extends ServerCase {
         PullToRefreshGridView pull = (PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid);
         GridView grid = pull.getRefreshableView();
         untilRows(grid, 6);
-        scrollToEnd(grid);
+        scrollToEnd(grid, 2); // twice before page 2 has come
         untilRows(grid, 8);
+        settle();
+        assertEquals(8, rows(grid));
         grid.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         pull(pull);
@@ -298,8 +309,10 @@ public class DetailShopTest extends ServerCase {
             String first = texts(lv.getAdapter().getView(0, null, lv));
             assertTrue(first, first.contains("南京华为数码有限公司") && first.contains("0m"));
             assertTrue(texts(lv.getAdapter().getView(7, null, lv)).contains("km"));
-            scrollToEnd(lv);
+            scrollToEnd(lv, 2); // twice before page 2 has come
             untilRows(lv, 12);
+            settle();
+            assertEquals(12, rows(lv));
             lv.performItemClick(null, 0, 0);
             started(a, ShopDetailActivity.class, "2001");
         } finally {
@@ -321,6 +334,16 @@ public class DetailShopTest extends ServerCase {
     }
 
     @Test
+    public void shopsAroundClosedBeforeTheFixLeaveTheFixAlone() throws Exception {
+        ActivityController<NAroundShopActivity> c = Robolectric.buildActivity(NAroundShopActivity.class).create();
+        ((MyApplication) RuntimeEnvironment.getApplication()).getLocationClient().stop(); // no fix yet
+        ListView closed = (ListView) c.start().resume().pause().stop().destroy().get().findViewById(R.id.xlistview);
+        untilRows((ListView) start(NAroundShopActivity.class).findViewById(R.id.xlistview), 8); // the fix comes
+        settle();
+        assertEquals(0, rows(closed));
+    }
+
+    @Test
     public void businessDistrictTabsShowShopsWithGoodsAndCollect() throws Exception {
         JinLingCricleActivity a = start(JinLingCricleActivity.class);
         ViewGroup tabs = (ViewGroup) a.findViewById(R.id.lin_head);
@@ -338,10 +361,12 @@ public class DetailShopTest extends ServerCase {
         started(a, UserLoginActivity.class, null);
 
         String uid = login(newUser());
-        tabs.getChildAt(2).performClick();
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(2).performClick(); // before 鼓楼's shops have come
         assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(0).isSelected());
         untilRows(lv, 3);
         row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        assertTrue(texts(row).contains("浦口坚果零食铺"));
         String shop = ((Map<?, ?>) lv.getAdapter().getItem(lv.getHeaderViewsCount())).get("userid").toString();
         row.findViewById(R.id.lin_collect).performClick();
         untilToast("收藏成功");

@@ -100,10 +100,13 @@ public class JinLingCricleActivity extends BaseActivity {
 							index=i;
 						}
 					}
-					// Paging is reset and old rows cleared before the new area loads, so pages
-					// from two areas are never mixed.
+					// The old area's page request is dropped, paging reset and old rows cleared
+					// before the new area loads, so pages from two areas are never mixed.
+					mQueue.cancelAll(JinLingCricleActivity.this);
+					isloading = false;
 					reFresh();
 					plDa.clear();
+					adapter.notifyDataSetChanged();
 					loadData2(getXY(XY.get(index)));
 					((ListView) lv_list.getRefreshableView())
 							.setSelection(0);
@@ -169,8 +172,8 @@ public class JinLingCricleActivity extends BaseActivity {
 						@Override
 						public void resp(Map<String, Object> resp) {
 
+							_dismissProgressDialog();
 							if (resp.get("status").toString().equals("1")) {
-								_dismissProgressDialog();
 								Map<String, Object> aMap = (Map<String, Object>) resp.get("infor");
 								List<Map<String, Object>> list = (List<Map<String, Object>>) aMap.get("list");
 								int total = Integer.parseInt(aMap.get("total").toString());
@@ -191,6 +194,13 @@ public class JinLingCricleActivity extends BaseActivity {
 							}
 							isloading=false;
 						}
+					}).error(new Req.error() {
+
+						@Override
+						public void err(Map<String, Object> msg) {
+							_dismissProgressDialog();
+							isloading=false;
+						}
 					}).setData(
 							new Req.data() {
 								@Override
@@ -203,6 +213,7 @@ public class JinLingCricleActivity extends BaseActivity {
 									da.put("userid", _getUserInfo("userid"));
 								}
 							}).done();
+			requets.setTag(this);
 			mQueue.add(requets);
 		}
 

@@ -128,8 +128,8 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     private void checkVersion(){
     	String url = Const.API_HOST + Const.API_VERSION;
-    	// Tab listeners and the first fragment are set up only when this request returns status
-    	// "1". Until then no tab switches.
+    	// Tab listeners and the first fragment are set up once this request answers or fails; until
+    	// then no tab switches.
     	Request<?> request = new Req(url)
     		.success(new  Req.success(){
     			@SuppressWarnings("unchecked")
@@ -145,9 +145,15 @@ public class MainFragmentActivity extends FragmentActivity {
     						VersionPopupWindow po = new VersionPopupWindow(MainFragmentActivity.this,aMap.get("status").toString(),aMap.get("apkUrl").toString());
     						po.showUpdataDialog();
     					}
-    					// 设置首页显示
-    					setFragmentIndicator();
     				}
+    				// 设置首页显示
+    				setFragmentIndicator();
+    			}
+    		})
+    		.error(new Req.error() {
+    			@Override
+    			public void err(Map<String, Object> msg) {
+    				setFragmentIndicator();
     			}
     		})
     		.done();

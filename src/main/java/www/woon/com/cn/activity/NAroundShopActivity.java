@@ -53,6 +53,8 @@ public class NAroundShopActivity extends BaseActivity{
 	private NAroundShopAdapter shopListAd;
 	/** 位置信息类. */
     private LocationClient locationClient = null;
+    /** 本页注册在定位上的监听, 销毁时注销. */
+    private BDLocationListener locationListener;
 	/** 滚动条是否到达底部. */
 	private boolean scrollTag = false;
 	/** 延时与定位是否已有一方完成. */
@@ -159,6 +161,7 @@ public class NAroundShopActivity extends BaseActivity{
 	  * 加载数据.
 	  */
 	 private void loadData(){
+		 final int page = pageNo;
 		 // 初始参数
 		 String url = Const.API_HOST + Const.API_SHOP_AROUND
 				 	  .replace("%userid", "none")
@@ -169,6 +172,9 @@ public class NAroundShopActivity extends BaseActivity{
 			 @SuppressWarnings("unchecked")
 			@Override
 			 public void resp(Map<String, Object> resp){
+				if(page != pageNo){ // a page loaded already
+					return;
+				}
 				if("1".equals(resp.get("status").toString())){
 					Map<String, Object> aInfor = (Map<String, Object>) resp.get("infor");
 					// 总条数
@@ -207,7 +213,7 @@ public class NAroundShopActivity extends BaseActivity{
         	_showToast("定位失败");
         } else {
             locationClient.start();
-            locationClient.registerLocationListener(new BDLocationListener() {
+            locationClient.registerLocationListener(locationListener = new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
                     if (location == null) {
@@ -244,5 +250,13 @@ public class NAroundShopActivity extends BaseActivity{
     		locationClient.stop();
     	}
     	super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (locationClient != null) {
+    		locationClient.unRegisterLocationListener(locationListener);
+    	}
+    	super.onDestroy();
     }
 }

@@ -54,6 +54,10 @@ public class NFavActivity extends FragmentActivity implements GestureDetector.On
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// 不恢复已保存的Fragment: init() adds the tabs' own fragments again
+		if (savedInstanceState != null) {
+			savedInstanceState.putParcelable("android:support:fragments", null);
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.n_com_fav);
 		mQueue = Volley.newRequestQueue(this);

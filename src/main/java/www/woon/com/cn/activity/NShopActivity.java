@@ -189,6 +189,7 @@ public class NShopActivity extends BaseActivity {
 				pageNo = 1;
 				islast = false;
 				plDa.clear();
+				productListAd.notifyDataSetChanged();
 				loadData();
 			}
 		});  
@@ -254,6 +255,7 @@ public class NShopActivity extends BaseActivity {
 	 * 数据加载
 	 */
 	private void loadData(){
+		final int page = pageNo;
 		_showProgressDialog();
 		String url = Const.API_HOST+Const.API_SHOP.
 				replace("%id", uid).
@@ -262,6 +264,9 @@ public class NShopActivity extends BaseActivity {
 			@Override
 			public void resp(Map<String, Object> resp) {
 				_dismissProgressDialog();
+				if(page != pageNo){ // a page loaded already, or one from before a refresh
+					return;
+				}
 				if(resp.get("status").toString().equals("1")){
 					Map<String,Object> aInfor = (Map<String, Object>) resp.get("infor");
 					int total = Integer.parseInt(aInfor.get("total").toString());
@@ -282,10 +287,16 @@ public class NShopActivity extends BaseActivity {
 						}
 					}
 					productListAd.notifyDataSetChanged();
-					// The refresh indicator is completed only on status "1". The progress dialog
-					// is dismissed for any response.
-					freshGridView.onRefreshComplete();
 				}
+				// The refresh indicator is completed and the progress dialog dismissed for any
+				// response or failure.
+				freshGridView.onRefreshComplete();
+			}
+		}).error(new Req.error() {
+			@Override
+			public void err(Map<String, Object> msg) {
+				_dismissProgressDialog();
+				freshGridView.onRefreshComplete();
 			}
 		}).done();
 		mQueue.add(request);

@@ -51,6 +51,7 @@ public class NTransportInfoActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				plDa.clear();
+				shopListAd.notifyDataSetChanged();
 				islast = false;
 				pageNo = 1;
 				loadData();
@@ -71,6 +72,7 @@ public class NTransportInfoActivity extends BaseActivity {
 	}
 
 	private void loadData() {
+		final int page = pageNo;
 		_showProgressDialog();
 		String url = Const.API_HOST
 				+ Const.API_TRANSPORT.replace("%uid", _getUserInfo("userid"))
@@ -81,6 +83,9 @@ public class NTransportInfoActivity extends BaseActivity {
 			public void resp(Map<String, Object> resp) {
 				Map<String, Object> aTmp;
 				_dismissProgressDialog();
+				if (page != pageNo) { // a page loaded already, or one from before a refresh
+					return;
+				}
 				if (resp.get("status").toString().equals("1")) {
 					aTmp = (Map<String, Object>) resp.get("infor");
 					int total = Integer.parseInt(aTmp.get("total").toString());
@@ -95,8 +100,17 @@ public class NTransportInfoActivity extends BaseActivity {
 						pageNo++;
 						shopListAd.notifyDataSetChanged();
 					}
-					xListView.onRefreshComplete();
+				} else {
+					_showToast("操作失败,错误码:" + resp.get("error"));
 				}
+				xListView.onRefreshComplete();
+			}
+		}).error(new Req.error() {
+			@Override
+			public void err(Map<String, Object> msg) {
+				_dismissProgressDialog();
+				_showToast("网络错误,错误信息:" + msg.get("error"));
+				xListView.onRefreshComplete();
 			}
 		}).done();
 		

@@ -338,6 +338,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		isLast = false;
 		pageNo = 1;
 		this.dataList.clear();
+		shopGoodsListAdapter.notifyDataSetChanged();
 		this.loadData();
 	}
 
@@ -444,15 +445,19 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	 * 查询店铺商品
 	 */
 	private void loadData() {
+		final int page = pageNo;
 		_showProgressDialog();
 		Request<?> r = new Req(Const.API_SHOP_GOODS_LIST)
 		.setType(1).setMethod(1)
 		.error(new Req.error() { @Override
 			public void err(Map<String,Object> msg) {
+				_dismissProgressDialog();
+				_showToast("网络错误,错误信息:" + msg.get("error"));
 		    }
 		}).success(new Req.success() { @Override
 			public void resp(Map<String,Object> resp) {
 				_dismissProgressDialog();
+				if(page != pageNo) return; // a page loaded already
 				if("1".equals(String.valueOf(resp.get("status")))){
 					Map<String,Object> tmpMap = (Map<String,Object>)resp.get("data");
 					if(tmpMap==null || tmpMap.isEmpty()) return;
@@ -475,8 +480,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 						dataMap.put("price" + j, rowMap.get("price"));
 						dataMap.put("title" + j, rowMap.get("title"));
 					}
-					// The page advances even when the list is empty; only a null or empty data map
-					// returns before this, after the dialog is dismissed.
+					// The page advances even when the list is empty; only a page loaded already or a
+					// null or empty data map returns before this, after the dialog is dismissed.
 					pageNo++;
 					// dataList counts rows, not items, so it is compared against the row count for
 					// the total. For total = 9 that is 9/2 + 9%2 = 5 rows; after the first page of

@@ -57,6 +57,7 @@ public class UserAddressActivity extends BaseActivity{
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				plDa.clear();
+				userAddressAdapter.notifyDataSetChanged();
 				initAccessNet();
 			}
 		});
@@ -76,6 +77,7 @@ public class UserAddressActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			plDa.clear();
+			userAddressAdapter.notifyDataSetChanged();
 			initAccessNet();
 		}
 	}
@@ -95,10 +97,10 @@ public class UserAddressActivity extends BaseActivity{
 						plDa.add(aInfor.get(i));
 					}
 					userAddressAdapter.notifyDataSetChanged();
-					xListView.onRefreshComplete();
 				} else {
 					_showToast("操作失败,错误码:" + aResponse.get("error").toString());
 				}
+				xListView.onRefreshComplete();
 			}
 
 		}, new Response.ErrorListener() {
@@ -107,6 +109,7 @@ public class UserAddressActivity extends BaseActivity{
 			public void onErrorResponse(VolleyError error) {
 				_dismissProgressDialog();
 				_showToast("网络错误,错误信息:" + error.getMessage());
+				xListView.onRefreshComplete();
 			}
 		});
 		mQueue.add(stringRequest);

@@ -43,7 +43,7 @@ public class UserAddressAreaSelectActivity extends BaseActivity{
 		initAccessNet(level, null);
 	}
 	
-	private void initAccessNet(int level, String area_code){
+	private void initAccessNet(final int level, String area_code){
 		_showProgressDialog();
 		switch (level) {
 		case 0:
@@ -66,6 +66,8 @@ public class UserAddressAreaSelectActivity extends BaseActivity{
 					_dismissProgressDialog();
 					Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 					if(aResponse.get("status").toString().equals("1")){
+						// 列表换成下一级后才进入该级
+						UserAddressAreaSelectActivity.this.level = level;
 						if(aInfor == null){
 							aInfor = Functions.getListFromJson(aResponse.get("infor").toString());
 						}else{
@@ -117,8 +119,7 @@ public class UserAddressAreaSelectActivity extends BaseActivity{
 				break;
 			}
 			if(level <2){
-				level += 1;
-				initAccessNet(level, area_code);
+				initAccessNet(level + 1, area_code);
 			}
 		}
 		

@@ -108,7 +108,7 @@ public class UserFindPwdActivity extends BaseActivity {
 				return;
 			}
 			// 验证邮箱
-			if (!email.matches("\\w+@\\w+\\.\\w+")) {
+			if (!email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
 				et1.requestFocus();
 				_showToast("邮箱有误");
 				sincode = null;

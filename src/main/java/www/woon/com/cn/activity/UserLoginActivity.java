@@ -121,12 +121,12 @@ public class UserLoginActivity extends BaseActivity {
 	}
 	
 	//正常登录请求
-	private void doLogin1(String userCount, String pwd) {
+	private void doLogin1(String userCount, final String pwd) {
 		_showProgressDialog();
 		mQueue = Volley.newRequestQueue(this);
-		final String url = Const.API_HOST + Const.API_USER_DOLOGIN1.replace("%userCount", Uri.encode(userCount)).replace("%Pwd", Uri.encode(pwd));
+		final String url = Const.API_HOST + Const.API_USER_DOLOGIN1.replace("%userCount", Uri.encode(userCount));
 		
-		StringRequest stringRequest = new StringRequest(Request.Method.GET,url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -153,18 +153,26 @@ public class UserLoginActivity extends BaseActivity {
 						_dismissProgressDialog();
 						_showToast("网络错误,错误信息:" + error.getMessage());
 					}
-				});
+				}) {
+			// 密码放在请求体里, 不进地址
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("Pwd", pwd);
+				return params;
+			}
+		};
 		// 将请求添加到请求队列中
 		mQueue.add(stringRequest);
 	}
 
 	//校验验证码提交请求
-	private void doLogin2(String userCount, String pwd ,String verifyCode ,String PHPSESSID) {
+	private void doLogin2(String userCount, final String pwd ,String verifyCode ,String PHPSESSID) {
 		_showProgressDialog();
 		mQueue = Volley.newRequestQueue(this);
-		final String url = Const.API_HOST + Const.API_USER_DOLOGIN2.replace("%userCount", Uri.encode(userCount)).replace("%Pwd", Uri.encode(pwd)).replace("%verifyCode", Uri.encode(verifyCode)).replace("%PHPSESSID", Uri.encode(PHPSESSID));
+		final String url = Const.API_HOST + Const.API_USER_DOLOGIN2.replace("%userCount", Uri.encode(userCount)).replace("%verifyCode", Uri.encode(verifyCode)).replace("%PHPSESSID", Uri.encode(PHPSESSID));
 		
-		StringRequest stringRequest = new StringRequest(Request.Method.GET,url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -186,7 +194,14 @@ public class UserLoginActivity extends BaseActivity {
 						_dismissProgressDialog();
 						_showToast("网络错误,错误信息:" + error.getMessage());
 					}
-				});
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("Pwd", pwd);
+				return params;
+			}
+		};
 		// 将请求添加到请求队列中
 		mQueue.add(stringRequest);
 	}

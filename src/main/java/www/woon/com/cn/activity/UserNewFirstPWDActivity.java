@@ -15,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 import www.woon.com.cn.BaseActivity;
@@ -67,12 +68,11 @@ public class UserNewFirstPWDActivity extends BaseActivity {
 	}
 	
 	//设置密码
-	private void setPWD(String phoneNum,String sessionsign,String pwd,String repeatPwd) {
+	private void setPWD(String phoneNum,String sessionsign,final String pwd,final String repeatPwd) {
 		_showProgressDialog();
 		String url =Const.API_HOST + Const.API_USER_SETPWD.replace("%phoneNum",encodeParam(phoneNum))
-				.replace("%sessionsign",encodeParam(sessionsign)).replace("%pwd", encodeParam(pwd))
-				.replace("%repeatPwd", encodeParam(repeatPwd));
-		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+				.replace("%sessionsign",encodeParam(sessionsign));
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -92,7 +92,16 @@ public class UserNewFirstPWDActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError arg0) {
 						_dismissProgressDialog();
 					}
-				});
+				}) {
+			// 密码放在请求体里, 不进地址
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("pwd", pwd);
+				params.put("repeatPwd", repeatPwd);
+				return params;
+			}
+		};
 		this.mQueue.add(stringRequest);
 	}
 

@@ -87,7 +87,7 @@ public class UserNewRestartPWDActivity extends BaseActivity {
 					_showToast(resp.get("error").toString());
 				}
 			}
-		}).setMethod(Request.Method.GET).done();
+		}).setMethod(Request.Method.POST).done();
 		this.mQueue.add(request);
 	}
 }

@@ -61,7 +61,7 @@ public class UserRegisterActivity extends BaseActivity {
 			if(username.getBytes().length < 6 || username.getBytes().length > 18){
 				et1.requestFocus();
 				_showToast("用户名长度6-18位");
-			}else if(!email.matches("\\w+@\\w+\\.\\w+")){
+			}else if(!email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")){
 				et2.requestFocus();
 				_showToast("邮箱有误");
 			}else if(password.getBytes().length < 6 || password.getBytes().length > 16){
