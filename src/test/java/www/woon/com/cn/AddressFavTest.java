@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -185,6 +186,9 @@ public class AddressFavTest extends ServerCase {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         untilToast("删除成功");
         assertEquals(0, favList(uid, "1").length());
+
+        NFavActivity turned = Robolectric.buildActivity(NFavActivity.class).setup().recreate().get(); // a rotation
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.tab_content)).getChildCount());
     }
 
     /** Jobs 4a, 4b in NFavActivity: two deletions confirmed before the first reply lands take those two rows. */
