@@ -227,7 +227,7 @@ public class Newhome extends BaseActivity {
 		// The first seven children fill the fixed image slots in order.
 		for (int i =0 ;i<imgs.size();i++) {
 			if(list.size()<=i){
-				return;
+				break;
 			}
 			ImageLoader.ImageListener listener = 
 					ImageLoader.getImageListener
@@ -360,6 +360,9 @@ public class Newhome extends BaseActivity {
 	 */
 	private void initRollNotice() {
 		notice_vf = (ViewFlipper) findViewById(R.id.homepage_notice_vf);
+		if (titleList.isEmpty()) {
+			return;
+		}
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -373,7 +376,7 @@ public class Newhome extends BaseActivity {
 				});
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		// No initial delay, then one notice every 4000 ms.
 		timer.schedule(task, 0, 4000);
 	}
@@ -417,6 +420,20 @@ public class Newhome extends BaseActivity {
 		mCurrPos = next;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isRunning = false;
+		if (handler != null) {
+			handler.removeMessages(0);
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		mQueue.stop();
+	}
+
 	private Handler handler ;
 	private boolean isRunning = true;
+	private Timer timer;
 }

@@ -23,13 +23,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import www.woon.com.cn.activity.*;
 import www.woon.com.cn.activity.job.JobMainHomeActivity;
@@ -135,6 +140,29 @@ public class BrowseTest extends ServerCase {
             Intent i = started(a, screens[b.getInt("dataType") - 1], null);
             assertEquals(b.getString("link"), i.getStringExtra(b.getInt("dataType") == 1 ? "link" : "id"));
         }
+    }
+
+    /** Leaving the new home screen ends its banner cycle, its notice timer and its request queue. */
+    @Test
+    public void newhomeStopsItsCyclesWhenLeft() throws Exception {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        ActivityController<Newhome> c = Robolectric.buildActivity(Newhome.class).setup();
+        GridView grid = c.get().findViewById(R.id.gv_homebotgoods);
+        until(() -> grid.getAdapter() != null);
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer")) {
+                timers.add(t);
+            }
+        }
+        assertEquals(1, timers.size());
+        int queues = dispatchers();
+        ViewPager vp = c.get().findViewById(R.id.home_pageview);
+        c.pause().stop().destroy();
+        int page = vp.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(page, vp.getCurrentItem());
+        until(() -> !timers.get(0).isAlive() && dispatchers() < queues);
     }
 
     @Test
@@ -493,6 +521,15 @@ public class BrowseTest extends ServerCase {
     }
 
     /** The pager's page at position, once the user has swiped to it. */
+    /** Live request-queue threads. */
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof NetworkDispatcher || t instanceof CacheDispatcher ? 1 : 0;
+        }
+        return n;
+    }
+
     private static View page(ViewPager vp, int position) {
         vp.setCurrentItem(position, false);
         return (View) vp.getAdapter().instantiateItem(vp, position);

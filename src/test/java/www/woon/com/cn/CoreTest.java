@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import www.woon.com.cn.service.DataService;
 import www.woon.com.cn.util.DBManager;
 import www.woon.com.cn.util.DateTimeUtils;
 import www.woon.com.cn.util.Encrypt;
@@ -113,21 +114,37 @@ public class CoreTest extends ServerCase {
         List<Map<String, Object>> rows = db.queryForList(false, "tmp_shopping_cart", cols,
                 " pid=? and type=? and specId=? ", new String[] {"5", "0", "0"}, null, null, null, null);
         assertEquals(1, rows.size());
-        assertEquals(Integer.valueOf(5), rows.get(0).get("num"));
+        assertEquals(Long.valueOf(5), rows.get(0).get("num"));
         assertEquals("5", rows.get(0).get("pid"));
-        assertTrue(rows.get(0).get("addTime") instanceof Integer);
+        assertTrue(rows.get(0).get("addTime") instanceof Long);
         // the cart screen changes and deletes by pid and String.valueOf(spec)
         Object spec = rows.get(0).get("specId");
         db.update("update tmp_shopping_cart set num = ? where pid = ? and specId = ? ",
                 new Object[] {"7", "5", String.valueOf(spec)});
-        assertEquals(Integer.valueOf(7), db.queryForList(false, "tmp_shopping_cart", cols, " type=? ",
+        assertEquals(Long.valueOf(7), db.queryForList(false, "tmp_shopping_cart", cols, " type=? ",
                 new String[] {"0"}, null, null, null, null).get(0).get("num"));
         db.delete("delete from tmp_shopping_cart where pid = ? and specId = ? ", new Object[] {"5", String.valueOf(spec)});
         assertEquals(1, db.queryForList(false, "tmp_shopping_cart", new String[] {"pid"}, null, null, null, null,
                 null, null).size());
+        // a time in milliseconds comes back whole
+        db.update("update tmp_shopping_cart set addTime = ? ", new Object[] {1700000000123L});
+        assertEquals(Long.valueOf(1700000000123L), db.queryForList(false, "tmp_shopping_cart", cols, null, null,
+                null, null, null, null).get(0).get("addTime"));
         db.delete(" delete from tmp_shopping_cart ");
         assertEquals(0, db.queryForList(false, "tmp_shopping_cart", new String[] {"pid"}, null, null, null, null,
                 null, null).size());
+    }
+
+    /** DataService groups R.xml.cn's keys: every category, and every entry of a category, the last too. */
+    @Test
+    public void categoryDataKeepsTheLastGroup() {
+        DataService ds = new DataService(RuntimeEnvironment.getApplication(), 0);
+        List<Map<String, String>> cats = ds.getCategoryListData();
+        assertEquals(2, cats.size());
+        assertEquals("服装鞋包/Cat2", cats.get(1).get("title") + "/" + cats.get(1).get("tag"));
+        List<Map<String, String>> items = ds.getCategoryDetailData("Cat1");
+        assertEquals(2, items.size());
+        assertEquals("电脑", items.get(1).get("title"));
     }
 
     private static Map<String, Object> row(String pid, int num) {

@@ -87,7 +87,7 @@ public class DataService {
                 // map.
                 String position = thisKey.replace("Pos", "").replace("Image", "").replace("Cat","").replace("Title", "");
                 // A new map starts whenever the position changes. The map just finished is added
-                // only at that point.
+                // at that point, and the last one after the loop.
                 if(!basePosition.equals(position)){
                     if(mapData != null){
                         listCategoryData.add(mapData);
@@ -103,6 +103,9 @@ public class DataService {
                     mapData.put("tag","Cat"+position);
                 }
             }
+        }
+        if(mapData != null){
+            listCategoryData.add(mapData);
         }
       return listCategoryData;
     }
@@ -129,6 +132,9 @@ public class DataService {
                     mapData.put(key,  datas.get(1).get(i).toString());
                 }
             }
+        }
+        if (mapData != null) {
+            listCategoryData.add(mapData);
         }
         return listCategoryData;
     }

@@ -222,11 +222,11 @@ public class DBManager {
 			for (int i=0; i<c.getColumnCount(); i++) {
 				Object value = null;
 				// NULL values, and any type getType cannot detect (-1), match no case, so the map
-				// stores null for them. getInt keeps only the low 32 bits of larger integers.
+				// stores null for them. Integers come back whole, as Long.
 				int type =  getType(c, i);
 				switch (type) {
 				case Cursor.FIELD_TYPE_INTEGER:
-					value = c.getInt(i);
+					value = c.getLong(i);
 					break;
 				case Cursor.FIELD_TYPE_FLOAT:
 					value = c.getFloat(i);
