@@ -13,10 +13,15 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -204,6 +209,40 @@ public class JobTest extends ServerCase {
         assertEquals("请选择简历", apply(uid, "1").getString("error"));
         assertEquals("请选择简历", apply("1001", "").getString("error"));
         assertEquals(1, apply("1001", "1").getInt("status"));
+    }
+
+    /** Each job screen, once loaded and left, stops its request queue: its threads end. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leftScreensStopTheirQueues() throws Exception {
+        login("1001");
+        String[][] screens = {{"JobMainHomeActivity"}, {"JobCompangActivity", "shopid", "1046"}, {"JobTimtActivity"},
+                {"JobfavRecordActivity"}, {"JobDetailActivity", "flag", "1", "ids", "5"},
+                {"JobFinalChooseActivity", "id", "111", "map", "[]"},
+                {"JobSelectionitemActivity", "ids", "1", "type", "experience", "content", "", "title", "工作经验"},
+                {"JobSelAreasActivity", "ids", "4", "type", "area", "content", ""},
+                {"JobSearchResultActivity", "type", "2", "keyCode", "Java"}};
+        for (String[] s : screens) {
+            Class<Activity> screen = (Class<Activity>) Class.forName("www.woon.com.cn.activity.job." + s[0]);
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+            for (int k = 1; k < s.length; k += 2) {
+                i.putExtra(s[k], s[k + 1]);
+            }
+            ActivityController<Activity> c = Robolectric.buildActivity(screen, i).setup();
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            int n = dispatchers();
+            c.pause().stop().destroy();
+            until(() -> dispatchers() < n);
+        }
+    }
+
+    /** Live request-queue threads. */
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof NetworkDispatcher || t instanceof CacheDispatcher ? 1 : 0;
+        }
+        return n;
     }
 
     private static JSONObject record(String uid, String job) throws Exception {

@@ -228,4 +228,9 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
 			mQueue.add(request);
 	    }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -188,4 +188,9 @@ public class JobFinalChooseActivity  extends BaseActivity implements View.OnClic
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

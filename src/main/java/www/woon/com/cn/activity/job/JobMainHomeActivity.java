@@ -369,4 +369,10 @@ public class JobMainHomeActivity extends BaseActivity implements
 				}).done();
 		mQueue.add(request);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -182,4 +182,9 @@ public class JobSearchResultActivity extends BaseActivity implements
 		mQueue.add(request);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -140,4 +140,10 @@ public class JobSelAreasActivity extends BaseActivity {
 				}).done();
 		mQueue.add(request);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -112,4 +112,10 @@ public class JobSelectionitemActivity extends BaseActivity {
 				}).done();
 		mQueue.add(request);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -102,4 +102,10 @@ public class JobTimtActivity extends BaseActivity {
 				}).done();
 		mQueue.add(request);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

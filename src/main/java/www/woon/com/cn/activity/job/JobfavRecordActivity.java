@@ -101,4 +101,9 @@ public class JobfavRecordActivity extends BaseActivity {
 		mQueue.add(request);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }
