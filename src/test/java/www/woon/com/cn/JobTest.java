@@ -221,7 +221,9 @@ public class JobTest extends ServerCase {
                 {"JobFinalChooseActivity", "id", "111", "map", "[]"},
                 {"JobSelectionitemActivity", "ids", "1", "type", "experience", "content", "", "title", "工作经验"},
                 {"JobSelAreasActivity", "ids", "4", "type", "area", "content", ""},
-                {"JobSearchResultActivity", "type", "2", "keyCode", "Java"}};
+                {"JobSearchResultActivity", "type", "2", "keyCode", "Java"}, {"JobApplicationRecordActivity"},
+                {"JobAreasActivity", "area", ""}, {"JobChooseActivity", "map", "[]"},
+                {"JobResumeActivity", "type", "1", "class_id", "5"}, {"JobSelectionActivity"}};
         for (String[] s : screens) {
             Class<Activity> screen = (Class<Activity>) Class.forName("www.woon.com.cn.activity.job." + s[0]);
             Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);

@@ -116,4 +116,10 @@ public class JobApplicationRecordActivity extends BaseActivity {
                 .done();
         mQueue.add(request);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

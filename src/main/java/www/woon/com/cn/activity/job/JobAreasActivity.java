@@ -117,4 +117,10 @@ public class JobAreasActivity extends BaseActivity {
                 .done();
         mQueue.add(requets);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -172,4 +172,10 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
                 .done();
         mQueue.add(request);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

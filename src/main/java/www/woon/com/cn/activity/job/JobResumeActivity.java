@@ -205,4 +205,10 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 				}).done();
 		mQueue.add(request);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -181,4 +181,10 @@ public class JobSelectionActivity extends Activity implements OnClickListener {
 				}).done();
 		mQueue.add(request);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }
