@@ -182,6 +182,7 @@ public class BrowseTest extends ServerCase {
         SearchActivity a = start(SearchActivity.class);
         EditText et = a.findViewById(R.id.search_et);
         ListView rows = a.findViewById(R.id.search_record_layout);
+        et.setText("手"); // typed quickly: the reply for "手" comes too late to show
         et.setText("手机");
         List<String> goods = column(data(Const.API_SEARCH, "{name:'手机',type:'1'}"), "title");
         until(() -> shown(rows, null).equals(goods));
@@ -260,6 +261,22 @@ public class BrowseTest extends ServerCase {
         assertTrue(n > 0 && n < goods("{parentid:'1'}").getInt("total"));
         until(() -> adapter(list).getCount() == n && new HashSet<String>(shown(list, "id")).equals(new HashSet<String>(column(want, "id"))));
         untilShown(a, "数码家电（" + n + "）");
+        // reopened, the dialog shows the filter in force
+        a.findViewById(R.id.filter_order_tv).performClick();
+        Dialog e = ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) e.<ViewGroup>findViewById(R.id.baoyou_check_box).getChildAt(1)).isChecked());
+        assertEquals("100", e.<EditText>findViewById(R.id.start_price_et).getText().toString());
+        assertEquals("5000", e.<EditText>findViewById(R.id.end_price_et).getText().toString());
+        // two empty results, then rows: no empty text stays over them
+        e.<EditText>findViewById(R.id.start_price_et).setText("99999");
+        e.findViewById(R.id.search_confirm_tv).performClick();
+        untilShown(a, "暂无相关商品");
+        a.findViewById(R.id.amount_order_tv).performClick();
+        until(() -> !ReflectionHelpers.<Dialog>getField(a, "dialog").isShowing());
+        a.findViewById(R.id.filter_order_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.search_cancel_tv).performClick();
+        until(() -> adapter(list).getCount() > 0);
+        assertFalse(texts(a.getWindow().getDecorView()).contains("暂无相关商品"));
     }
 
     @Test
@@ -290,6 +307,12 @@ public class BrowseTest extends ServerCase {
         until(() -> adapter(list).getCount() == 10 && newest.equals(shown(list, "userid").get(0)));
         row(list, 0).performClick();
         started(a, ShopDetailActivity.class, newest);
+        layout(list);
+        a.findViewById(R.id.rbtn_synthesize).performClick();
+        layout(list); // a frame before the reply: the emptied list was told, so no old row is left to tap
+        for (int k = 0; k < list.getChildCount(); k++) {
+            list.getChildAt(k).performClick();
+        }
     }
 
     @Test
@@ -324,6 +347,9 @@ public class BrowseTest extends ServerCase {
         assertEquals(1, grid.getNumColumns());
         scrollToEnd(grid);
         until(() -> adapter(grid).getCount() == 12);
+        a.findViewById(R.id.product_text1).performClick();
+        drag(grid, 100, 400); // scrolled before the reply: the emptied grid was told
+        until(() -> adapter(grid).getCount() == 10);
         for (int k = 0; k < 50 && (grid.getChildAt(0).getTop() < 0 || grid.getFirstVisiblePosition() > 0); k++) {
             grid.scrollListBy(-100);
         }
@@ -331,6 +357,25 @@ public class BrowseTest extends ServerCase {
         until(() -> adapter(grid).getCount() == 10);
         grid.performItemClick(null, 0, 0);
         started(a, DetailActivity.class, shown(grid, "id").get(0));
+    }
+
+    @Test
+    public void pullToRefreshEndsWhenTheNetworkFails() throws Exception {
+        ProductActivity p = start(ProductActivity.class, "id", "5", "title", "生活服务");
+        PullToRefreshBase<GridView> grid = p.findViewById(R.id.pull_refresh_grid);
+        until(() -> adapter(grid.getRefreshableView()).getCount() == 10);
+        layout(grid.getRefreshableView());
+        SearchShopActivity s = start(SearchShopActivity.class, "search", "南京");
+        PullToRefreshBase<ListView> shops = s.findViewById(R.id.xlistview);
+        until(() -> adapter(shops.getRefreshableView()).getCount() == 10);
+        layout(shops.getRefreshableView());
+        p.mQueue = s.mQueue = offline();
+        for (PullToRefreshBase<?> v : Arrays.asList(grid, shops)) {
+            pull(v);
+            untilToast("网络错误,错误信息:offline");
+            assertFalse(v.isRefreshing());
+            assertTrue(texts(v).contains("Empty Now!")); // the emptied list was told
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -200,6 +201,13 @@ public class DetailShopTest extends ServerCase {
         ListView lv = (ListView) a.findViewById(R.id.listView1);
         untilRows(lv, 5);
         assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("手机很流畅"));
+        // the last page fails to load: said, and asked for again by the next tap
+        RequestQueue q = a.mQueue;
+        a.mQueue = offline();
+        a.findViewById(R.id.more).performClick();
+        untilToast("网络错误,错误信息:offline");
+        a.mQueue = q;
+        until(() -> a.findViewById(R.id.more) != null);
         a.findViewById(R.id.more).performClick();
         untilRows(lv, 7);
         assertEquals(0, lv.getFooterViewsCount());

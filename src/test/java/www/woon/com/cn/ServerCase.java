@@ -18,6 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -228,6 +232,15 @@ public abstract class ServerCase {
     /** A finger pulls v down from its top and lets go (a refresh). */
     protected static void pull(View v) {
         drag(v, 10, 1000);
+    }
+
+    /** A request queue for a screen while the network is down: every request fails. */
+    protected static RequestQueue offline() {
+        RequestQueue q = new RequestQueue(new NoCache(), r -> {
+            throw new VolleyError("offline");
+        }, 1);
+        q.start();
+        return q;
     }
 
     /** Calls the server directly (GET, or POST with a JSON body) and decrypts its reply. */

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONObject;
@@ -69,8 +70,10 @@ public class TuanTest extends ServerCase {
         for (int k = 0; k < taps.length; k++) {
             a.findViewById(taps[k]).performClick();
             String want = first[k];
-            until(() -> lv.getCount() == 1 && want.equals(title(lv, 0)));
+            until(() -> rows(lv) == 1 && lv.getFooterViewsCount() == 1 && want.equals(title(lv, 0)));
         }
+        lv.performItemClick(null, 1, 0);
+        until(() -> lv.getCount() == 2 && title(lv, 1) != null);
         View menu = a.findViewById(R.id._menu);
         until(menu::hasOnClickListeners);
         menu.performClick();
@@ -128,11 +131,19 @@ public class TuanTest extends ServerCase {
         assertTrue(texts(o.getWindow().getDecorView()).contains("X 2"));
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
                 "http://redirect.com/%7B%22action%22:%22openProductComment%22,%22id%22:%229103%22%7D");
-        Activity c = start(d, ProductCommentActivity.class);
+        ProductCommentActivity c = start(d, ProductCommentActivity.class);
         ListView lv = (ListView) c.findViewById(R.id.listView1);
         until(() -> rows(lv) == 5); // the first page of its comments
         assertEquals("商品评价", text(c, R.id._app_name));
         assertTrue(texts(lv).contains("牛排火候刚好"));
+        // page 2 fails to load: said, and asked for again by the next tap
+        RequestQueue q = c.mQueue;
+        c.mQueue = offline();
+        c.findViewById(R.id.more).performClick();
+        untilToast("网络错误,错误信息:offline");
+        c.mQueue = q;
+        c.findViewById(R.id.more).performClick();
+        until(() -> rows(lv) == 7);
     }
 
     /** Job 4: TuanFragment, hosted, shows the categories and the first page, and loads more. */

@@ -176,6 +176,7 @@ public class ProductActivity extends BaseActivity {
 					pageNo = 1;
 					islast = false;
 					productDatas.clear();
+					productListAd.notifyDataSetChanged();
 					loadData();
 				}
 			});
@@ -201,6 +202,7 @@ public class ProductActivity extends BaseActivity {
                 pageNo = 1;
                 islast = false;
                 productDatas.clear();
+                productListAd.notifyDataSetChanged();
                 loadData();
             }
         });
@@ -269,6 +271,7 @@ public class ProductActivity extends BaseActivity {
                             freshGridView.onRefreshComplete();
                         } else {
                             _showToast("操作失败,错误码:" + aResponse.get("error"));
+                            freshGridView.onRefreshComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -276,6 +279,7 @@ public class ProductActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 _dismissProgressDialog();
                 _showToast("网络错误,错误信息:" + error.getMessage());
+                freshGridView.onRefreshComplete();
             }
         });
         mQueue.add(stringRequest);
@@ -330,7 +334,9 @@ public class ProductActivity extends BaseActivity {
                 }
             // Any sort change restarts paging from page 1 with an empty list.
             pageNo = 1;
+            islast = false;
             productDatas.clear();
+            productListAd.notifyDataSetChanged();
             loadData();
         }
     

@@ -46,6 +46,9 @@ public class ProductCommentActivity extends BaseActivity {
 	
 	private int total;
 	
+	// "加载更多" 行
+	private View footer;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,6 +67,7 @@ public class ProductCommentActivity extends BaseActivity {
 			// 是否显示更多按钮
 			if (total > Integer.parseInt(conditions[1])) {
 				View v = View.inflate(this, R.layout.ac_com_listview_more, null);
+				footer = v;
 				TextView tv = (TextView) v.findViewById(R.id.more);tv.setText("点击加载更多...");
 				tv.setOnClickListener(new OnClickListener() {				
 					@Override
@@ -98,6 +102,11 @@ public class ProductCommentActivity extends BaseActivity {
 			public void onResponse(String response) {
 				_dismissProgressDialog();
 				Map<String,Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
+				// A failure carries no infor.
+				if (!"1".equals(String.valueOf(aResponse.get("status")))) {
+					loadFailed("操作失败,错误码:" + aResponse.get("error"));
+					return;
+				}
 				Map<String,Object> aInfor = Functions.getMapFromJson(aResponse.get("infor").toString());
 				total = Integer.parseInt(aInfor.get("total").toString());
 				// Page "1" replaces the rows and later pages append. The first response's list
@@ -116,8 +125,21 @@ public class ProductCommentActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				_dismissProgressDialog();
+				loadFailed("网络错误,错误信息:" + error.getMessage());
 			}
 		});
 		mQueue.add(stringRequest);
+	}
+	
+	/**
+	 * A page that did not load is said, and "load more" asks for it again: the page steps back and
+	 * the footer, removed when that page was the last, returns.
+	 */
+	private void loadFailed(String msg) {
+		_showToast(msg);
+		if (!conditions[1].equals("1")) {
+			conditions[1] = String.valueOf(Integer.parseInt(conditions[1]) - 1);
+			if (listView.getFooterViewsCount() == 0) listView.addFooterView(footer);
+		}
 	}
 }

@@ -157,8 +157,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	private void refreshKey(String name, String status){
 		// Old entries are cleared right away, so earlier suggestions disappear before the
-		// asynchronous reply arrives.
+		// asynchronous reply arrives; replies still pending for earlier text are dropped.
+		mQueue.cancelAll(this);
 		dataList.clear();
+		searchAdapter.notifyDataSetChanged();
 		loadKeyData(name, status);
 	}
 	
@@ -186,6 +188,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				searchAdapter.notifyDataSetChanged();
 			}
 		}).done();
+		request.setTag(this);
 		mQueue.add(request);
 	}
 	
@@ -256,6 +259,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void refreshHistory(){
+		mQueue.cancelAll(this);
 		dataList.clear();
 		dataList.addAll(getHistroy());
 		searchAdapter.notifyDataSetChanged();

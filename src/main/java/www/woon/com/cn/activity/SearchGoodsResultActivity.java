@@ -335,6 +335,7 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 		// The list and page state must be cleared before loadData, because the response appends to
 		// dataList and compares its size with total.
 		dataList.clear();
+		searchGoodsResAdapter.notifyDataSetChanged();
 		isLast = false;
 		pageNo = 1;
 		loadData();
@@ -384,8 +385,11 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 	 * @功能：空布局
 	 */
 	private void emptyView() {
-		// The empty layout is added next to the list in its parent and registered as the list's
-		// empty view, so it shows only while the adapter has no rows.
+		// The empty layout is added next to the list in its parent once and registered as the
+		// list's empty view, so it shows only while the adapter has no rows.
+		if (xlistview.getEmptyView() != null) {
+			return;
+		}
 		View view = LayoutInflater.from(this).inflate(R.layout.new_com_listempty, null);
 		((ViewGroup) xlistview.getParent()).addView(view);
 		xlistview.setEmptyView(view);
@@ -479,6 +483,11 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 		ziqu = Functions.GT(relativeLayout, RelativeLayout.class, R.id.ziti_check_box);
 		baoyou.setOnClickListener(this);
 		ziqu.setOnClickListener(this);
+		// The dialog opens with the options and prices as they stand.
+		((CheckBox) baoyou.getChildAt(1)).setChecked(baoyouModel);
+		((CheckBox) ziqu.getChildAt(1)).setChecked(ziquModel);
+		Functions.GT(relativeLayout, EditText.class, R.id.start_price_et).setText(model.getIsfilter().getStartPrice());
+		Functions.GT(relativeLayout, EditText.class, R.id.end_price_et).setText(model.getIsfilter().getEndPrice());
 		// The style section renders only if loadStyleData has already returned a non-empty list.
 		if (styleList != null && !styleList.isEmpty()) {
 			renderStyleData(Functions.GT(relativeLayout, LinearLayout.class, R.id.goods_style_sv),styleList);

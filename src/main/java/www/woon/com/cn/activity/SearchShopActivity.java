@@ -80,6 +80,7 @@ public class SearchShopActivity extends BaseActivity {
 						pageNo = 1;
 						islast = false;
 						plDa.clear();
+						shopListAd.notifyDataSetChanged();
 						loadData();
 						
 					}
@@ -203,6 +204,7 @@ public class SearchShopActivity extends BaseActivity {
     				xListView.onRefreshComplete();
     			}else{
     				_showToast("操作失败,错误码:"+json.get("error"));
+    				xListView.onRefreshComplete();
     			}
 			}
 		}, new Response.ErrorListener() {
@@ -210,6 +212,7 @@ public class SearchShopActivity extends BaseActivity {
 			     public void onErrorResponse(VolleyError error) {
 			    	_dismissProgressDialog();
 					_showToast("网络错误,错误信息:"+error.getMessage());
+					xListView.onRefreshComplete();
 			     }
 			});
 		mQueue.add(stringRequest);

@@ -244,6 +244,7 @@ public class SearchShopResultActivity extends BaseActivity {
 	 */
 	private void reFresh() {
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		isLast = false;
 		pageNo = 1;
 		loadData();
@@ -274,7 +275,7 @@ public class SearchShopResultActivity extends BaseActivity {
 					public void resp(Map<String, Object> resp) {
 						_dismissProgressDialog();
 						// Only status "1" changes the list. Any other status just dismisses the
-						// progress dialog.
+						// progress dialog and ends a pull-to-refresh.
 						if (resp.get("status").toString().equals("1")) {
 							Map<String, Object> aMap = (Map<String, Object>) resp
 									.get("data");
@@ -308,7 +309,15 @@ public class SearchShopResultActivity extends BaseActivity {
 									SearchShopResultActivity.this,
 									TextView.class, R.id.tv_searchtitle))
 									.setText(title + "（" + total + "）");
+						} else {
+							lv_list.onRefreshComplete();
 						}
+					}
+				}).error(new Req.error() {
+					@Override
+					public void err(Map<String, Object> msg) {
+						_dismissProgressDialog();
+						lv_list.onRefreshComplete();
 					}
 				}).setData(new Req.data() {
 					@Override

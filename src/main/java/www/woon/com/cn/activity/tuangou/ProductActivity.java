@@ -148,6 +148,9 @@ public class ProductActivity extends BaseActivity {
 			productAdapter.notifyDataSetChanged();
 		}
 
+		// A new sort or category gets back the footer that an earlier last page removed.
+		if (lv.getFooterViewsCount() == 0)
+			lv.addFooterView(pager);
 		// The server's total is compared with the page number. With total 3 and page "1", the page
 		// moves to "2"; once page "3" has loaded, the footer is removed.
 		if (total <= Integer.parseInt(cond[3])) {//总数小于等于当前页数

@@ -88,6 +88,11 @@ public class ProductCommentActivity extends BaseActivity{
 			public void onResponse(String response) {
 				ProductCommentActivity.this._dismissProgressDialog();
 				Map<String,Object> aMap = Functions.getMapFromJson(Functions.desDecrypt(response));
+				// A failure carries no infor.
+				if(!"1".equals(String.valueOf(aMap.get("status")))){
+					loadFailed("操作失败,错误码:" + aMap.get("error"));
+					return;
+				}
 				Map<String,Object> aInfor = Functions.getMapFromJson(aMap.get("infor").toString());
 				total = Integer.parseInt(aInfor.get("total").toString());
 				if(commentAdapterDatas == null){
@@ -103,8 +108,18 @@ public class ProductCommentActivity extends BaseActivity{
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				ProductCommentActivity.this._dismissProgressDialog();
+				loadFailed("网络错误,错误信息:" + error.getMessage());
 			}
 		});
 		mQueue.add(stringRequest);
+	}
+	
+	/**
+	 * A page that did not load is said, and the page steps back so "load more" asks for it again.
+	 */
+	private void loadFailed(String msg){
+		_showToast(msg);
+		if(!cond[1].equals("1"))
+			cond[1] = (Integer.parseInt(cond[1]) - 1) + "";
 	}
 }
