@@ -23,8 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONArray;
@@ -593,15 +591,6 @@ public class BrowseTest extends ServerCase {
     }
 
     /** The pager's page at position, once the user has swiped to it. */
-    /** Live request-queue threads. */
-    private static int dispatchers() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            n += t instanceof NetworkDispatcher || t instanceof CacheDispatcher ? 1 : 0;
-        }
-        return n;
-    }
-
     private static View page(ViewPager vp, int position) {
         vp.setCurrentItem(position, false);
         return (View) vp.getAdapter().instantiateItem(vp, position);

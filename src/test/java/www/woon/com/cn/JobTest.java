@@ -13,8 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -236,15 +234,6 @@ public class JobTest extends ServerCase {
             c.pause().stop().destroy();
             until(() -> dispatchers() < n);
         }
-    }
-
-    /** Live request-queue threads. */
-    private static int dispatchers() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            n += t instanceof NetworkDispatcher || t instanceof CacheDispatcher ? 1 : 0;
-        }
-        return n;
     }
 
     private static JSONObject record(String uid, String job) throws Exception {

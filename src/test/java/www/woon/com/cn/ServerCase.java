@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NoCache;
@@ -232,6 +234,15 @@ public abstract class ServerCase {
     /** A finger pulls v down from its top and lets go (a refresh). */
     protected static void pull(View v) {
         drag(v, 10, 1000);
+    }
+
+    /** Live request-queue threads. */
+    protected static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof NetworkDispatcher || t instanceof CacheDispatcher ? 1 : 0;
+        }
+        return n;
     }
 
     /** A request queue for a screen while the network is down: every request fails. */
