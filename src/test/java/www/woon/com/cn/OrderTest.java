@@ -196,7 +196,7 @@ public class OrderTest extends ServerCase {
         assertEquals(1, mine(uid, "5").length());
     }
 
-    /** My orders: re-created by the system (a rotation), the screen comes back with its order lists. */
+    /** My orders: re-created by the system (a rotation), the screen comes back with one set of order lists. */
     @Test
     public void myOrdersSurviveRecreation() throws Exception {
         place(buyer("张三," + HZ + ",1"), "[{\"pid\":\"3\",\"buy_num\":1}]");
@@ -204,6 +204,7 @@ public class OrderTest extends ServerCase {
         shown(c.get(), "66W 快充充电器");
         c.recreate();
         shown(c.get(), "66W 快充充电器");
+        assertEquals(4, ((ViewGroup) c.get().findViewById(R.id.tab_content)).getChildCount()); // one set of tabs
     }
 
     /** My orders: the shipped tab (all its pages) and confirming receipt moves the order on. */

@@ -42,6 +42,10 @@ public class NUserOrderActivity extends FragmentActivity{
 	
 	@Override  
 	public void onCreate(Bundle savedInstanceState) {
+		// 不恢复已保存的Fragment: InitFrament() adds the tabs' own fragments again
+		if (savedInstanceState != null) {
+			savedInstanceState.putParcelable("android:support:fragments", null);
+		}
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.n_com_order);
 		this.initHeader(this, "我的订单");
