@@ -248,6 +248,12 @@ public class DetailShopTest extends ServerCase {
         untilRows(lv, 3);
         row = (Map<?, ?>) lv.getAdapter().getItem(1);
         assertTrue(Double.parseDouble(row.get("price0").toString()) <= Double.parseDouble(row.get("price1").toString()));
+        a.findViewById(R.id.price_shop_layout).performClick();
+        a.findViewById(R.id.price_shop_layout).performClick(); // before the first sort's reply: the second one's rows
+        untilRows(lv, 3);
+        settle();
+        row = (Map<?, ?>) lv.getAdapter().getItem(1);
+        assertTrue(Double.parseDouble(row.get("price0").toString()) <= Double.parseDouble(row.get("price1").toString()));
 
         a.findViewById(R.id.shop_collect_layout).performClick();
         untilToast("收藏成功");

@@ -331,10 +331,11 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Resets paging and empties the list before the request, so the new sort or filter starts from
-	 * page 1.
+	 * Drops a goods request still on its way, resets paging and empties the list before the
+	 * request, so the new sort or filter starts from page 1.
 	 */
 	public void refresh(){
+		mQueue.cancelAll(this);
 		isLast = false;
 		pageNo = 1;
 		this.dataList.clear();
@@ -499,6 +500,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				da.put("pageNo",pageNo);
 			}
 		}).done();
+		r.setTag(this);
 		mQueue.add(r);
 	}
 
