@@ -352,11 +352,21 @@ public class BrowseTest extends ServerCase {
         int total = byTime.getInt("total");
         until(() -> adapter(list).getCount() == 10);
         untilShown(a, "南京（" + total + "）");
+        String top = shown(list, "userid").get(0);
         scrollToEnd(list);
+        scrollToEnd(list); // again before the next page has come
         until(() -> adapter(list).getCount() == total);
+        settle();
+        assertEquals(total, adapter(list).getCount());
         assertEquals(total, new HashSet<String>(shown(list, "userid")).size());
-        a.findViewById(R.id.rbtn_time).performClick();
         String newest = byTime.getJSONArray("list").getJSONObject(0).getString("userid");
+        assertFalse(top.equals(newest));
+        a.findViewById(R.id.rbtn_time).performClick();
+        a.findViewById(R.id.rbtn_synthesize).performClick(); // before the first sort's reply: the second one's rows
+        until(() -> adapter(list).getCount() == 10);
+        settle();
+        assertEquals(Arrays.asList(10, top), Arrays.asList(adapter(list).getCount(), shown(list, "userid").get(0)));
+        a.findViewById(R.id.rbtn_time).performClick();
         until(() -> adapter(list).getCount() == 10 && newest.equals(shown(list, "userid").get(0)));
         row(list, 0).performClick();
         started(a, ShopDetailActivity.class, newest);

@@ -240,9 +240,10 @@ public class SearchShopResultActivity extends BaseActivity {
 
 	/**
 	 * Clearing the list and resetting isLast lets the last-item listener load again after a
-	 * re-sort or pull-to-refresh.
+	 * re-sort or pull-to-refresh; a page still on its way for the old order is dropped.
 	 */
 	private void reFresh() {
+		mQueue.cancelAll(this);
 		dataList.clear();
 		adapter.notifyDataSetChanged();
 		isLast = false;
@@ -256,7 +257,10 @@ public class SearchShopResultActivity extends BaseActivity {
 	 */
 	@SuppressLint("InflateParams")
 	private void emptyView() {
-		// 动态创建数据为空的视图
+		// 动态创建数据为空的视图, 只建一次
+		if (lv_list.getRefreshableView().getEmptyView() != null) {
+			return;
+		}
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.new_search_listempty, null);
 		((ViewGroup) lv_list.getParent()).addView(view);
@@ -267,6 +271,7 @@ public class SearchShopResultActivity extends BaseActivity {
 	 * 加载数据
 	 */
 	private void loadData() {
+		final int page = pageNo;
 		_showProgressDialog();
 		Request<?> requets = new Req(Const.API_USER_SHOPRESULT).setMethod(1)
 				.setType(1).success(new Req.success() {
@@ -274,6 +279,9 @@ public class SearchShopResultActivity extends BaseActivity {
 					@Override
 					public void resp(Map<String, Object> resp) {
 						_dismissProgressDialog();
+						if (page != pageNo) { // a page loaded already
+							return;
+						}
 						// Only status "1" changes the list. Any other status just dismisses the
 						// progress dialog and ends a pull-to-refresh.
 						if (resp.get("status").toString().equals("1")) {
@@ -328,6 +336,7 @@ public class SearchShopResultActivity extends BaseActivity {
 						params.put("pageNo", pageNo);
 					}
 				}).done();
+		requets.setTag(this);
 		mQueue.add(requets);
 	}
 
