@@ -268,7 +268,7 @@ public class OrderTest extends ServerCase {
     public void logisticsShowsTracesNewestFirst() throws Exception {
         login("1001");
         NTransportInfoActivity a = start(NTransportInfoActivity.class);
-        shown(a, "物流查询");
+        until(() -> find(a.findViewById(R.id.xlistview), "物流查询") != null); // a row's button, not the title
         find(a.findViewById(R.id.xlistview), "物流查询").performClick();
         Intent i = started(a);
         JSONObject info = server(Const.API_TRANSPORT_DETAIL.replace("%uid", "1001").replace("%oid", i.getStringExtra("oid")), null)
