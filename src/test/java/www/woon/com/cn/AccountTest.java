@@ -279,9 +279,7 @@ public class AccountTest extends ServerCase {
     public void userFragmentDropsALateReply() throws Exception {
         login(newUser());
         MainFragmentActivity m = start(MainFragmentActivity.class);
-        UserFragment f = new UserFragment();
-        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        m.getSupportFragmentManager().executePendingTransactions();
+        UserFragment f = host(m, new UserFragment());
         m.getSupportFragmentManager().beginTransaction().remove(f).commit();
         m.getSupportFragmentManager().executePendingTransactions();
         Thread.sleep(300);

@@ -235,9 +235,7 @@ public class AddressFavTest extends ServerCase {
         }
         server(add.replace("%itemid", "2003").replace("%type", "1"), null);
         MainFragmentActivity m = start(MainFragmentActivity.class);
-        FavoriteFragment f = new FavoriteFragment();
-        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        m.getSupportFragmentManager().executePendingTransactions();
+        FavoriteFragment f = host(m, new FavoriteFragment());
         ListView lv = (ListView) f.getView().findViewById(R.id.listView1);
         until(() -> lv.getAdapter() != null && rows(lv) == 10);
         AdapterView.OnItemLongClickListener hold = lv.getOnItemLongClickListener();

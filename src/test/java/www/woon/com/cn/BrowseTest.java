@@ -113,9 +113,7 @@ public class BrowseTest extends ServerCase {
         MainFragmentActivity a = start(MainFragmentActivity.class);
         android.support.v4.app.FragmentManager fm = a.getSupportFragmentManager();
         for (boolean late : new boolean[] {false, true}) {
-            NewHomeFragment f = new NewHomeFragment();
-            fm.beginTransaction().add(android.R.id.content, f).commit();
-            fm.executePendingTransactions();
+            NewHomeFragment f = host(a, new NewHomeFragment());
             ViewPager banner = f.getView().findViewById(R.id.home_pageview);
             if (!late) { // the second goes before its reply
                 until(() -> banner.getAdapter() != null);

@@ -242,9 +242,7 @@ public class CartTest extends ServerCase {
     @Test
     public void serviceGridLoadsTheNextPage() throws Exception {
         MainFragmentActivity m = start(MainFragmentActivity.class);
-        NCartServiceFragment f = new NCartServiceFragment();
-        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        m.getSupportFragmentManager().executePendingTransactions();
+        NCartServiceFragment f = host(m, new NCartServiceFragment());
         PullToRefreshGridView ptr = f.getView().findViewById(R.id.pull_refresh_grid);
         GridView grid = ptr.getRefreshableView();
         until(() -> grid.getAdapter().getCount() == 10);

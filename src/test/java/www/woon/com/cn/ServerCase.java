@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +147,13 @@ public abstract class ServerCase {
             i.putExtra(extras[k], extras[k + 1]);
         }
         return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Hosts the fragment in the screen's content, as a tab would; answers it, its view made. */
+    protected static <F extends Fragment> F host(FragmentActivity a, F f) {
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        return f;
     }
 
     /** Starts the screen a started next, checked by class. */

@@ -151,9 +151,7 @@ public class TuanTest extends ServerCase {
     @Test
     public void tuanFragmentShowsWhenHosted() throws Exception {
         MainFragmentActivity m = start(MainFragmentActivity.class);
-        TuanFragment f = new TuanFragment();
-        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        m.getSupportFragmentManager().executePendingTransactions();
+        TuanFragment f = host(m, new TuanFragment());
         ListView lv = (ListView) f.getView().findViewById(R.id.listView1);
         until(() -> lv.getAdapter() != null);
         assertEquals("老码头火锅4人套餐", title(lv, 0));
