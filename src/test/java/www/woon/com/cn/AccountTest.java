@@ -53,7 +53,7 @@ import www.woon.com.cn.activity.job.JobApplicationRecordActivity;
 import www.woon.com.cn.activity.job.JobfavRecordActivity;
 import www.woon.com.cn.fragment.UserFragment;
 
-/** Issue 8: login, registration, password recovery, user centre, settings, profile. */
+/** Login, registration, password recovery, user centre, settings, profile. */
 public class AccountTest extends ServerCase {
 
     /** Job 1: login from the user tab; empty fields and wrong passwords refused, then the captcha. */

@@ -36,7 +36,7 @@ import www.woon.com.cn.activity.UserAddressAreaSelectActivity;
 import www.woon.com.cn.activity.UserAddressEditActivity;
 import www.woon.com.cn.fragment.FavoriteFragment;
 
-/** Issue 9: addresses and favourites. */
+/** Addresses and favourites. */
 public class AddressFavTest extends ServerCase {
 
     /** Job 1: the user centre opens the address list; a pull reloads it from the server. */

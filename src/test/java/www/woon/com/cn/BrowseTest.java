@@ -49,7 +49,7 @@ import www.woon.com.cn.activity.*;
 import www.woon.com.cn.activity.job.JobMainHomeActivity;
 import www.woon.com.cn.fragment.NewHomeFragment;
 
-/** Issue 4: browsing (home, new home, categories, search, goods and shop results, product grid, life services). */
+/** Browsing: home, new home, categories, search, goods and shop results, product grid, life services. */
 public class BrowseTest extends ServerCase {
 
     /** A phone's screen is touched, not driven by keys: lists keep no selection while scrolled. */

@@ -43,7 +43,7 @@ import www.woon.com.cn.util.DBManager;
 import www.woon.com.cn.window.ProductSelectWindow;
 import www.woon.com.cn.window.ProductSelectWindow2;
 
-/** Issue 6: guest cart in SQLite, the user's cart on the server, merge at login, badge. */
+/** Guest cart in SQLite, the user's cart on the server, merge at login, badge. */
 @Config(qualifiers = "h2000dp") // the whole cart list in one screen
 public class CartTest extends ServerCase {
 

@@ -25,7 +25,7 @@ import www.woon.com.cn.util.DateTimeUtils;
 import www.woon.com.cn.util.Encrypt;
 import www.woon.com.cn.util.Req;
 
-/** Issue 2: Req against the server, Functions' parse rules, Encrypt, the guest cart's SQL. */
+/** Req against the server, Functions' parse rules, Encrypt, the guest cart's SQL. */
 public class CoreTest extends ServerCase {
 
     /** POST with a nested JSON body and GET with data in the query; replies decrypted and deep-parsed. */

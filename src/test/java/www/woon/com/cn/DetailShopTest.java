@@ -50,7 +50,7 @@ import www.woon.com.cn.activity.ShopDetailActivity;
 import www.woon.com.cn.activity.ShoppingCartActivity;
 import www.woon.com.cn.activity.UserLoginActivity;
 
-/** Product detail and shop pages (issue 5). */
+/** Product detail and shop pages. */
 public class DetailShopTest extends ServerCase {
 
     private static void untilRows(AbsListView v, int n) throws Exception {

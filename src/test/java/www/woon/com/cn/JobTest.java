@@ -33,7 +33,7 @@ import www.woon.com.cn.activity.job.JobMainHomeActivity;
 import www.woon.com.cn.activity.job.JobSearchActivity;
 import www.woon.com.cn.activity.job.JobfavRecordActivity;
 
-/** Issue 10: the job-seeking module against the server's jobs seed. */
+/** The job-seeking module against the server's jobs seed. */
 public class JobTest extends ServerCase {
 
     /** Job 1: hot companies and newest jobs, pull to refresh, a company opens with its jobs. */

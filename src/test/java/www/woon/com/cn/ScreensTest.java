@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/** Issue 3: every declared screen opens with its callers' extras. */
+/** Every declared screen opens with its callers' extras. */
 public class ScreensTest extends ServerCase {
 
     private final Map<String, Bundle> extras = new HashMap<String, Bundle>();

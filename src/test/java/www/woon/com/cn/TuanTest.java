@@ -38,7 +38,7 @@ import www.woon.com.cn.activity.tuangou.ProductCommentActivity;
 import www.woon.com.cn.activity.tuangou.UserOrderAppraisel;
 import www.woon.com.cn.fragment.TuanFragment;
 
-/** Issue 11: the group-buy screens and the other screens no path opens, started with their extras. */
+/** The group-buy screens and the other screens no path opens, started with their extras. */
 public class TuanTest extends ServerCase {
 
     /** Job 1: the sections with their children; a child opens its group-buy list. */
