@@ -283,8 +283,7 @@ public class BrowseApi {
                         .put("total", goodsOf(s.getString("userid")).size()).put("address", s.getString("address"))
                         .put("photo", s.getString("logo")));
             }
-            JSONObject res = Server.page(out, c.num("pageNo", 1), 10);
-            return Server.data(res.put("total", out.length()));
+            return Server.data(Server.page(out, c.num("pageNo", 1), 10).put("total", out.length()));
         case Const.API_SEACH_SHOP:
             for (JSONObject s : shops.values()) {
                 if (shopMatches(s, c.get("keyCode"))) {
@@ -375,8 +374,7 @@ public class BrowseApi {
         } else if ("1".equals(c.get("issale"))) {
             sort(list, "sale", true);
         }
-        JSONObject res = page(list, c.num("pageNo", 1), 10);
-        return Server.data(res.put("total", list.size()));
+        return Server.data(page(list, c.num("pageNo", 1), 10).put("total", list.size()));
     }
 
     /** The goods detail's 上架时间 and 下架时间 parameters (epoch seconds) from begintime and endtime. */
