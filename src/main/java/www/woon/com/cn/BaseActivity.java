@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -78,7 +79,7 @@ public class BaseActivity extends Activity {
 		/** 初始化头部导航栏 */
 
 		final Activity activity = a;
-        View iv = (View) findViewById(R.id._back);
+        View iv = findViewById(R.id._back);
 
         if (iv != null) {
             iv.setOnClickListener(new View.OnClickListener() {
@@ -124,8 +125,8 @@ public class BaseActivity extends Activity {
 		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wv.getSettings().setJavaScriptEnabled(true);
 
-        wv.setScrollBarStyle(0);
-		wv.setBackgroundColor(0);
+        wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.loadUrl(url);
 
         wv.setWebChromeClient(new WebChromeClient(){
@@ -239,7 +240,7 @@ public class BaseActivity extends Activity {
 	// 获取用户信息
 	@SuppressWarnings("unchecked")
 	protected Map<String, String> _getUserInfo() {
-		SharedPreferences sp = getSharedPreferences(Const.STORAGE_USER, 0);
+		SharedPreferences sp = getSharedPreferences(Const.STORAGE_USER, MODE_PRIVATE);
 		return (Map<String, String>) sp.getAll();
 	}
 	
@@ -257,7 +258,7 @@ public class BaseActivity extends Activity {
 	
 	// 设置用户信息
 	protected void _setUserInfo(String key, String value) {	
-		SharedPreferences sp = getSharedPreferences(Const.STORAGE_USER, 0);
+		SharedPreferences sp = getSharedPreferences(Const.STORAGE_USER, MODE_PRIVATE);
 		Editor edit = sp.edit(); 
 		edit.putString(key, value);
 		edit.commit();
@@ -285,45 +286,45 @@ public class BaseActivity extends Activity {
 		
 	// 系统设置，获取语言
 	public int _getLangSetting() {
-		SharedPreferences sp = getSharedPreferences(SP_SETTING, 0);
+		SharedPreferences sp = getSharedPreferences(SP_SETTING, MODE_PRIVATE);
 		return sp.getInt("lang", 0);
 	}
 	
 	//	系统设置，设置语言
 	public void _setLangSetting(int lang) {
 	
-		SharedPreferences sp = getSharedPreferences(SP_SETTING, 0);
+		SharedPreferences sp = getSharedPreferences(SP_SETTING, MODE_PRIVATE);
 		sp.edit().putInt("lang", lang).commit();
 	}
 
 	
 	// 系统设置，获取广告状态
 	public String _getAdStateSetting() {
-		SharedPreferences sp = getSharedPreferences(SP_SETTING, 0);
+		SharedPreferences sp = getSharedPreferences(SP_SETTING, MODE_PRIVATE);
 		return sp.getString("ad_state", "tsing_admob_state_off");
 	}
 	//	系统设置，设置广告状态
 	public void _setAdStateSetting() {
-		SharedPreferences sp = getSharedPreferences(SP_SETTING, 0);
+		SharedPreferences sp = getSharedPreferences(SP_SETTING, MODE_PRIVATE);
 		sp.edit().putString("ad_state", "tsing_admob_state_on_20130320").commit();
 	}
 	
 	// 系统设置，获取广告显示设置	
 	public String _getAdSetting() {
-		SharedPreferences sp = getSharedPreferences(SP_SETTING, 0);
+		SharedPreferences sp = getSharedPreferences(SP_SETTING, MODE_PRIVATE);
 		return sp.getString("ad", "tsing_admob_on");
 	}
 	
 	//	系统设置，设置广告显示
 	public void _setAdSetting(boolean b) {
-		SharedPreferences sp = getSharedPreferences(SP_SETTING, 0);
+		SharedPreferences sp = getSharedPreferences(SP_SETTING, MODE_PRIVATE);
 		if(b) sp.edit().putString("ad", "tsing_admob_on").commit();
 		else  sp.edit().putString("ad", "tsing_admob_off_20130320").commit();
 	}
 	
 	// 用于判断访问通关权限
 	public List<String> _getPassCategories() {
-		SharedPreferences sp = getSharedPreferences("MyPoints", 0);
+		SharedPreferences sp = getSharedPreferences("MyPoints", MODE_PRIVATE);
 		String cats = sp.getString("cids", "");
 		
 		//解密
@@ -348,7 +349,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	public boolean _putPassCategories(String cid) {
-		SharedPreferences sp = getSharedPreferences("MyPoints", 0);
+		SharedPreferences sp = getSharedPreferences("MyPoints", MODE_PRIVATE);
 		String cats = sp.getString("cids", "");
 		//解密
 		try {
@@ -371,8 +372,7 @@ public class BaseActivity extends Activity {
 		
 		//加密
 		cats = Encrypt.desEncrypt(cats);
-		boolean rt = sp.edit().putString("cids", cats).commit();
-		return rt;
+		return sp.edit().putString("cids", cats).commit();
 	}
 	
 	public void _showProgressDialog(){
@@ -484,7 +484,7 @@ public class BaseActivity extends Activity {
 
 	public void loadGoodsCarNum(RequestQueue mQueue, final DataListener listener) {
 		if(_getUserInfo("userid")!=null&&!"".equals(_getUserInfo("userid"))){
-			final Request<?> request = new Req(Const.API_GOODS_CAR_NUM).setType(1).setMethod(1).success(new Req.success() {
+			final Request<?> request = new Req(Const.API_GOODS_CAR_NUM).setType(1).setMethod(Request.Method.POST).success(new Req.success() {
 				@Override
 				public void resp(Map<String, Object> resp) {
 					listener.setShoppingCartNum(Integer.parseInt(

@@ -11,8 +11,7 @@ public class WaitBuildActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.n_com_building);
 		initHeader(this, "建设中");
-		// 8 is View.GONE, so the header menu is hidden and takes no space.
-		Functions.GT(this, View.class, R.id.header_menu).setVisibility(8);
+		Functions.GT(this, View.class, R.id.header_menu).setVisibility(View.GONE);
 		
 	}
 	
