@@ -67,9 +67,8 @@ public class Newhome extends BaseActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
-				// The argument is a ViewPager scroll-state constant, not a page index.
-				lastPosition = position;
+			public void onPageScrollStateChanged(int state) {
+				lastPosition = state;
 			}
 
 			@Override
@@ -82,8 +81,6 @@ public class Newhome extends BaseActivity {
 				for (int i = 0; i < indicator_imgs.length; i++) {
 					indicator_imgs[i].setBackgroundResource(R.drawable.ic_indicator);
 				}
-				// indicator_imgs has one dot per banner. The selected position is expected to be
-				// below bannars.size().
 				indicator_imgs[position]
 						.setBackgroundResource(R.drawable.ic_indicator_focused);
 			}
@@ -103,15 +100,11 @@ public class Newhome extends BaseActivity {
                 } else {
                     vp.setCurrentItem(vp.getCurrentItem() + 1);
                 }
-                // `handler` here reads the field, not this instance, so after a reload the loop
-                // continues on whichever handler was set last. Later ticks come every 4000 ms.
                 if (isRunning) {
                     handler.sendEmptyMessageDelayed(0, 4000);// 来维持这个循环
                 }
             }
         };
-        // The first automatic page turn comes 2000 ms after setup. Later turns follow the 4000 ms
-        // cycle.
         handler.sendEmptyMessageDelayed(0, 2000);
 	}
 
@@ -133,7 +126,6 @@ public class Newhome extends BaseActivity {
 			params_linear.setMargins(8, 10, 8, 10);
 			imgView.setLayoutParams(params_linear);
 			indicator_imgs[i] = imgView;
-			// The first dot starts focused, matching setCurrentItem(0).
 			if (i == 0) {
 				indicator_imgs[i]
 						.setBackgroundResource(R.drawable.ic_indicator_focused);
@@ -147,7 +139,6 @@ public class Newhome extends BaseActivity {
 
 	private void initcontent(int themenum,Map<String, Object> map) {
 		
-		// Theme numbers other than 1 to 4 add nothing.
 		switch (themenum) {
 		case 1:
 			initTheme1(map);
@@ -172,7 +163,6 @@ public class Newhome extends BaseActivity {
 		// itemView是放置相关内容所在的布局Layout,所有的显示内容都放在布局里面
 		// 现在进行子内容的展示，也就是首页主题的展示
 		List<ImageView> imgs = new ArrayList<ImageView>();
-		// Six fixed slots, filled from children in order.
 		imgs.add(Functions.GT(itemView, ImageView.class,R.id.iv_themeoneimg1));
 		imgs.add(Functions.GT(itemView, ImageView.class, R.id.iv_themeoneimg2)) ;
 		imgs.add(Functions.GT(itemView, ImageView.class, R.id.iv_themeoneimg3));
@@ -193,7 +183,6 @@ public class Newhome extends BaseActivity {
 		// itemView是放置相关内容所在的布局Layout,所有的显示内容都放在布局里面
 		// 现在进行子内容的展示，也就是首页主题的展示
 		List<ImageView> imgs = new ArrayList<ImageView>();
-		// Eight fixed slots, filled from children in order.
 		imgs.add(Functions.GT(itemView, ImageView.class,R.id.iv_themetwoimg1));
 		imgs.add(Functions.GT(itemView, ImageView.class, R.id.iv_themetwoimg2)) ;
 		imgs.add(Functions.GT(itemView, ImageView.class, R.id.iv_themetwoimg3));
@@ -224,7 +213,6 @@ public class Newhome extends BaseActivity {
 		imgs.add(Functions.GT(itemView, ImageView.class,R.id.iv_themethreeimg5));
 		imgs.add(Functions.GT(itemView, ImageView.class, R.id.iv_themethreeimg6)) ;
 		imgs.add(Functions.GT(itemView, ImageView.class,R.id.iv_themethreeimg7));
-		// The first seven children fill the fixed image slots in order.
 		for (int i =0 ;i<imgs.size();i++) {
 			if(list.size()<=i){
 				break;
@@ -236,8 +224,6 @@ public class Newhome extends BaseActivity {
 		}
 		LinearLayout lin_gallery  = (LinearLayout)itemView.findViewById(R.id.lin_gallery) ;
 		lin_gallery.removeAllViews();
-		// Starts after the seven fixed slots. With 10 children, items 7 to 9 are added as three
-		// gallery entries.
 		for (int i = imgs.size() ;i<list.size() ; i++) {
 			View itemViewBottom = mLayoutInflater.inflate(R.layout.my_theme3imageview, null);
 			ImageView im = (ImageView)itemViewBottom.findViewById(R.id.temp_img) ;
@@ -260,7 +246,6 @@ public class Newhome extends BaseActivity {
 		Functions.GT(itemView, TextView.class, R.id.tv_themefour).setText(mapTheme4.get("name").toString());		
 		LinearLayout lin_gallery = Functions.GT(itemView, LinearLayout.class, R.id.lin_theme4);
 		lin_gallery.removeAllViews() ;
-		// Every child becomes one item in the theme 4 row; there is no fixed slot limit.
 		for (int i = 0 ;i<list.size() ; i++) {
 			View itemViewBottom = mLayoutInflater.inflate(R.layout.my_theme4item, null);
 			ImageView im = (ImageView)itemViewBottom.findViewById(R.id.temp_img) ;
@@ -278,8 +263,6 @@ public class Newhome extends BaseActivity {
 	 * @param list
 	 */
 	private void initImageView(List<ImageView> imgs,List<Map<String, Object>> list){
-		// Children beyond the number of slots are ignored. With fewer children, the remaining
-		// slots keep their layout image.
 		for(int i=0;i<list.size();i++){
 			if(i>=imgs.size()){
 				return;
@@ -304,7 +287,6 @@ public class Newhome extends BaseActivity {
 	 * 获取数据
 	 */
 	 private void loadData() {
-	 // Shown before the request is queued and dismissed when the success callback runs.
 	 _showProgressDialog();
 	 String url = Const.API_HOST + Const.API_NEW_HOME;
 	 Request<?> request = new Req(url).setMethod(Request.Method.POST)
@@ -314,7 +296,6 @@ public class Newhome extends BaseActivity {
 	 @Override
 	 public void resp(Map<String, Object> resp) {
 	 _dismissProgressDialog();
-	 // Compared through toString, so the status must render exactly as "1".
 	 if (resp.get("status").toString().equals("1")) {
 	 Map<String, Object> infor = (Map<String, Object>) resp
 	 .get("infor");
@@ -331,11 +312,9 @@ public class Newhome extends BaseActivity {
 	 List<Map<String, Object>> listContent = (List<Map<String, Object>>)infor.get("content") ;
 	 /*首页主题内容展示*/ 
 	 lin_content.removeAllViews();
-	 // Theme blocks are appended to lin_content in the order the response lists them.
 	 for (int i = 0;i<listContent.size() ;i++ ) {
 		String theme = listContent.get(i).get("theme").toString();
 		Map<String, Object> map = listContent.get(i);
-		// A theme that is not numeric makes Integer.valueOf throw a NumberFormatException.
 		int themenum = Integer.valueOf(theme) ;
 	    initcontent(themenum, map);
 	 }
@@ -377,7 +356,6 @@ public class Newhome extends BaseActivity {
 			}
 		};
 		timer = new Timer();
-		// No initial delay, then one notice every 4000 ms.
 		timer.schedule(task, 0, 4000);
 	}
 
@@ -385,7 +363,6 @@ public class Newhome extends BaseActivity {
 	 * 轮播公告移动到下一条
 	 */
 	private void moveNext() {
-		// mCurrPos starts at 0, so the first tick shows the title at index 1.
 		setView(mCurrPos, mCurrPos + 1);
 		notice_vf.setInAnimation(this, R.anim.in_bottomtop);
 		notice_vf.setOutAnimation(this, R.anim.out_bottomtop);
@@ -403,16 +380,12 @@ public class Newhome extends BaseActivity {
 		View noticeView = getLayoutInflater().inflate(R.layout.notice_item,
 				null);
 		TextView notice_tv = (TextView) noticeView.findViewById(R.id.notice_tv);
-		// Wraps forward past the end to the first title. With 3 titles, curr 2 and next 3 becomes
-		// next 0.
 		if (curr < next && next > titleList.size() - 1) {
 			next = 0;
 		} else if (curr > next && next < 0) {
 			next = titleList.size() - 1;
 		}
 		notice_tv.setText(titleList.get(next).get("title").toString());
-		// Keeps the flipper at no more than the shown view plus the incoming one. The oldest child
-		// is dropped before appending.
 		if (notice_vf.getChildCount() > 1) {
 			notice_vf.removeViewAt(0);
 		}
