@@ -47,21 +47,17 @@ public class CategoryPopupWindow extends PopupWindow {
 		// dismiss when a touch is released outside the grid
 		mView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// Bounds are read on each touch, not in the constructor, because layout has not
-				// run there and all four would be zero.
-				int height = gv.getTop();
+				int top = gv.getTop();
 				int left = gv.getLeft();
 				int bottom = gv.getBottom();
 				int right = gv.getRight();
 				int y = (int) event.getY();
 				int x = (int) event.getX();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height || y > bottom || x < left || x > right) {
+					if (y < top || y > bottom || x < left || x > right) {
 						dismiss();
 					}
 				}
-				// Every event is consumed, so touches on the backdrop reach nothing else; only a
-				// release outside the grid dismisses.
 				return true;
 			}
 		});

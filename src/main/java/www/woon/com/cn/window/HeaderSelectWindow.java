@@ -3,6 +3,7 @@ package www.woon.com.cn.window;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,13 +40,11 @@ public class HeaderSelectWindow extends PopupWindow {
 		setFocusable(true);
 		// Fully transparent, but the drawable must be non-null for the focusable popup to close on
 		// Back.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		
 		setAnimationStyle(R.style.mypopwindow_anim_show);
 		
-		// Dismisses on the first touch event (ACTION_DOWN included) and consumes it, so it does
-		// not fall through.
 		Functions.GT(cView, RelativeLayout.class, R.id.head_pop_relat).setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				dismiss();
@@ -56,10 +55,6 @@ public class HeaderSelectWindow extends PopupWindow {
 		Functions.GT(cView, LinearLayout.class, R.id.head_pop_my).setOnClickListener(getClick());
 	}
 	
-	/**
-	 * Both items share one listener that branches on the clicked view id; neither branch dismisses
-	 * the popup.
-	 */
 	private OnClickListener getClick(){
 		return new OnClickListener() {
 			
@@ -73,8 +68,6 @@ public class HeaderSelectWindow extends PopupWindow {
 				case R.id.head_pop_my:{
 					Intent myIntent = new Intent(context, MainFragmentActivity.class);
 					Bundle bundle = new Bundle();
-					// Sent as the "tabIndex" extra so MainFragmentActivity can open on a given tab
-					// rather than its default.
 					bundle.putInt("tabIndex", 3);
 					myIntent.putExtras(bundle);
 					context.startActivity(myIntent);

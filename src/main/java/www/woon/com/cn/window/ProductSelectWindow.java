@@ -56,15 +56,13 @@ public class ProductSelectWindow extends PopupWindow {
 		handler = new Handler();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		cView = inflater.inflate(R.layout.ac_product_detail_select_pop, null);
-		// Runs before setContentView and needs info already set; missing price or inventory keys
-		// show as the text "null".
 		initData();
 		
 		setContentView(cView);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		Functions.GT(cView, LinearLayout.class, R.id.backgrou_).setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -110,8 +108,6 @@ public class ProductSelectWindow extends PopupWindow {
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// The map is serialized at that moment, so later changes to info are not sent;
-				// progress can reach 100 more than once.
 				if (newProgress == 100) {
 					view.loadUrl("javascript:specN.initdata("+Functions.mapToJson(info)+")");
 				}

@@ -59,7 +59,7 @@ public class ProductSelectWindow2 extends PopupWindow {
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		Functions.GT(cView, LinearLayout.class, R.id.backgrou_).setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
@@ -71,9 +71,7 @@ public class ProductSelectWindow2 extends PopupWindow {
 	}
 	
 	private void initData(){
-		// Requires info.pro.photo to be a non-empty List; an empty list or missing "pro" throws
-		// during construction.
-		String url = (String)((List<String>)((Map<String, Object>)info.get("pro")).get("photo")).get(0);
+		String url = ((List<String>)((Map<String, Object>)info.get("pro")).get("photo")).get(0);
 		ImageView imgView = (ImageView)cView.findViewById(R.id.imageView1);
 		ImageListener listener = ImageLoader.getImageListener(imgView, R.drawable.ic_launcherdefault, R.drawable.ic_launcherdefault);
 		ImageCacheManager.LoadImg(url, listener);
@@ -87,7 +85,6 @@ public class ProductSelectWindow2 extends PopupWindow {
 		Button confirm = (Button) cView.findViewById(R.id.button1);
 		confirm.setOnClickListener(new onConfirmListener());
 		
-		// The close icon dismisses without reporting any choice.
 		Functions.GT(cView, ImageView.class, R.id.textView5).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
@@ -111,9 +108,7 @@ public class ProductSelectWindow2 extends PopupWindow {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
-					// Only the nested "pro" map reaches the page; quantity, selectName and specid
-					// live at the top level of info.
-					view.loadUrl("javascript:specN.initdata("+Functions.mapToJson(((Map<String, Object>)info.get("pro")))+")");
+					view.loadUrl("javascript:specN.initdata("+Functions.mapToJson((Map<String, Object>)info.get("pro"))+")");
 				}
 			}
 		});

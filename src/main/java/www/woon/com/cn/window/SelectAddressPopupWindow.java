@@ -47,19 +47,16 @@ public class SelectAddressPopupWindow extends PopupWindow {
 		// dismiss when a touch is released above, below or left of the list
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// Read per touch, after layout has set the list's position.
-				int height = lv.getTop();
+				int top = lv.getTop();
 				int left = lv.getLeft();
 				int bottom = lv.getBottom();
 				int y = (int) event.getY();
 				int x = (int) event.getX();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height || y > bottom || x < left) {
+					if (y < top || y > bottom || x < left) {
 						dismiss();
 					}
 				}
-				// All events are consumed, so the backdrop swallows every touch whether or not it
-				// dismisses.
 				return true;
 			}
 		});

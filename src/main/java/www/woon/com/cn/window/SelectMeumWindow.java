@@ -2,6 +2,7 @@ package www.woon.com.cn.window;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,19 +36,16 @@ public class SelectMeumWindow extends PopupWindow {
 		cView = (ViewGroup) inflater.inflate(R.layout.n_com_head_select, null);
 		initMenu(inflater);
 		setContentView(cView);
-		// Sized to its items instead of covering the screen.
 		setWidth(LayoutParams.WRAP_CONTENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setAnimationStyle(R.style.mypopwindow_anim_show);
 	}
 
 	private void initMenu(LayoutInflater inflater){
-		// An empty title array gives an empty menu.
 		for(int i = 0;i<data.length;i++){
-			// Copied to a final local so each click listener keeps its own position.
 			final int index = i;
 			LinearLayout linear = (LinearLayout) inflater.inflate(R.layout.n_com_head_select_template, null);
 			TextView title = Functions.GT(linear, TextView.class, R.id.template_title);
@@ -60,13 +58,11 @@ public class SelectMeumWindow extends PopupWindow {
 
 				@Override
 				public void onClick(View view) {
-					// With no callback the menu still closes.
 					if(callBack!=null)callBack.fun(index, view);
 					dismiss();
 				}
 			});
 			cView.addView(title);
-			// Dividers go only between items: 3 titles give 2 lines.
 			if(i<data.length-1)cView.addView(line);
 		}
 	}
