@@ -61,7 +61,6 @@ public class DataService {
             }
             listData.add(listKey);
             listData.add(listValue);
-            // If parsing fails, the list is returned without the key and value lists.
             return listData;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -82,12 +81,7 @@ public class DataService {
             String thisKey = datas.get(0).get(i).toString();
             // Keys containing "Pos" belong to the detail lists, so they are left out here.
             if(thisKey.startsWith("Cat") && !thisKey.contains("Pos")){
-                // Example: "Cat3Title" gives position "3" and key "title", and "Cat3Image" gives
-                // "image". Only keys for the same category that sit next to each other share one
-                // map.
                 String position = thisKey.replace("Pos", "").replace("Image", "").replace("Cat","").replace("Title", "");
-                // A new map starts whenever the position changes. The map just finished is added
-                // at that point, and the last one after the loop.
                 if(!basePosition.equals(position)){
                     if(mapData != null){
                         listCategoryData.add(mapData);
@@ -98,8 +92,6 @@ public class DataService {
                 if(basePosition.equals(position)){
                     String key = thisKey.replace("Cat"+position,"").toLowerCase();
                     mapData.put(key,  datas.get(1).get(i).toString());
-                    // For example "Cat3". This is the prefix that getCategoryDetailData takes as
-                    // CatTag.
                     mapData.put("tag","Cat"+position);
                 }
             }

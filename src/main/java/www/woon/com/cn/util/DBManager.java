@@ -38,8 +38,6 @@ public class DBManager {
 	 * @param object 参数
 	 */
 	public void insert(String sql, Object[] object) {
-		// Exceptions are logged and swallowed, so the caller cannot tell whether the statement
-		// ran.
 		db = helper.getWritableDatabase();
 		try {
 			db.execSQL(sql, object);
@@ -58,8 +56,6 @@ public class DBManager {
 	 */
 	public void batchInsert(String sql, List<List<Object>> paramsList) {
 		db = helper.getWritableDatabase();
-		// All rows commit together. If any statement throws, setTransactionSuccessful is skipped
-		// and endTransaction rolls back every row. An empty list commits nothing.
 		db.beginTransaction();
 		try {
 			for (List<Object> params : paramsList) {
@@ -185,7 +181,6 @@ public class DBManager {
 				values.put(entry.getKey(), entry.getValue());
 			}
 			
-			// A null whereClause updates every row in the table.
 			db.update(table, values, whereClause, whereArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -221,8 +216,6 @@ public class DBManager {
 			
 			for (int i=0; i<c.getColumnCount(); i++) {
 				Object value = null;
-				// NULL values, and any type getType cannot detect (-1), match no case, so the map
-				// stores null for them. Integers come back whole, as Long.
 				int type =  getType(c, i);
 				switch (type) {
 				case Cursor.FIELD_TYPE_INTEGER:
@@ -260,8 +253,6 @@ public class DBManager {
 	static int getType(Cursor cursor, int i) {
 		int type = -1;
 		try {
-			// This requires an SQLiteCursor positioned on a row. Any other cursor makes the cast
-			// throw, and the method returns -1.
 			SQLiteCursor sqLiteCursor = (SQLiteCursor) cursor;
 			CursorWindow cursorWindow = sqLiteCursor.getWindow();
 			int pos = cursor.getPosition();

@@ -40,8 +40,6 @@ public class Wx {
 	 *@功能描述：微信支付
 	 */
 	public void pay(){
-		// The Activity given to the constructor must be a BaseActivity; any other Activity throws
-		// ClassCastException here before a request is made.
 		String uid = ((BaseActivity)context)._getUserInfo("userid");
 		loadData(uid);
 	}
@@ -51,8 +49,6 @@ public class Wx {
 	 */
 	public void loadData(String userid) {
 
-		// aMap must hold non-null "id" and "otype"; a missing key throws NullPointerException, and
-		// nothing is queued.
 		String url = Const.API_HOST + Const.API_ORDER_ALIPAY + "/userid/" + userid + "/oids/" + aMap.get("id").toString() + "/paytype/401/type/" + aMap.get("otype").toString();
 
 		Request<?> re = new Req(url).success(new Req.success() {
@@ -60,13 +56,9 @@ public class Wx {
 			@Override
 			public void resp(Map<String, Object> data) {
 				String status = String.valueOf(data.get("status"));
-				// Only status "1" opens WeChat. Any other value, including a missing status that
-				// String.valueOf turns into "null", leaves the payment unsent.
 				if("1".equals(status)){
 					Map<String, Object> infor = (Map<String, Object>) data.get("infor");
 					PayReq req = getReq(infor);
-					// msgApi is created only inside this callback, so it stays null until a reply
-					// with status "1" arrives.
 					msgApi = WXAPIFactory.createWXAPI(context, null);
 
 					// 将该app注册到微信
@@ -86,8 +78,6 @@ public class Wx {
 	 * @return PayReq
 	 */
 	public PayReq getReq(Map<String, Object> infor) {
-		// All seven keys must be present in infor, or toString throws NullPointerException. The
-		// values, signature included, are passed on exactly as the server sent them.
 		PayReq req = new PayReq();
 		req.appId = infor.get("appid").toString();
 		req.partnerId = infor.get("partnerid").toString();
