@@ -339,7 +339,7 @@ public class JobMainHomeActivity extends BaseActivity implements
 		// Every load, including a pull refresh, rebuilds the hot companies and the job list from
 		// the response.
 		String url = Const.API_HOST + Const.API_JOB_HOME;
-		Request<?> request = new Req(url).setMethod(1).setType(1)
+		Request<?> request = new Req(url).setMethod(Request.Method.POST).setType(1)
 				.success(new Req.success() {
 
 					@Override

@@ -124,9 +124,8 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_ok:
 			// Nothing is submitted until a resume is checked, because jlid stays null otherwise.
-			// Duration 0 below is Toast.LENGTH_SHORT.
 			if (jlid == null) {
-				Toast.makeText(getApplicationContext(), "您还没有选择简历！", 0).show();
+				Toast.makeText(getApplicationContext(), "您还没有选择简历！", Toast.LENGTH_SHORT).show();
 			} else {
 				load2();
 			}
@@ -138,7 +137,7 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 	private void load() {
 		aBase._showProgressDialog();
 		String url = Const.API_HOST + Const.API_JOB_RESUMLIST;
-		Request<?> request = new Req(url).setMethod(0).setType(1)
+		Request<?> request = new Req(url).setMethod(Request.Method.GET).setType(1)
 				.success(new Req.success() {
 
 					@Override
@@ -180,7 +179,7 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 	public void load2() {
 		aBase._showProgressDialog();
 		String url = Const.API_HOST + Const.API_JOB_APPLYCATION;
-		Request<?> request = new Req(url).setMethod(0).setType(1)
+		Request<?> request = new Req(url).setMethod(Request.Method.GET).setType(1)
 				.success(new Req.success() {
 
 					@Override
