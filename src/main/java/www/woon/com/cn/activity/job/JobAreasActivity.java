@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -45,7 +44,6 @@ public class JobAreasActivity extends BaseActivity {
     private void initView(final List<Map<String,Object>> list){
         ListView listView=(ListView) findViewById(R.id.lv_arealist);
         TextView textView=(TextView) findViewById(R.id.tv_presentarea);
-        RelativeLayout layout=(RelativeLayout) findViewById(R.id.relpresentarea);
 
         // presentarea was set from "zone_sc" in the response handler just before initView is
         // called.

@@ -41,7 +41,7 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
 	        Bundle bundle = this.getIntent().getExtras();
 	        // When no "ids" extra is given the detail request is sent with id "0".
 	        ids = bundle.getString("ids")!= null ? this.getIntent().getStringExtra("ids") : "0"; 
-	        flag = (String) bundle.getString("flag");
+	        flag = bundle.getString("flag");
 	      load();
 	 }
 	 

@@ -74,7 +74,6 @@ public class JobsApplyAecordAdapter extends BaseAdapter {
             holder.tv_jobmoney.setText(salary_cn);
         }
         holder.tv_jobarea.setText(jobs.get(i).get("city_cn").toString());
-        holder.tv_jobarea.setText(jobs.get(i).get("city_cn").toString());
         // create_time is treated as seconds and scaled by 1000 before formatting, e.g. 1500000000
         // becomes 1500000000000. A non-numeric value throws NumberFormatException.
         String create_time = DateTimeUtils.getDateStringByLong("yyyy-MM-dd",(Long.valueOf(jobs.get(i).get("create_time").toString()) * 1000));
