@@ -93,7 +93,7 @@ public class JobAreasActivity extends BaseActivity {
         _showProgressDialog();
         String url = Const.API_HOST + Const.API_JOB_AREAINFO;
 
-        Request<?> requets = new Req(url)
+        Request<?> request = new Req(url)
                 .setMethod(Request.Method.POST)
                 .setType(1)
                 .success(new Req.success() {
@@ -113,7 +113,7 @@ public class JobAreasActivity extends BaseActivity {
                     }
                 })
                 .done();
-        mQueue.add(requets);
+        mQueue.add(request);
     }
 
     @Override

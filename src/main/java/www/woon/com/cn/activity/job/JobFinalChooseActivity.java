@@ -72,9 +72,9 @@ public class JobFinalChooseActivity  extends BaseActivity implements View.OnClic
 	        loadData();
 	        }
 	 
-	 private  void initView(List<Map<String, Object>>  map){
+	 private  void initView(List<Map<String, Object>>  list){
 		 ListView lv_finaljobschoose=(ListView)findViewById(R.id.lv_finaljobschoose);
-		 JobsChoose_1Adapter adapter = new JobsChoose_1Adapter(getApplicationContext(), map);
+		 JobsChoose_1Adapter adapter = new JobsChoose_1Adapter(getApplicationContext(), list);
 		 lv_finaljobschoose.setAdapter(adapter);
 		 lv_finaljobschoose .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				 public void onItemClick(AdapterView<?> parent, View view,
@@ -83,8 +83,8 @@ public class JobFinalChooseActivity  extends BaseActivity implements View.OnClic
 						
 						// The "  X" suffix is part of the stored name, so it is both shown on the
 						// chip and returned to the caller.
-						name=map.get(position).get("name").toString()+"  X";
-						jobId=map.get(position).get("id").toString();
+						name=list.get(position).get("name").toString()+"  X";
+						jobId=list.get(position).get("id").toString();
 						// Picks are stored with keys "name" and "jobId". Picking the same category
 						// twice adds a second entry.
 						Map<String,Object>  one=new HashMap<String,Object>();
@@ -172,10 +172,8 @@ public class JobFinalChooseActivity  extends BaseActivity implements View.OnClic
 					public void resp(Map<String, Object> resp) {
 						_dismissProgressDialog();
 						if (resp.get("status").toString().equals("1")) {
-							// This local list holds the server's categories for the ListView,
-							// while the field of the same name holds the user's picks.
-							List<Map<String, Object>>   map=(List<Map<String, Object>>)resp.get("infor");
-							initView(map);
+							List<Map<String, Object>>   list=(List<Map<String, Object>>)resp.get("infor");
+							initView(list);
 							}
 					}
 				}).setData(new Req.data() {

@@ -59,7 +59,8 @@ public class JobsChooseAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) { final ViewHolder holder;
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        final ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -73,22 +74,22 @@ public class JobsChooseAdapter extends BaseAdapter {
         holder.tv_jobtitle.setText(list.get(i).get("name").toString());
         // Unchecked cast: "child" must already be a List of maps, not a JSON string, or this
         // throws ClassCastException. It is final so the click listener can capture it.
-        final List<Map<String, Object>> listChiild = (List<Map<String, Object>>) list.get(i).get("child");
+        final List<Map<String, Object>> listChild = (List<Map<String, Object>>) list.get(i).get("child");
         // A fresh child adapter is set on every bind, since a recycled row's ListView still holds
         // the previous row's children.
-        JobsChoose_1Adapter choose_1Adapter = new JobsChoose_1Adapter(context, listChiild);
+        JobsChoose_1Adapter choose_1Adapter = new JobsChoose_1Adapter(context, listChild);
         holder.lv_jobschooselist.setAdapter(choose_1Adapter);
         // Runs after setAdapter so the height is taken from this row's children.
         LvScrollViewUtil.setListViewHeightBasedOnChildren(holder.lv_jobschooselist);
         holder.lv_jobschooselist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String ids = listChiild.get(i).get("id").toString();
+                String ids = listChild.get(i).get("id").toString();
                 Intent intent = new Intent(activity, JobFinalChooseActivity.class) ;
-                Bundle bundle_ = new Bundle();
-                bundle_.putString("id", ids);
-                bundle_.putString("map" , Functions.getJsonFromList(map));
-                intent.putExtras(bundle_);
+                Bundle bundle = new Bundle();
+                bundle.putString("id", ids);
+                bundle.putString("map" , Functions.getJsonFromList(map));
+                intent.putExtras(bundle);
                 // The result is delivered to the activity's onActivityResult with request code 0,
                 // not to this adapter.
                 activity.startActivityForResult(intent, 0);
