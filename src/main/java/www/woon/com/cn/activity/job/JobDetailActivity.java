@@ -155,7 +155,7 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
 			if(aBase.checkUserLogin()){//未登录
 				aBase.backToLogin(this, null);
 			}else{
-				load2();
+				loadResumes();
 			}	 
 	   break;
 		
@@ -191,7 +191,7 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
 	 /**
 	  * 加载列表
 	  * */
-	 private  void  load2(){
+	 private  void  loadResumes(){
 		   String url =Const.API_HOST+Const.API_JOB_RESUMLIST;
 			Request<?> request = new Req(url)
 			.setMethod(Request.Method.GET).setType(1)

@@ -127,7 +127,7 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 			if (jlid == null) {
 				Toast.makeText(getApplicationContext(), "您还没有选择简历！", Toast.LENGTH_SHORT).show();
 			} else {
-				load2();
+				submitApplication();
 			}
 			break;
 		}
@@ -170,13 +170,13 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 
 	/**
 	 * 
-	 * @Title: load2
+	 * @Title: submitApplication
 	 * @Description: TODO(投递)
 	 * @param
 	 * @return void
 	 * @throws
 	 */
-	public void load2() {
+	public void submitApplication() {
 		aBase._showProgressDialog();
 		String url = Const.API_HOST + Const.API_JOB_APPLYCATION;
 		Request<?> request = new Req(url).setMethod(Request.Method.GET).setType(1)
