@@ -62,8 +62,6 @@ public class JobApplicationRecordActivity extends BaseActivity {
                                     int position, long id) {
                 Intent i  = new Intent(JobApplicationRecordActivity.this, JobDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // Every item must have "id" and "flag"; they go to the detail screen as "ids" and
-                // "flag".
                 bundle.putString("ids", list.get(position).get("id").toString());
                 bundle.putString("flag", list.get(position).get("flag").toString());
                 i.putExtras(bundle);
@@ -76,8 +74,6 @@ public class JobApplicationRecordActivity extends BaseActivity {
     @SuppressLint("InflateParams")
     private void emptyView(){
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-        // Inflated without a parent, so the XML root layout params are not applied. It is then
-        // added to the ListView's parent, which must be a ViewGroup.
         View  view = inflater.inflate(R.layout.j_jobnullrecord, null);
         ((ViewGroup) lv_experiencelist.getParent()).addView(view);
         lv_experiencelist.setEmptyView(view);
@@ -94,10 +90,8 @@ public class JobApplicationRecordActivity extends BaseActivity {
                     @Override
                     public void resp(Map<String, Object> resp) {
                         _dismissProgressDialog();
-                        // Status is compared as text, so both numeric 1 and "1" count as success.
                         if (resp.get("status").toString().equals("1")) {
 
-                            // "infor" must be a map holding a "list" array of item maps.
                             List<Map<String, Object>> list = (List<Map<String, Object>>) ((Map<?, ?>) resp.get("infor")).get("list");
                             initView(list);
 
@@ -108,7 +102,6 @@ public class JobApplicationRecordActivity extends BaseActivity {
                 .setData(new Req.data() {
                     @Override
                     public void parame(Map<String, Object> da) {
-                        // Sends the stored user id and the page number as "p".
                         da.put("userid", _getUserInfo("userid"));
                         da.put("p", pagerNo);
                     }

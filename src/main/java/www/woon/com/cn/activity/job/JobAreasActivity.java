@@ -34,7 +34,6 @@ public class JobAreasActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.j_searchareas);
         this.initHeader(this,"区域选择");
-        // The queue is built on the application context.
         mQueue = Volley.newRequestQueue(getApplicationContext());
         area=getIntent().getStringExtra("area");
         loadData();
@@ -49,11 +48,9 @@ public class JobAreasActivity extends BaseActivity {
         // called.
         textView.setText(presentarea);
 
-        // area comes from the "area" extra and is null when the caller does not pass it.
         MyAreaChooseAdapter adapter=new MyAreaChooseAdapter(getApplicationContext(), list,area);
         listView.setAdapter(adapter);
 
-        // Called after setAdapter, so there are rows to size the list from.
         LvScrollViewUtil.setListViewHeightBasedOnChildren(listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -63,8 +60,6 @@ public class JobAreasActivity extends BaseActivity {
                 TextView t =(TextView) view.findViewById(R.id.tv_area) ;
 
                 ImageView iv2 = (ImageView) view.findViewById(R.id.iv_areaselected);
-                // The row tagged "choose" is the earlier selection; its mark is cleared before the
-                // tapped row is marked.
                 ImageView ivChoose=(ImageView)parent.findViewWithTag("choose");
 
                 //清除之前选中项的标记
@@ -76,12 +71,9 @@ public class JobAreasActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 String value = t.getText().toString();
                 bundle.putString("areachoose", value);
-                // The row's "zoneno" must be present; it is returned together with the displayed
-                // area name.
                 bundle.putString("zoneno", list.get(position).get("zoneno").toString());
                 i.putExtras(bundle);
                 // The intent only carries result data; setResult does not start JobSearchActivity.
-                // The activity closes right after, so the new mark is barely visible.
                 setResult(RESULT_OK, i);
                 finish();
             }

@@ -58,8 +58,6 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
 
         lin_choosedjobs = (LinearLayout) findViewById(R.id.lin_choosedjobs);
         tv_totaljobs = (TextView) findViewById(R.id.tv_totaljobs);
-        // getExtras() is dereferenced directly, so extras must exist, but "map" itself may be
-        // absent.
         String str = getIntent().getExtras().getString("map");
 
         if (str != null) {
@@ -107,8 +105,6 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
             rel = (ViewGroup) inflater.inflate(R.layout.j_jobchoosedtext, null);
             tv_choosedjob = (TextView) rel.findViewById(R.id.tv_choosedjob);
             tv_choosedjob.setText(map.get(i).get("name").toString());
-            // Each listener captures its own position. After a removal all rows are rebuilt, e.g.
-            // removing 0 of three makes the old 1 become 0.
             final int index = i;
 
             tv_choosedjob.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +118,6 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
             rel.removeAllViews();
             lin_choosedjobs.addView(tv_choosedjob);
         }
-        // Shows the count against 5, e.g. "3/5"; the count is not capped in this method.
         tv_totaljobs.setText(String.valueOf(map.size()) + "/5");
     }
 
@@ -131,8 +126,7 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 3:
-                // Result code 3 replaces the whole selection; the request code is not checked, and
-                // data must be non-null.
+                // Result code 3 replaces the whole selection.
                 String str = data.getExtras().getString("map");
                 list=Functions.getListFromJson(str);
                 // Empties map in place, so the same list object passed to the adapter keeps being

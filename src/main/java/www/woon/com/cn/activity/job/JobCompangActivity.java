@@ -34,7 +34,6 @@ public class JobCompangActivity extends BaseActivity {
         setContentView(R.layout.j_companyinfo);
         this.initHeader(this,"公司信息");
         mQueue = Volley.newRequestQueue(this);
-        // Uses "1046" when no "shopid" extra is passed.
         shopid=getIntent().getStringExtra("shopid")!=null?getIntent().getStringExtra("shopid"):"1046";
         load();
     }
@@ -46,13 +45,9 @@ public class JobCompangActivity extends BaseActivity {
         TextView tv_companyaddress=(TextView) findViewById(R.id.tv_companyaddress);
         TextView tv_companyinfo=(TextView) findViewById(R.id.tv_companyinfo);
 
-        // size, company, address and location must be present; a missing one throws
-        // NullPointerException on toString.
         String companysize=aInfor.get("size").toString();
         String companyname=aInfor.get("company").toString();
         String companyaddress=aInfor.get("address").toString();
-        // introduce is the only optional field; when it is absent, a placeholder text is shown
-        // instead.
         String companyintroduce=aInfor.get("introduce")!=null?aInfor.get("introduce").toString():null;
         String companylocation=aInfor.get("location").toString();
 
@@ -72,14 +67,12 @@ public class JobCompangActivity extends BaseActivity {
         ListView lv_companyjoblist=(ListView) findViewById(R.id.lv_companyjoblist);
         HomeJobsAdapter adapter=new HomeJobsAdapter( companyListJobs,getApplicationContext());
         lv_companyjoblist.setAdapter(adapter);
-        // Called after setAdapter so the rows can be measured.
         LvScrollViewUtil.setListViewHeightBasedOnChildren(lv_companyjoblist);
         lv_companyjoblist.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i  = new Intent(JobCompangActivity.this, JobDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // Every job item must have "flag" and "id"; they are passed to the detail screen.
                 bundle.putString("flag",companyListJobs.get(position).get("flag").toString());
                 bundle.putString("ids",companyListJobs.get(position).get("id").toString());
                 i.putExtras(bundle);
@@ -98,7 +91,6 @@ public class JobCompangActivity extends BaseActivity {
                     @Override
                     public void resp(Map<String, Object> resp) {
                         _dismissProgressDialog();
-                        // Any other status only dismisses the dialog and shows no message.
                         if (resp.get("status").toString().equals("1")) {
 
                             // Company details and the "companylist" jobs come in the same "infor"

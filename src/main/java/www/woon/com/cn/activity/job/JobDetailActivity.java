@@ -69,14 +69,11 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
 		  * */
 		    String  title=String.valueOf(aInfor.get("title"));
 		    String  salary_cn=String.valueOf(aInfor.get("salary_cn"));
-		    // "面议" is shown as is, and any other value gets a currency prefix. String.valueOf
-		    // turns a missing key into the text "null", so that would show as "￥null".
 		    if(!"面议".equals(salary_cn)){ 
 		    	salary_cn="￥"+salary_cn;
 		    }
 		    String  company=String.valueOf(aInfor.get("company"));
-		    // The server sends create_time in seconds, so it is scaled to milliseconds, e.g.
-		    // 1500000000 becomes 1500000000000; a non-numeric value throws NumberFormatException.
+		    // The server sends create_time in seconds.
 		    String  create_time= DateTimeUtils.getDateStringByLong("yyyy-MM-dd",Long.valueOf(String.valueOf(aInfor.get("create_time")))*1000);
 		    String  experience_cn=String.valueOf(aInfor.get("experience_cn"));
 		    String  education_cn=String.valueOf(aInfor.get("education_cn"));
@@ -127,8 +124,6 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
 					.success(new Req.success() {
 						public void resp(Map<String, Object> resp) {
 							_dismissProgressDialog();
-							// Only status "1" fills the page; any other status just closes the
-							// progress dialog and leaves the layout unfilled.
 							if(resp.get("status").toString().equals("1")){
 								Map<String,Object> aMap =(Map<String, Object>) resp.get("infor");
 								initView(aMap);//初始化模块

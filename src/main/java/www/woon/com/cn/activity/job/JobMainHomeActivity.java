@@ -168,7 +168,6 @@ public class JobMainHomeActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent i = new Intent(JobMainHomeActivity.this,
 						JobSearchResultActivity.class);
-				// Input that is only whitespace trims to empty, shows a toast and starts nothing.
 				keyCode = et_serachcontent.getText().toString().trim();
 				Bundle bundle = new Bundle();
 
@@ -294,8 +293,6 @@ public class JobMainHomeActivity extends BaseActivity implements
 				Intent i = new Intent(JobMainHomeActivity.this,
 						JobDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// No header views are added, so position indexes jobs directly. Each entry needs
-				// flag and id, which are passed on as strings under "flag" and "ids".
 				bundle.putString("flag", jobs.get(position).get("flag")
 						.toString());
 				bundle.putString("ids", jobs.get(position).get("id").toString());
@@ -345,9 +342,6 @@ public class JobMainHomeActivity extends BaseActivity implements
 					@Override
 					public void resp(Map<String, Object> resp) {
 						_dismissProgressDialog();
-						// Status "1" means success, and infor must then hold the hotAdvs and job
-						// lists. Any other status shows error, which String.valueOf turns into
-						// "null" when absent.
 						if (resp.get("status").toString().equals("1")) {
 							@SuppressWarnings("unchecked")
 							Map<String, Object> aMap = (Map<String, Object>) resp

@@ -76,9 +76,7 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 		if (list.size() != 0) {
 			// 遍历控件
 			for (int i = 0; i < rel_resumelist.getChildCount(); i++) {
-				// At most five resumes are shown (children 0 to 4), and never more than the list
-				// or the layout holds: eight resumes with six children show five. Every child must
-				// be a CheckBox.
+				// At most five resumes are shown (children 0 to 4); every child must be a CheckBox.
 				if (i < list.size() && i <= 4) {
 					final int num = i;
 					final CheckBox cbo = (CheckBox) rel_resumelist

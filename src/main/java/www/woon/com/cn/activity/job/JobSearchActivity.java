@@ -143,9 +143,6 @@ public class JobSearchActivity extends BaseActivity implements OnClickListener {
 			String name = "";
 			// 职位id以"_"连接
 			jobId = "";
-			// Names are joined with no separator after " X" is dropped. Each id gets a leading
-			// "_", and the first one is cut off at the end: ids 12 and 15 give "_12_15", then
-			// "12_15". An empty choice leaves jobId empty and shows "全部".
 			for (int i = 0; i < map.size(); i++) {
 				name = name + map.get(i).get("name").toString().trim().replace(" X", "");
 				jobId = jobId + "_" + map.get(i).get("jobId").toString();

@@ -66,7 +66,6 @@ public class JobSearchResultActivity extends BaseActivity implements
 				keyCode = bundle.getString("keyCode");
 				// 把中文转码
 				try {
-					// If UTF-8 is reported unsupported, the raw keyword is sent as it is.
 					keyCode = URLEncoder.encode(keyCode, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -77,8 +76,7 @@ public class JobSearchResultActivity extends BaseActivity implements
 				loadData(map);
 			}
 		}
-		// A caller may instead pass filters as JSON under "newMap". Its page is reset to 1, and
-		// type is set to the integer 2, replacing any type already in the map.
+		// A caller may instead pass filters as JSON under "newMap".
 		if (bundle != null) {
 			if (bundle.containsKey("newMap")) {
 				String str=bundle.get("newMap").toString();
@@ -134,7 +132,6 @@ public class JobSearchResultActivity extends BaseActivity implements
 				Intent i = new Intent(JobSearchResultActivity.this,
 						JobDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// Every row must carry non-null "flag" and "id", or toString throws on tap.
 				bundle.putString("flag", list.get(position).get("flag")
 						.toString());
 				bundle.putString("ids", list.get(position).get("id").toString());
@@ -171,9 +168,7 @@ public class JobSearchResultActivity extends BaseActivity implements
 									.get("infor");
 							List<Map<String, Object>> list = (List<Map<String, Object>>) aMap
 									.get("list");
-							// A new adapter replaces the old results; nothing is appended.
 							initListView(list);
-							// Set before initView, which reads it for the header title.
 							total = String.valueOf(aMap.get("total"));
 							initView();
 						}

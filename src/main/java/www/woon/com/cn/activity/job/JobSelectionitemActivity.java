@@ -70,8 +70,7 @@ public class JobSelectionitemActivity extends BaseActivity {
 				String chooseexp = t.getText().toString();
 				Bundle bundle = new Bundle();
 				bundle.putString("chooseexp", chooseexp);
-				// The option's "id" must be non-null. It returns as "expid" and becomes the filter
-				// value.
+				// The option's "id" returns as "expid" and becomes the filter value.
 				bundle.putString("expid",
 						list.get(position).get("id").toString());
 				i.putExtras(bundle);

@@ -35,8 +35,6 @@ public class JobTimtActivity extends BaseActivity {
 		setContentView(R.layout.j_jobtimechoose);
 		mQueue = Volley.newRequestQueue(getApplicationContext());
 		initHeader(this, "时间选择");
-		// Current choice text is passed to the adapter. It is null if the caller omitted the
-		// "timeChoose" extra.
 		content = getIntent().getStringExtra("timeChoose");
 		loadData();
 	}
@@ -66,8 +64,6 @@ public class JobTimtActivity extends BaseActivity {
 				String choosetime = t.getText().toString();
 				Bundle bundle = new Bundle();
 				bundle.putString("choosetime", choosetime);
-				// The option's "id" must be non-null, or toString throws. It is returned as
-				// "timeid".
 				bundle.putString("timeid",
 						list.get(position).get("id").toString());
 				i.putExtras(bundle);

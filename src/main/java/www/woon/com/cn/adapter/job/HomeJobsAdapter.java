@@ -14,8 +14,7 @@ import java.util.Map;
 import www.woon.com.cn.R;
 
 /**
- * Lists job rows, each a map that must hold non-null "title", "company", "salary_cn" and
- * "city_cn"; a missing key throws NullPointerException at toString.
+ * Lists job rows, each a map with "title", "company", "salary_cn" and "city_cn".
  */
 public class HomeJobsAdapter extends BaseAdapter {
     private Context context;
@@ -45,13 +44,9 @@ public class HomeJobsAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder holder;
-        // A recycled view carries its ViewHolder as tag, so the four findViewById lookups run only
-        // once per inflated row.
         if (view == null) {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
-            // With a null parent the item layout's root layout params are ignored; the lint
-            // warning for this is suppressed above.
             view = inflater.inflate(R.layout.j_jobitem, null);
             holder.tv_jobinfoname = (TextView) view.findViewById(R.id.tv_jobinfoname);
             holder.tv_jobinfocompany = (TextView) view.findViewById(R.id.tv_jobinfocompany);
@@ -64,8 +59,6 @@ public class HomeJobsAdapter extends BaseAdapter {
         holder.tv_jobinfoname.setText(jobs.get(i).get("title").toString());
         holder.tv_jobinfocompany.setText(jobs.get(i).get("company").toString());
         String salary_cn = jobs.get(i).get("salary_cn").toString();
-        // The literal 面议 is shown as is; any other value gets the ￥ prefix, e.g. "3000-5000"
-        // becomes "￥3000-5000".
         if(!"面议".equals(salary_cn)) {
             holder.tv_jobmoney.setText("￥" + salary_cn);
         } else {

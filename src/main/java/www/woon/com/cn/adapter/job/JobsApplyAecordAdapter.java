@@ -15,8 +15,8 @@ import www.woon.com.cn.R;
 import www.woon.com.cn.util.DateTimeUtils;
 
 /**
- * Lists application records; each map needs non-null "title", "company_name", "salary_cn",
- * "city_cn", "create_time" and "resume_title", or getView throws NullPointerException.
+ * Lists application records; each map holds "title", "company_name", "salary_cn", "city_cn",
+ * "create_time" and "resume_title".
  */
 public class JobsApplyAecordAdapter extends BaseAdapter {
     private Context context;
@@ -46,8 +46,6 @@ public class JobsApplyAecordAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder holder;
-        // Views are inflated once and the holder kept as tag; the else branch assumes every
-        // recycled view was inflated by this adapter.
         if (view == null) {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -66,16 +64,13 @@ public class JobsApplyAecordAdapter extends BaseAdapter {
         holder.tv_jobinfoname.setText(jobs.get(i).get("title").toString());
         holder.tv_jobinfocompany.setText(jobs.get(i).get("company_name").toString());
         String salary_cn = jobs.get(i).get("salary_cn").toString();
-        // Same rule as the home job list, but the prefix here is "¥ " with a space, e.g. "¥
-        // 3000-5000".
         if(!"面议".equals(salary_cn)) {
             holder.tv_jobmoney.setText("¥ " + salary_cn);
         } else {
             holder.tv_jobmoney.setText(salary_cn);
         }
         holder.tv_jobarea.setText(jobs.get(i).get("city_cn").toString());
-        // create_time is treated as seconds and scaled by 1000 before formatting, e.g. 1500000000
-        // becomes 1500000000000. A non-numeric value throws NumberFormatException.
+        // create_time comes in seconds.
         String create_time = DateTimeUtils.getDateStringByLong("yyyy-MM-dd",(Long.valueOf(jobs.get(i).get("create_time").toString()) * 1000));
         holder.tv_jobapplytime.setText(create_time);
         holder.tv_jobresume.setText(jobs.get(i).get("resume_title").toString());

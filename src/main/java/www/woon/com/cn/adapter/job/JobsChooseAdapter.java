@@ -72,14 +72,11 @@ public class JobsChooseAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.tv_jobtitle.setText(list.get(i).get("name").toString());
-        // Unchecked cast: "child" must already be a List of maps, not a JSON string, or this
-        // throws ClassCastException. It is final so the click listener can capture it.
         final List<Map<String, Object>> listChild = (List<Map<String, Object>>) list.get(i).get("child");
         // A fresh child adapter is set on every bind, since a recycled row's ListView still holds
         // the previous row's children.
         JobsChoose_1Adapter choose_1Adapter = new JobsChoose_1Adapter(context, listChild);
         holder.lv_jobschooselist.setAdapter(choose_1Adapter);
-        // Runs after setAdapter so the height is taken from this row's children.
         LvScrollViewUtil.setListViewHeightBasedOnChildren(holder.lv_jobschooselist);
         holder.lv_jobschooselist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -90,8 +87,6 @@ public class JobsChooseAdapter extends BaseAdapter {
                 bundle.putString("id", ids);
                 bundle.putString("map" , Functions.getJsonFromList(map));
                 intent.putExtras(bundle);
-                // The result is delivered to the activity's onActivityResult with request code 0,
-                // not to this adapter.
                 activity.startActivityForResult(intent, 0);
             }
         });
