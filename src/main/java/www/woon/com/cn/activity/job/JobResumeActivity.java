@@ -76,9 +76,7 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 		if (list.size() != 0) {
 			// 遍历控件
 			for (int i = 0; i < rel_resumelist.getChildCount(); i++) {
-				// At most five resumes are shown (children 0 to 4), and never more than the list
-				// or the layout holds: eight resumes with six children show five. Every child must
-				// be a CheckBox.
+				// At most five resumes are shown (children 0 to 4); every child must be a CheckBox.
 				if (i < list.size() && i <= 4) {
 					final int num = i;
 					final CheckBox cbo = (CheckBox) rel_resumelist
@@ -124,11 +122,10 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_ok:
 			// Nothing is submitted until a resume is checked, because jlid stays null otherwise.
-			// Duration 0 below is Toast.LENGTH_SHORT.
 			if (jlid == null) {
-				Toast.makeText(getApplicationContext(), "您还没有选择简历！", 0).show();
+				Toast.makeText(getApplicationContext(), "您还没有选择简历！", Toast.LENGTH_SHORT).show();
 			} else {
-				load2();
+				submitApplication();
 			}
 			break;
 		}
@@ -138,7 +135,7 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 	private void load() {
 		aBase._showProgressDialog();
 		String url = Const.API_HOST + Const.API_JOB_RESUMLIST;
-		Request<?> request = new Req(url).setMethod(0).setType(1)
+		Request<?> request = new Req(url).setMethod(Request.Method.GET).setType(1)
 				.success(new Req.success() {
 
 					@Override
@@ -171,16 +168,16 @@ public class JobResumeActivity extends Activity implements OnClickListener {
 
 	/**
 	 * 
-	 * @Title: load2
+	 * @Title: submitApplication
 	 * @Description: TODO(投递)
 	 * @param
 	 * @return void
 	 * @throws
 	 */
-	public void load2() {
+	public void submitApplication() {
 		aBase._showProgressDialog();
 		String url = Const.API_HOST + Const.API_JOB_APPLYCATION;
-		Request<?> request = new Req(url).setMethod(0).setType(1)
+		Request<?> request = new Req(url).setMethod(Request.Method.GET).setType(1)
 				.success(new Req.success() {
 
 					@Override
