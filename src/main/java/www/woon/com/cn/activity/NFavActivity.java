@@ -67,7 +67,7 @@ public class NFavActivity extends FragmentActivity implements GestureDetector.On
 	
 	
 	public void initHeader(String title){
-		((TextView)Functions.GT(NFavActivity.this, TextView.class, R.id.header_title)).setText(title);
+		Functions.GT(NFavActivity.this, TextView.class, R.id.header_title).setText(title);
 		Functions.GT(NFavActivity.this, View.class, R.id.header_menu).setVisibility(View.GONE);
 		Functions.GT(NFavActivity.this, View.class, R.id._back).setOnClickListener(new View.OnClickListener() {
 			@Override

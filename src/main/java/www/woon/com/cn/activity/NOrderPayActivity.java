@@ -76,7 +76,7 @@ public class NOrderPayActivity extends BaseActivity implements
 	 * 初始化视图中数据
 	 */
 	private void initView() {
-		((TextView)Functions.GT(NOrderPayActivity.this, TextView.class, R.id.order_pay_price)).setText(price);
+		Functions.GT(NOrderPayActivity.this, TextView.class, R.id.order_pay_price).setText(price);
 		Functions.GT(NOrderPayActivity.this, View.class,R.id.weixin_layout).setOnClickListener(this);
 		Functions.GT(NOrderPayActivity.this, View.class,R.id.union_layout).setOnClickListener(this);
 		Functions.GT(NOrderPayActivity.this, View.class,R.id.alipay_layout).setOnClickListener(this);

@@ -157,22 +157,22 @@ public class NTransportDetailActivity extends BaseActivity {
 		for (int i = 0; i < pls.size(); i++) {
 			Map<String, Object> map = pls.get(i);
 			LinearLayout pView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.n_com_chil_order_2, null);
-			LinearLayout product = (LinearLayout) Functions.GT(pView, LinearLayout.class, R.id.item_product);
-			ImageView pic = (ImageView) Functions.GT(product, ImageView.class, R.id.imageView1);
+			LinearLayout product = Functions.GT(pView, LinearLayout.class, R.id.item_product);
+			ImageView pic = Functions.GT(product, ImageView.class, R.id.imageView1);
 
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(pic,
 					R.drawable.ic_launcher, R.drawable.ic_launcher);
 			ImageCacheManager.LoadImg(map.get("productphoto").toString(),
 					listener);
 			
-			TextView name = (TextView) Functions.GT(product, TextView.class, R.id.textView1);
+			TextView name = Functions.GT(product, TextView.class, R.id.textView1);
 			name.setText(map.get("producttitle").toString());
-			TextView type = (TextView) Functions.GT(product, TextView.class, R.id.textView3);
+			TextView type = Functions.GT(product, TextView.class, R.id.textView3);
 			type.setText(map.get("spec_content").toString());
 			
-			TextView byNum = (TextView) Functions.GT(product, TextView.class, R.id.buy_num);
+			TextView byNum = Functions.GT(product, TextView.class, R.id.buy_num);
 			byNum.setText(map.get("quantity").toString());
-			TextView price = (TextView) Functions.GT(product, TextView.class, R.id.product_price);
+			TextView price = Functions.GT(product, TextView.class, R.id.product_price);
 			price.setText("￥" + map.get("price").toString());
 			pView.removeAllViews();
 			ly.addView(product);

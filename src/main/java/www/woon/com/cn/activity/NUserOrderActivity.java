@@ -231,7 +231,7 @@ public class NUserOrderActivity extends FragmentActivity{
 	}
 	
 	public void initHeader(final Activity activity,String title){
-		View iv=(View)this.findViewById(R.id._back);  
+		View iv=this.findViewById(R.id._back);  
 		if(null!=iv){
 			
 			iv.setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     private void initHeader() {
        LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.shopping_cart_detail_header,null);
-        ((LinearLayout) Functions.GT(this, LinearLayout.class, R.id.shopping_cart_header)).addView(view);
+        Functions.GT(this, LinearLayout.class, R.id.shopping_cart_header).addView(view);
     }
 
     /**
