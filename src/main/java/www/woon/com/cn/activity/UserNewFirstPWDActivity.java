@@ -37,7 +37,7 @@ public class UserNewFirstPWDActivity extends BaseActivity {
 		setContentView(R.layout.new_user_pwd);
 		mQueue = Volley.newRequestQueue(this);
 		initHeader(this, "用户注册");
-		Functions.GT(this, View.class, R.id.header_menu).setVisibility(8);
+		Functions.GT(this, View.class, R.id.header_menu).setVisibility(View.GONE);
 		et_firstpwd=(EditText)findViewById(R.id.et_firstpwd);
 		et_secondpwd=(EditText)findViewById(R.id.et_secondpwd);
 		btn_register=(Button)findViewById(R.id.btn_register);

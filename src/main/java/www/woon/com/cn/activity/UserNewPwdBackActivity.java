@@ -31,7 +31,7 @@ public class UserNewPwdBackActivity extends BaseActivity {
 		setContentView(R.layout.new_user_pwdback);
 		mQueue = Volley.newRequestQueue(this);
 		initHeader(this, "找回密码");
-		Functions.GT(this, View.class, R.id.header_menu).setVisibility(8);
+		Functions.GT(this, View.class, R.id.header_menu).setVisibility(View.GONE);
 		initView();
 	}
 

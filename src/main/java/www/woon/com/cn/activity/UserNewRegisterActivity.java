@@ -42,7 +42,7 @@ public class UserNewRegisterActivity extends BaseActivity {
 		mQueue = Volley.newRequestQueue(this);
 		initHeader(this, "用户注册");
 		time = new TimeCount(60000, 1000);
-		Functions.GT(this, View.class, R.id.header_menu).setVisibility(8);
+		Functions.GT(this, View.class, R.id.header_menu).setVisibility(View.GONE);
 		et_phonenumber = (EditText) findViewById(R.id.et_phonenumber);
 		getCode();
 	}

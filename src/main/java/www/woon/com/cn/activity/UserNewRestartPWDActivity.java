@@ -34,7 +34,7 @@ public class UserNewRestartPWDActivity extends BaseActivity {
 		setContentView(R.layout.new_user_pwd);
 		mQueue = Volley.newRequestQueue(this);
 		initHeader(this, "修改密码");
-		Functions.GT(this, View.class, R.id.header_menu).setVisibility(8);
+		Functions.GT(this, View.class, R.id.header_menu).setVisibility(View.GONE);
 		TextView tv_pwd=(TextView) findViewById(R.id.tv_pwd);
 		tv_pwd.setText("新密码");
 		et_firstpwd=(EditText)findViewById(R.id.et_firstpwd);

@@ -86,8 +86,7 @@ public class UserSettingActivity extends BaseActivity {
         public void onClick(View v) {
             // Logging out stores an empty "userid" rather than removing the key.
             _setUserInfo("userid", "");
-            // -1 is RESULT_OK, returned to the caller after the user id is cleared.
-            UserSettingActivity.this.setResult(-1);
+            UserSettingActivity.this.setResult(RESULT_OK);
             UserSettingActivity.this.finish();
         }
     }
