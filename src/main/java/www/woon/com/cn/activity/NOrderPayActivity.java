@@ -91,15 +91,15 @@ public class NOrderPayActivity extends BaseActivity implements
 	 * 3	微信
 	 */
 	private void doPay(final String status){
-		String flag = "";
+		String payType = "";
 		// Maps status to paytype: "1"→"111", "3"→"401", "2"→"203". Any other status leaves paytype
 		// empty in the URL.
-		if("1".equals(status)){	flag = "111"; }
-		else if("3".equals(status)){	flag = "401"; }
-		else if("2".equals(status)){ flag = "203";}
-		// For example, oid "88", flag "111" and otype "2" give ".../oids/88/paytype/111/type/2".
+		if("1".equals(status)){	payType = "111"; }
+		else if("3".equals(status)){	payType = "401"; }
+		else if("2".equals(status)){ payType = "203";}
+		// For example, oid "88", payType "111" and otype "2" give ".../oids/88/paytype/111/type/2".
 		String url = Const.API_HOST+Const.API_ORDER_ALIPAY+"/userid/"+_getUserInfo("userid")+
-				"/oids/"+oid+"/paytype/"+flag+"/type/"+otype;
+				"/oids/"+oid+"/paytype/"+payType+"/type/"+otype;
 		// A top-up replaces the whole URL, so userid, paytype and otype are not sent.
 		if("3".equals(type)){//充值
 			url = Const.API_HOST+Const.API_RECHANGE_PAY.replace("%oid",oid);

@@ -107,34 +107,34 @@ public class NUserOrderActivity extends FragmentActivity{
 				Map<String, Object> aResponse = Functions.getMapFromJson(rDesStr);
 				if(aResponse.get("status").toString().equals("1")){
 					try {
-						JSONArray manager = (JSONArray)aResponse.get("infor");
+						JSONArray orderNums = (JSONArray)aResponse.get("infor");
 						//待付款
-						if("0".equals(String.valueOf(manager.get(0)))){
+						if("0".equals(String.valueOf(orderNums.get(0)))){
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_1).setVisibility(View.GONE);
 						}else{
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_1).setVisibility(View.VISIBLE);
-							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_1).setText(String.valueOf(manager.get(0)));
+							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_1).setText(String.valueOf(orderNums.get(0)));
 						}
 						//待发货
-						if("0".equals(String.valueOf(manager.get(1)))){
+						if("0".equals(String.valueOf(orderNums.get(1)))){
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_2).setVisibility(View.GONE);
 						}else{
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_2).setVisibility(View.VISIBLE);
-							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_2).setText(String.valueOf(manager.get(1)));
+							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_2).setText(String.valueOf(orderNums.get(1)));
 						}
 						//待收货
-						if("0".equals(String.valueOf(manager.get(2)))){
+						if("0".equals(String.valueOf(orderNums.get(2)))){
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_3).setVisibility(View.GONE);
 						}else{
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_3).setVisibility(View.VISIBLE);
-							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_3).setText(String.valueOf(manager.get(2)));
+							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_3).setText(String.valueOf(orderNums.get(2)));
 						}
 						//待评价
-						if("0".equals(String.valueOf(manager.get(3)))){
+						if("0".equals(String.valueOf(orderNums.get(3)))){
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_4).setVisibility(View.GONE);
 						}else{
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_4).setVisibility(View.VISIBLE);
-							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_4).setText(String.valueOf(manager.get(3)));
+							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_4).setText(String.valueOf(orderNums.get(3)));
 						}
 						
 							

@@ -297,20 +297,20 @@ public class OrderActivity extends BaseActivity {
 				// template becomes the initial selection, and the array must not be empty.
 				if( !"".equals( templates.get(key) )  ){
 					m.put("flag",true);
-					JSONArray temp1 = templates.getJSONArray(key);
+					JSONArray templateIds = templates.getJSONArray(key);
 					List<Map<String, Object>> tes = new ArrayList<Map<String, Object>>();
-					String[] spinnerData =new String[temp1.length()];
-					for(int j=0;j<temp1.length();j++){
-						Map<String, Object> o11 = new HashMap<String, Object>();
-						String name = companytemplatenames.getJSONObject(key).getString(temp1.getString(j));
-						o11.put("key", temp1.getString(j));
-						o11.put("value",name);
+					String[] spinnerData =new String[templateIds.length()];
+					for(int j=0;j<templateIds.length();j++){
+						Map<String, Object> option = new HashMap<String, Object>();
+						String name = companytemplatenames.getJSONObject(key).getString(templateIds.getString(j));
+						option.put("key", templateIds.getString(j));
+						option.put("value",name);
 						spinnerData[j]=name;
-						tes.add(o11);
+						tes.add(option);
 					}
 					m.put("spinnerData", spinnerData);
 					m.put("templates", tes);
-					m.put("nowtemp", temp1.getString(0));
+					m.put("nowtemp", templateIds.getString(0));
 				}
 				this.aInfor.add(m);
 			}

@@ -65,8 +65,8 @@ public class OrderAddressActivity extends BaseActivity {
 						Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 						if (aResponse.get("status").toString().equals("1")) {
 							// "infor" is parsed again from its string form into a list of maps.
-							List<Map<String, Object>> aCategory = Functions.getListFromJson(aResponse.get("infor").toString());
-							OrderAddressActivity.this.initListView(aCategory);
+							List<Map<String, Object>> aAddressInfor = Functions.getListFromJson(aResponse.get("infor").toString());
+							OrderAddressActivity.this.initListView(aAddressInfor);
 						}else{
 							OrderAddressActivity.this._showToast("操作失败,错误码:"+aResponse.get("error").toString());
 						}

@@ -39,7 +39,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     private ShoppingCartAdapter cartAdapter;
     private RequestQueue mQueue;
     private View emptyView;
-    private boolean isLogin = false;
+    private boolean needLogin = false;
     private String type = "0";
     private View blankTmp;
 
@@ -167,11 +167,11 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             }).setData(new Req.data() {
                 @Override
                 public void parame(Map<String, Object> da) {
-                    List<Map<String, Object>> dataList = db.queryForList(false, "tmp_shopping_cart", new String[]{"pid", "num", "addTime", "type", "specId"}, " type=? ", new String[]{type}, null, null, null, null);
-                    for (Map<String, Object> dataMap : dataList) {
+                    List<Map<String, Object>> offlineList = db.queryForList(false, "tmp_shopping_cart", new String[]{"pid", "num", "addTime", "type", "specId"}, " type=? ", new String[]{type}, null, null, null, null);
+                    for (Map<String, Object> dataMap : offlineList) {
                         dataMap.put("spec", dataMap.get("specId"));
                     }
-                    da.put("list", dataList);
+                    da.put("list", offlineList);
                     da.put("type", type);
                 }
             }).done();
@@ -213,21 +213,21 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         /*根据是否登录情况判断在线还是离线*/
         if (_getUserInfo("userid") == null || "".equals(_getUserInfo("userid"))) {
-            isLogin = true;
+            needLogin = true;
         } else {
-            isLogin = false;
+            needLogin = false;
         }
-        toggle(isLogin);
+        toggle(needLogin);
         refresh();
     }
 
     /**
      * 切换登录提示的显示
      *
-     * @param isLogin 为true时显示登录提示
+     * @param needLogin 为true时显示登录提示
      */
-    private void toggle(boolean isLogin) {
-        if (isLogin) {
+    private void toggle(boolean needLogin) {
+        if (needLogin) {
             isLoginLayout.setVisibility(View.VISIBLE);
             blankTmp.setVisibility(View.GONE);
             Functions.GT(this, View.class, R.id.login_tv).setOnClickListener(this);

@@ -116,9 +116,9 @@ public class UserAddressEditActivity extends BaseActivity {
 	
 	private class onDefaultCheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
 		@Override
-		public void onCheckedChanged(CompoundButton paramCompoundButton,
-				boolean paramBoolean) {
-			addressMap.put("is_default", paramBoolean?"1":"0");
+		public void onCheckedChanged(CompoundButton buttonView,
+				boolean isChecked) {
+			addressMap.put("is_default", isChecked?"1":"0");
 		}
 		
 	}

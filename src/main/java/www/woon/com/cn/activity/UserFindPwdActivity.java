@@ -29,7 +29,7 @@ public class UserFindPwdActivity extends BaseActivity {
 	private Button btn;
 	private long time;
 
-	private String sincode;
+	private String signcode;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class UserFindPwdActivity extends BaseActivity {
 	}
 
 	private void checkCode() {
-		if (sincode == null) {
+		if (signcode == null) {
 			_showToast("请先发送验证码");
 		} else if ("".equals(code.getText().toString())) {
 			_showToast("请输入验证码");
@@ -70,7 +70,7 @@ public class UserFindPwdActivity extends BaseActivity {
 								Intent intent = new Intent(UserFindPwdActivity.this, UserUpdataPwdActivity.class);
 								intent.putExtra("email", email);
 								intent.putExtra("code", code.getText().toString());
-								intent.putExtra("signcode", sincode);
+								intent.putExtra("signcode", signcode);
 								startActivity(intent);
 								finish();
 							} else {
@@ -90,7 +90,7 @@ public class UserFindPwdActivity extends BaseActivity {
 					StringBuffer sb = new StringBuffer();
 					sb.append("email=" + email);
 					sb.append("&code=" + code.getText().toString());
-					sb.append("&signcode=" + sincode);
+					sb.append("&signcode=" + signcode);
 					return sb.toString().getBytes();
 				}
 			};
@@ -111,7 +111,7 @@ public class UserFindPwdActivity extends BaseActivity {
 			if (!email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
 				et1.requestFocus();
 				_showToast("邮箱有误");
-				sincode = null;
+				signcode = null;
 			} else {
 				time = System.currentTimeMillis();
 				_showProgressDialog();
@@ -126,7 +126,7 @@ public class UserFindPwdActivity extends BaseActivity {
 								if (aResponse.get("status").equals(1)) {
 									Map<String, Object> info = Functions.getMapFromJson(aResponse.get("infor").toString());
 									_showToast("找回密码邮件已发送");
-									sincode = String.valueOf(info.get("signcode"));
+									signcode = String.valueOf(info.get("signcode"));
 								} else {
 									_showToast("操作失败,错误码:"
 											+ aResponse.get("error").toString());

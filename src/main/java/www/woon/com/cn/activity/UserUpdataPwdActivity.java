@@ -29,7 +29,7 @@ public class UserUpdataPwdActivity extends BaseActivity {
     private EditText et2;
     private String email;
     private String code;
-    private String singcode;
+    private String signcode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,10 @@ public class UserUpdataPwdActivity extends BaseActivity {
         Functions.GT(this,View.class, R.id.header_menu).setVisibility(View.GONE);
 
         // getExtras() is used without a null check, so this screen must be started with extras.
-        // singcode holds the "signcode" extra.
         Bundle aBundle = this.getIntent().getExtras();
         code = aBundle.getString("code");
         email = aBundle.getString("email");
-        singcode = aBundle.getString("signcode");
+        signcode = aBundle.getString("signcode");
 
         mQueue = Volley.newRequestQueue(this);
         et1 = (EditText) this.findViewById(R.id.editText1);
@@ -116,7 +115,7 @@ public class UserUpdataPwdActivity extends BaseActivity {
                         return (
                             "email=" + encode(email)
                                 + "&code=" + encode(code)
-                                + "&signcode=" + encode(singcode)
+                                + "&signcode=" + encode(signcode)
                                 + "&password=" + encode(et1.getText().toString())
                         ).getBytes();
                     }
