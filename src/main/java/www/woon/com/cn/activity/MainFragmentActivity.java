@@ -288,8 +288,7 @@ public class MainFragmentActivity extends FragmentActivity {
         for (int i = 0; i < rg.getChildCount(); i++) {
             rg.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    int checkedId = v.getId();
-                    switch (checkedId) {
+                    switch (v.getId()) {
                         case R.id.radioButton1:
                             setFragment(0);
                             break;

@@ -51,7 +51,7 @@ public class NOrderPayActivity extends BaseActivity implements
 	 * 获取订单
 	 */
 	@Override
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.n_com_order_pay);
 		initHeader(NOrderPayActivity.this, "订单付款");

@@ -78,7 +78,7 @@ public class NTransportInfoActivity extends BaseActivity {
 				+ Const.API_TRANSPORT.replace("%uid", _getUserInfo("userid"))
 						.replace("%p", String.valueOf(pageNo));
 
-		Request<?> request = new Req(url).success(new www.woon.com.cn.util.Req.success() {
+		Request<?> request = new Req(url).success(new Req.success() {
 			@Override
 			public void resp(Map<String, Object> resp) {
 				Map<String, Object> aTmp;

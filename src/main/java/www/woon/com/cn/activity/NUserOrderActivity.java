@@ -103,8 +103,7 @@ public class NUserOrderActivity extends FragmentActivity{
 			@Override
 			public void onResponse(String response) {
 				aBase._dismissProgressDialog();
-				String rDesStr = Functions.desDecrypt(response);
-				Map<String, Object> aResponse = Functions.getMapFromJson(rDesStr);
+				Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 				if(aResponse.get("status").toString().equals("1")){
 					try {
 						JSONArray orderNums = (JSONArray)aResponse.get("infor");

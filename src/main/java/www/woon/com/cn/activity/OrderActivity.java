@@ -238,7 +238,6 @@ public class OrderActivity extends BaseActivity {
 					Map<String, Object> productTemplate = (Map<String, Object>)product.get("frData");
 					String price =  String.valueOf(productTemplate.get(template)); 
 					fareTotal = fareTotal.add(new BigDecimal(price).multiply(new BigDecimal(product.get("quantity").toString())));
-					BigDecimal fare = new BigDecimal(price); 
 					// The stored freight is the per-unit price, not multiplied by quantity.
 					product.put("freight", price); 
 				}

@@ -21,10 +21,7 @@ public class PaymentServiceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.n_com_service);
 		this.initHeader(this, "充值缴费");
-		View headerMenu = Functions.GT(this,View.class,R.id.header_menu);
-		// This screen hides the shared header's menu button. Its only action is the recharge entry
-		// below, which opens RechangeActivity.
-		headerMenu.setVisibility(View.GONE);
+		Functions.GT(this,View.class,R.id.header_menu).setVisibility(View.GONE);
 		Functions.GT(this,View.class,R.id.rechange).setOnClickListener(new OnClickListener() {
 			
 			@Override

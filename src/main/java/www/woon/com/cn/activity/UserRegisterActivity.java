@@ -1,6 +1,5 @@
 package www.woon.com.cn.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -85,7 +84,6 @@ public class UserRegisterActivity extends BaseActivity {
                             _setUserInfo("ispay",aMap.get("ispay").toString());
 							_setUserInfo("logintime",System.currentTimeMillis()+"");
 							_showToast("注册成功");
-							new Intent();
 							setResult(RESULT_OK);
 							finish();
 						} else {
