@@ -114,11 +114,10 @@ public class MainFragmentActivity extends FragmentActivity {
         for (int i = 0; i < rg.getChildCount(); i++) {
             RadioButton b = (RadioButton) rg.getChildAt(i);
             Drawable[] drawables = b.getCompoundDrawables();
-            // Shrinks each tab's top icon to 3/5 of its size, e.g. 60x60 becomes 36x36. Every
-            // child of rg must be a RadioButton with a top drawable.
+            // Shrinks each tab's top icon to 3/5 of its size. Every child of rg must be a
+            // RadioButton with a top drawable.
             drawables[1].setBounds(0, 0, drawables[1].getIntrinsicWidth() * 3 / 5,
                     drawables[1].getIntrinsicHeight() * 3 / 5);
-            // setCompoundDrawables keeps the bounds set above, so the shrink sticks.
             b.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
     }
@@ -333,7 +332,6 @@ public class MainFragmentActivity extends FragmentActivity {
         fragmentTransaction = fragmentManager.beginTransaction();
         Functions.GT(this, LinearLayout.class, R.id.footer).setVisibility(View.VISIBLE);
         
-        // Hides every created fragment so only the one shown below stays visible.
         for (int i = 0; i < 5; i++) {
             if (mFragments[i] != null) {
                 fragmentTransaction.hide(mFragments[i]);
@@ -395,7 +393,6 @@ public class MainFragmentActivity extends FragmentActivity {
                     break;
             }
 
-            // The hides, any add and the show are applied in a single commit.
             fragmentTransaction.show(mFragments[index]).commit();
         }
     }

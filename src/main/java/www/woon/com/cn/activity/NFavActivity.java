@@ -146,8 +146,7 @@ public class NFavActivity extends FragmentActivity implements GestureDetector.On
 				// layout pass.
 				Functions.GT(NFavActivity.this, View.class, R.id.tabs_rg).getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
-				// Half the group width because there are two tabs. For example, 720 px gives a 360
-				// px bar.
+				// Half the group width because there are two tabs.
 				tabSlideWidth = Functions.GT(NFavActivity.this, RadioGroup.class, R.id.tabs_rg)
 						.getMeasuredWidth() / 2;
 				InitBottomSlide();
@@ -162,8 +161,7 @@ public class NFavActivity extends FragmentActivity implements GestureDetector.On
 	 */
 	private Animation getTabSlideAnimation() {
 		int[] point = new int[2];
-		// Products slide from tabSlideWidth to 0 (left half), shops from 0 to tabSlideWidth. With
-		// 360, the shop tab moves the bar 360 px right.
+		// Products slide from tabSlideWidth to 0 (left half), shops from 0 to tabSlideWidth.
 		if (currentF instanceof NFavProductFrament) {
 			// 产品
 			point[0] = tabSlideWidth;

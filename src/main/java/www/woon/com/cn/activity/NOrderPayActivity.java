@@ -62,8 +62,6 @@ public class NOrderPayActivity extends BaseActivity implements
 			price = aBundle.getString("price");
 			type = aBundle.getString("type");
 			otype = aBundle.getString("otype");
-			// Type "1" hides the tips and type "3" (top-up) hides the WeChat option. Any other
-			// type leaves both visible.
 			if("1".equals(type)){
 				Functions.GT(NOrderPayActivity.this, View.class,R.id.order_pay_tips).setVisibility(View.GONE);
 			}else if("3".equals(type)){
@@ -92,12 +90,9 @@ public class NOrderPayActivity extends BaseActivity implements
 	 */
 	private void doPay(final String status){
 		String payType = "";
-		// Maps status to paytype: "1"→"111", "3"→"401", "2"→"203". Any other status leaves paytype
-		// empty in the URL.
 		if("1".equals(status)){	payType = "111"; }
 		else if("3".equals(status)){	payType = "401"; }
 		else if("2".equals(status)){ payType = "203";}
-		// For example, oid "88", payType "111" and otype "2" give ".../oids/88/paytype/111/type/2".
 		String url = Const.API_HOST+Const.API_ORDER_ALIPAY+"/userid/"+_getUserInfo("userid")+
 				"/oids/"+oid+"/paytype/"+payType+"/type/"+otype;
 		// A top-up replaces the whole URL, so userid, paytype and otype are not sent.

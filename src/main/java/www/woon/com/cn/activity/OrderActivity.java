@@ -214,8 +214,7 @@ public class OrderActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Totals are BigDecimal to avoid floating-point rounding. For example, price 12.50 × 2 gives
-	 * goods 25.00. With a type-3 freight of 5 per unit, fare is 10 and the grand total is 35.00.
+	 * Totals are BigDecimal to avoid floating-point rounding.
 	 */
 	public void initFreight(){
 		BigDecimal goodsTotal = new BigDecimal(0);
@@ -318,9 +317,8 @@ public class OrderActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Joins the names of at most the first two scope entries, each with a leading space. For
-	 * example, ["A","B","C"] gives " A B". It returns the partial string if the scope data is
-	 * missing or malformed.
+	 * Joins the names of at most the first two scope entries, each with a leading space. It
+	 * returns the partial string if the scope data is missing or malformed.
 	 */
 	private String areaHander(Map<String, Object> shop,JSONObject info){
 		String str = "";
@@ -411,8 +409,6 @@ public class OrderActivity extends BaseActivity {
 									OrderActivity.this.aMyApplication.set("updateUser", true);
 									
 									// Order ids are joined with commas and their prices summed.
-									// For example, ids 7 and 8 priced 10.5 and 3 give oid "7,8"
-									// and price "13.5".
 									String oids = "";
 									BigDecimal prices = new BigDecimal(0);
 									try {

@@ -57,8 +57,7 @@ public class UserSettingActivity extends BaseActivity {
                         Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
                         Map<String, Object> aInfor = Functions.getMapFromJson(aResponse.get("infor").toString());
 
-                        // Both codes are compared as integers. A local 12 against a server 13
-                        // means an update exists; an equal or higher local code does not.
+                        // Both codes are compared as integers.
                         if (Integer.parseInt(_getDeviceParams().get("versionCode").toString()) < Integer.parseInt(aInfor.get("versionCode").toString())) {
                             tv.setText(getResources().getString(R.string.s_version_yes));
                             tv.setTextColor(getResources().getColor(R.color.red));

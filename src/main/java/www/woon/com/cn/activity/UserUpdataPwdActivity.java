@@ -54,8 +54,7 @@ public class UserUpdataPwdActivity extends BaseActivity {
     // 表单字段编码,避免值中的 & = + 等字符破坏请求参数
     private String encode(String value) {
         try {
-            // Example: "a&b=c" becomes "a%26b%3Dc". String.valueOf turns null into the text
-            // "null", which is then sent.
+            // String.valueOf turns null into the text "null", which is then sent.
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is a charset every Java platform must support, so this branch does not run.
