@@ -51,7 +51,7 @@ public class NOrderPayActivity extends BaseActivity implements
 	 * 获取订单
 	 */
 	@Override
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.n_com_order_pay);
 		initHeader(NOrderPayActivity.this, "订单付款");
@@ -62,8 +62,6 @@ public class NOrderPayActivity extends BaseActivity implements
 			price = aBundle.getString("price");
 			type = aBundle.getString("type");
 			otype = aBundle.getString("otype");
-			// Type "1" hides the tips and type "3" (top-up) hides the WeChat option. Any other
-			// type leaves both visible.
 			if("1".equals(type)){
 				Functions.GT(NOrderPayActivity.this, View.class,R.id.order_pay_tips).setVisibility(View.GONE);
 			}else if("3".equals(type)){
@@ -76,7 +74,7 @@ public class NOrderPayActivity extends BaseActivity implements
 	 * 初始化视图中数据
 	 */
 	private void initView() {
-		((TextView)Functions.GT(NOrderPayActivity.this, TextView.class, R.id.order_pay_price)).setText(price);
+		Functions.GT(NOrderPayActivity.this, TextView.class, R.id.order_pay_price).setText(price);
 		Functions.GT(NOrderPayActivity.this, View.class,R.id.weixin_layout).setOnClickListener(this);
 		Functions.GT(NOrderPayActivity.this, View.class,R.id.union_layout).setOnClickListener(this);
 		Functions.GT(NOrderPayActivity.this, View.class,R.id.alipay_layout).setOnClickListener(this);
@@ -91,15 +89,12 @@ public class NOrderPayActivity extends BaseActivity implements
 	 * 3	微信
 	 */
 	private void doPay(final String status){
-		String flag = "";
-		// Maps status to paytype: "1"→"111", "3"→"401", "2"→"203". Any other status leaves paytype
-		// empty in the URL.
-		if("1".equals(status)){	flag = "111"; }
-		else if("3".equals(status)){	flag = "401"; }
-		else if("2".equals(status)){ flag = "203";}
-		// For example, oid "88", flag "111" and otype "2" give ".../oids/88/paytype/111/type/2".
+		String payType = "";
+		if("1".equals(status)){	payType = "111"; }
+		else if("3".equals(status)){	payType = "401"; }
+		else if("2".equals(status)){ payType = "203";}
 		String url = Const.API_HOST+Const.API_ORDER_ALIPAY+"/userid/"+_getUserInfo("userid")+
-				"/oids/"+oid+"/paytype/"+flag+"/type/"+otype;
+				"/oids/"+oid+"/paytype/"+payType+"/type/"+otype;
 		// A top-up replaces the whole URL, so userid, paytype and otype are not sent.
 		if("3".equals(type)){//充值
 			url = Const.API_HOST+Const.API_RECHANGE_PAY.replace("%oid",oid);

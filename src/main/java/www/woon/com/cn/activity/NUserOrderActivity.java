@@ -103,38 +103,37 @@ public class NUserOrderActivity extends FragmentActivity{
 			@Override
 			public void onResponse(String response) {
 				aBase._dismissProgressDialog();
-				String rDesStr = Functions.desDecrypt(response);
-				Map<String, Object> aResponse = Functions.getMapFromJson(rDesStr);
+				Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 				if(aResponse.get("status").toString().equals("1")){
 					try {
-						JSONArray manager = (JSONArray)aResponse.get("infor");
+						JSONArray orderNums = (JSONArray)aResponse.get("infor");
 						//待付款
-						if("0".equals(String.valueOf(manager.get(0)))){
+						if("0".equals(String.valueOf(orderNums.get(0)))){
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_1).setVisibility(View.GONE);
 						}else{
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_1).setVisibility(View.VISIBLE);
-							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_1).setText(String.valueOf(manager.get(0)));
+							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_1).setText(String.valueOf(orderNums.get(0)));
 						}
 						//待发货
-						if("0".equals(String.valueOf(manager.get(1)))){
+						if("0".equals(String.valueOf(orderNums.get(1)))){
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_2).setVisibility(View.GONE);
 						}else{
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_2).setVisibility(View.VISIBLE);
-							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_2).setText(String.valueOf(manager.get(1)));
+							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_2).setText(String.valueOf(orderNums.get(1)));
 						}
 						//待收货
-						if("0".equals(String.valueOf(manager.get(2)))){
+						if("0".equals(String.valueOf(orderNums.get(2)))){
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_3).setVisibility(View.GONE);
 						}else{
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_3).setVisibility(View.VISIBLE);
-							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_3).setText(String.valueOf(manager.get(2)));
+							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_3).setText(String.valueOf(orderNums.get(2)));
 						}
 						//待评价
-						if("0".equals(String.valueOf(manager.get(3)))){
+						if("0".equals(String.valueOf(orderNums.get(3)))){
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_4).setVisibility(View.GONE);
 						}else{
 							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_4).setVisibility(View.VISIBLE);
-							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_4).setText(String.valueOf(manager.get(3)));
+							Functions.GT(NUserOrderActivity.this, TextView.class, R.id.order_num_4).setText(String.valueOf(orderNums.get(3)));
 						}
 						
 							
@@ -231,7 +230,7 @@ public class NUserOrderActivity extends FragmentActivity{
 	}
 	
 	public void initHeader(final Activity activity,String title){
-		View iv=(View)this.findViewById(R.id._back);  
+		View iv=this.findViewById(R.id._back);  
 		if(null!=iv){
 			
 			iv.setOnClickListener(new View.OnClickListener() {

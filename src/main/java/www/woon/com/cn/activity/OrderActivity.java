@@ -214,8 +214,7 @@ public class OrderActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Totals are BigDecimal to avoid floating-point rounding. For example, price 12.50 × 2 gives
-	 * goods 25.00. With a type-3 freight of 5 per unit, fare is 10 and the grand total is 35.00.
+	 * Totals are BigDecimal to avoid floating-point rounding.
 	 */
 	public void initFreight(){
 		BigDecimal goodsTotal = new BigDecimal(0);
@@ -238,7 +237,6 @@ public class OrderActivity extends BaseActivity {
 					Map<String, Object> productTemplate = (Map<String, Object>)product.get("frData");
 					String price =  String.valueOf(productTemplate.get(template)); 
 					fareTotal = fareTotal.add(new BigDecimal(price).multiply(new BigDecimal(product.get("quantity").toString())));
-					BigDecimal fare = new BigDecimal(price); 
 					// The stored freight is the per-unit price, not multiplied by quantity.
 					product.put("freight", price); 
 				}
@@ -297,20 +295,20 @@ public class OrderActivity extends BaseActivity {
 				// template becomes the initial selection, and the array must not be empty.
 				if( !"".equals( templates.get(key) )  ){
 					m.put("flag",true);
-					JSONArray temp1 = templates.getJSONArray(key);
+					JSONArray templateIds = templates.getJSONArray(key);
 					List<Map<String, Object>> tes = new ArrayList<Map<String, Object>>();
-					String[] spinnerData =new String[temp1.length()];
-					for(int j=0;j<temp1.length();j++){
-						Map<String, Object> o11 = new HashMap<String, Object>();
-						String name = companytemplatenames.getJSONObject(key).getString(temp1.getString(j));
-						o11.put("key", temp1.getString(j));
-						o11.put("value",name);
+					String[] spinnerData =new String[templateIds.length()];
+					for(int j=0;j<templateIds.length();j++){
+						Map<String, Object> option = new HashMap<String, Object>();
+						String name = companytemplatenames.getJSONObject(key).getString(templateIds.getString(j));
+						option.put("key", templateIds.getString(j));
+						option.put("value",name);
 						spinnerData[j]=name;
-						tes.add(o11);
+						tes.add(option);
 					}
 					m.put("spinnerData", spinnerData);
 					m.put("templates", tes);
-					m.put("nowtemp", temp1.getString(0));
+					m.put("nowtemp", templateIds.getString(0));
 				}
 				this.aInfor.add(m);
 			}
@@ -319,9 +317,8 @@ public class OrderActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Joins the names of at most the first two scope entries, each with a leading space. For
-	 * example, ["A","B","C"] gives " A B". It returns the partial string if the scope data is
-	 * missing or malformed.
+	 * Joins the names of at most the first two scope entries, each with a leading space. It
+	 * returns the partial string if the scope data is missing or malformed.
 	 */
 	private String areaHander(Map<String, Object> shop,JSONObject info){
 		String str = "";
@@ -412,8 +409,6 @@ public class OrderActivity extends BaseActivity {
 									OrderActivity.this.aMyApplication.set("updateUser", true);
 									
 									// Order ids are joined with commas and their prices summed.
-									// For example, ids 7 and 8 priced 10.5 and 3 give oid "7,8"
-									// and price "13.5".
 									String oids = "";
 									BigDecimal prices = new BigDecimal(0);
 									try {
