@@ -269,7 +269,7 @@ public class DetailActivity extends BaseActivity {
 				@Override
 				public void onResponse(String response) {
 					 response = Functions.desDecrypt(response);
-					Map<String, Object> aResponse = (Map<String, Object>) Functions.getMapFromJson(response);
+					Map<String, Object> aResponse = Functions.getMapFromJson(response);
 					if(aResponse.get("status").equals(1)){
 						_showToast("收藏成功");
 					}else if("000016".equals(aResponse.get("status"))){

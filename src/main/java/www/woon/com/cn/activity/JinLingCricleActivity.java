@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -108,7 +107,7 @@ public class JinLingCricleActivity extends BaseActivity {
 					plDa.clear();
 					adapter.notifyDataSetChanged();
 					loadData2(getXY(XY.get(index)));
-					((ListView) lv_list.getRefreshableView())
+					lv_list.getRefreshableView()
 							.setSelection(0);
 				}
 			});

@@ -66,7 +66,7 @@ public class NCategoryActivity extends BaseActivity {
 		setContentView(R.layout.n_com_cag);
 		initHeader(NCategoryActivity.this, "所有分类");
 		mQueue = Volley.newRequestQueue(this);
-		myScroll = (MyScrollLayout)Functions.GT(this, MyScrollLayout.class, R.id.cat_scroll);
+		myScroll = Functions.GT(this, MyScrollLayout.class, R.id.cat_scroll);
 		v = findViewById(R.id.testview);
 		loadCateData();
 	}

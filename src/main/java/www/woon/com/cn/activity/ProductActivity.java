@@ -108,12 +108,12 @@ public class ProductActivity extends BaseActivity {
 					type = Type.LINE_ONE;
 					clearChecked(v);
 				}
-				((GridView)freshGridView.getRefreshableView()).setNumColumns(type == Type.LINE_ONE ? 1 : 2);
+				freshGridView.getRefreshableView().setNumColumns(type == Type.LINE_ONE ? 1 : 2);
 				// After the type changes, the adapter is detached and reattached. This makes the
 				// grid drop views recycled from the old layout instead of reusing them.
 				productListAd.setType(type);
-				((GridView)freshGridView.getRefreshableView()).setAdapter(null);
-				((GridView)freshGridView.getRefreshableView()).setAdapter(productListAd);
+				freshGridView.getRefreshableView().setAdapter(null);
+				freshGridView.getRefreshableView().setAdapter(productListAd);
 			}
 		});
 	}

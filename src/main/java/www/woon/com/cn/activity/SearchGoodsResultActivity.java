@@ -416,7 +416,7 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 		childMap.put("endPrice", filterChild.getEndPrice());
 		childMap.put("mail", filterChild.getMail());
 		childMap.put("cate", filterChild.getCate());
-		dataMap.put("isfilter", (Object)childMap);
+		dataMap.put("isfilter", childMap);
 		return dataMap;
 	}
 

@@ -66,7 +66,7 @@ public class SearchShopResultActivity extends BaseActivity {
 
 		this.title = getIntent().getStringExtra("title");
 		mQueue = Volley.newRequestQueue(this);
-		rg_btns = (RadioGroup) Functions.GT(this, RadioGroup.class,
+		rg_btns = Functions.GT(this, RadioGroup.class,
 				R.id.rg_btns);
 		iv_top = Functions.GT(this, ImageView.class, R.id.iv_top);
 		lin = Functions.GT(this, LinearLayout.class, R.id.lin_header);
@@ -134,15 +134,15 @@ public class SearchShopResultActivity extends BaseActivity {
 							// At rest, the back-to-top button appears once row 10 or later is
 							// first on screen and hides at row 0. Between rows 1 and 9 it keeps
 							// its current state.
-							if (((ListView) lv_list.getRefreshableView())
+							if (lv_list.getRefreshableView()
 									.getFirstVisiblePosition() > 9) {
 								Log.i("msc", "getFirstVisiblePosition"
-										+ ((ListView) lv_list
-												.getRefreshableView())
+										+ lv_list
+												.getRefreshableView()
 												.getFirstVisiblePosition());
 								iv_top.setVisibility(View.VISIBLE);
 							}
-							if (((ListView) lv_list.getRefreshableView())
+							if (lv_list.getRefreshableView()
 									.getFirstVisiblePosition() == 0) {
 								iv_top.setVisibility(View.GONE);
 							}
@@ -174,7 +174,7 @@ public class SearchShopResultActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				((ListView) lv_list.getRefreshableView()).setSelection(0);
+				lv_list.getRefreshableView().setSelection(0);
 				iv_top.setVisibility(View.GONE);
 			}
 		});
@@ -308,14 +308,14 @@ public class SearchShopResultActivity extends BaseActivity {
 
 							// 仅第一页回到顶部
 							if (pageNo == 2) {
-								((ListView) lv_list.getRefreshableView())
+								lv_list.getRefreshableView()
 										.setSelection(0);
 							}
 
 							lv_list.onRefreshComplete();
-							((TextView) Functions.GT(
+							Functions.GT(
 									SearchShopResultActivity.this,
-									TextView.class, R.id.tv_searchtitle))
+									TextView.class, R.id.tv_searchtitle)
 									.setText(title + "（" + total + "）");
 						} else {
 							lv_list.onRefreshComplete();

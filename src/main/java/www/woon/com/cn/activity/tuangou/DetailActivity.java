@@ -145,7 +145,7 @@ public class DetailActivity extends BaseActivity{
                                            .replace("%22", "\"")
                                            .replace("%7B", "{")
                                            .replace("%7D", "}");
-                    Map<String,Object> aMap = (Map<String,Object>) Functions.getMapFromJson(jsonString) ;
+                    Map<String,Object> aMap = Functions.getMapFromJson(jsonString) ;
                     if (aMap.get("action").equals("_startShopActivity")){
                         
                     }else if (aMap.get("action").equals("openProductComment")){
