@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -36,24 +37,24 @@ public class BaseFunctions {
 	}
 	
 	public Map<String,String> _getUserInfo(){
-		SharedPreferences sp=aContext.getSharedPreferences(Const.STORAGE_USER, 0);
+		SharedPreferences sp=aContext.getSharedPreferences(Const.STORAGE_USER, Context.MODE_PRIVATE);
 		return (Map<String, String>) sp.getAll();
 	}
 	
 	public void _cleanUserInfo(){
-		SharedPreferences sp=aContext.getSharedPreferences(Const.STORAGE_USER, 0);
+		SharedPreferences sp=aContext.getSharedPreferences(Const.STORAGE_USER, Context.MODE_PRIVATE);
 		// Logging out stores an empty userid rather than removing the key, which checkUserLogin
 		// reads the same as a missing one.
 		sp.edit().putString("userid","").commit();
 	}
 	
 	public String _getHistory(){
-		SharedPreferences sp=aContext.getSharedPreferences(Const.STORAGE_HISTORY, 0);
+		SharedPreferences sp=aContext.getSharedPreferences(Const.STORAGE_HISTORY, Context.MODE_PRIVATE);
 		return sp.getString(Const.STORAGE_HISTORY_KEY, "");	
 	}
 	
 	public void _setHistory(String key){
-		SharedPreferences sp=aContext.getSharedPreferences(Const.STORAGE_HISTORY, 0);
+		SharedPreferences sp=aContext.getSharedPreferences(Const.STORAGE_HISTORY, Context.MODE_PRIVATE);
 		sp.edit().putString(Const.STORAGE_HISTORY_KEY,key).commit();
 	}
 	
@@ -110,7 +111,7 @@ public class BaseFunctions {
 		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		wv.setBackgroundColor(0); 
+		wv.setBackgroundColor(Color.TRANSPARENT); 
 		wv.loadUrl(url);
 		wv.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) { // 页面加载完成后回调

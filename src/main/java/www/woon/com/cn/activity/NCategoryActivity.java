@@ -1,5 +1,6 @@
 package www.woon.com.cn.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class NCategoryActivity extends BaseActivity {
 	 */
 	private void initAllCate(List<Map<String,Object>> input){
 		gridview = (GridView)findViewById(R.id.cat_gridview);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		HomeAdapter adapter = new HomeAdapter(NCategoryActivity.this, mQueue, input);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

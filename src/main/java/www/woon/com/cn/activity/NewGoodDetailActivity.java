@@ -734,7 +734,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 		// JavaScript must be enabled, or the javascript:initPage call made after loading has no
 		// effect.
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 

@@ -2,6 +2,7 @@ package www.woon.com.cn.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,8 +93,8 @@ public class OutLinkActivity extends BaseActivity implements View.OnClickListene
 
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
-		webView.setBackgroundColor(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		if (!"".equals(link)) {
 			Message msg = new Message();

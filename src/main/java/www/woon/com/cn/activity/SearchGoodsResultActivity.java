@@ -826,9 +826,8 @@ public class SearchGoodsResultActivity extends BaseActivity implements
      */   
     public void setMarginTop(int marginTop) { 
     
-    	// -1 is MATCH_PARENT. This replaces the list's params entirely, so the list's parent must
-    	// be a FrameLayout.
-    	FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-1, -1);  
+    	// This replaces the list's params entirely, so the list's parent must be a FrameLayout.
+    	FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);  
     	layoutParam.setMargins(0, marginTop, 0, 0);  
     	xlistview.setLayoutParams(layoutParam);  
     	xlistview.invalidate();  

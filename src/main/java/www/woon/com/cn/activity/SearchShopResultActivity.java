@@ -273,7 +273,7 @@ public class SearchShopResultActivity extends BaseActivity {
 	private void loadData() {
 		final int page = pageNo;
 		_showProgressDialog();
-		Request<?> requets = new Req(Const.API_USER_SHOPRESULT).setMethod(1)
+		Request<?> requets = new Req(Const.API_USER_SHOPRESULT).setMethod(Request.Method.POST)
 				.setType(1).success(new Req.success() {
 					@SuppressWarnings("unchecked")
 					@Override

@@ -391,7 +391,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void loadShopDetailData() {
 		Request<?> r = new Req(Const.API_SHOP_DETAIL)
-		.setType(1).setMethod(1)
+		.setType(1).setMethod(Request.Method.POST)
 		.success(new Req.success() { @Override
 			public void resp(Map<String,Object> resp) {
 				// Share content is built only after the detail map is stored, because setcontent()
@@ -449,7 +449,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		final int page = pageNo;
 		_showProgressDialog();
 		Request<?> r = new Req(Const.API_SHOP_GOODS_LIST)
-		.setType(1).setMethod(1)
+		.setType(1).setMethod(Request.Method.POST)
 		.error(new Req.error() { @Override
 			public void err(Map<String,Object> msg) {
 				_dismissProgressDialog();
