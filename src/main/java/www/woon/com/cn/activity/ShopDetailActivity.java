@@ -422,7 +422,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		ImageCacheManager.LoadImg(map.get("photo").toString(), listener);
 
 		// capital is parsed as a double and truncated, so "5000.0" shows as "5000元担保".
-		Functions.GT(this,TextView.class,R.id.danbao_shop_tv).setText(new StringBuilder(String.valueOf((Double.valueOf(map.get("capital").toString()).intValue()))).append("元担保").toString());
+		Functions.GT(this,TextView.class,R.id.danbao_shop_tv).setText(Double.valueOf(map.get("capital").toString()).intValue() + "元担保");
 		Functions.GT(this,TextView.class,R.id.shop_name_tv).setText(map.get("shopname").toString());
 		// The phone number is kept as the tag on the contact view; the contact click reads it from
 		// there.
@@ -536,9 +536,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			startActivityForResult(i, 4);
 			return;
 		}
-		String url = new StringBuilder(String.valueOf(Const.API_HOST))
-			.append(Const.API_FAVORITE_ADD.replace("%uid", _getUserInfo("userid")).replace("%itemid", shopid).replace("%type", "1"))
-			.toString();
+		String url = Const.API_HOST
+			+ Const.API_FAVORITE_ADD.replace("%uid", _getUserInfo("userid")).replace("%itemid", shopid).replace("%type", "1");
 		Request<?> r = new Req(url)
 		.success(new Req.success() { @Override
 			public void resp(Map<String,Object> resp) {

@@ -35,7 +35,7 @@ public class CategoryActivity extends BaseActivity{
         
         mQueue = Volley.newRequestQueue(this);
         this._showProgressDialog();
-        String url = new StringBuilder(Const.API_HOST).append(Const.API_TUAN_CATEGORY).toString();
+        String url = Const.API_HOST + Const.API_TUAN_CATEGORY;
         StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response){

@@ -92,8 +92,8 @@ public class DetailActivity extends BaseActivity{
             public void onProgressChanged(WebView view, int progress){
                 if( progress == 100){
                     // Wait page do initPage() finished.
-                    String url = new StringBuilder(Const.API_HOST).append(
-                    			Const.API_TUAN_VIEW.replace("%id", id) ).toString();
+                    String url = Const.API_HOST
+                    			+ Const.API_TUAN_VIEW.replace("%id", id);
                     StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>(){
                         @Override
                         public void onResponse(String response){
@@ -186,10 +186,10 @@ public class DetailActivity extends BaseActivity{
     		else if (_getUserInfo("userid").equals(aProductInfor.get("uid").toString()))
 				_showToast("操作失败,自己不能收藏自己的商品");
             else{
-                String url = new StringBuilder(Const.API_HOST).append(
-                			Const.API_FAVORITE_ADD.replace("%uid", _getUserInfo("userid"))
+                String url = Const.API_HOST
+                			+ Const.API_FAVORITE_ADD.replace("%uid", _getUserInfo("userid"))
                 								  .replace("%itemid", aProductInfor.get("id").toString() )
-                								  .replace("%type", "2")).toString();
+                								  .replace("%type", "2");
                 StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response){
@@ -217,10 +217,10 @@ public class DetailActivity extends BaseActivity{
     		else if (_getUserInfo("userid").equals(aProductInfor.get("uid").toString()))
 				_showToast("操作失败,自己不能购买自己的商品");
             else {
-                String url = new StringBuilder(Const.API_HOST).append(
-                		        Const.API_CART_ADD.replace("%uid", _getUserInfo("userid")) 
+                String url = Const.API_HOST
+                		        + Const.API_CART_ADD.replace("%uid", _getUserInfo("userid")) 
                 		        				   .replace("%pid", aProductInfor.get("id").toString() )
-                		        				   .replace("%qty", et1.getText().toString()) ).toString();
+                		        				   .replace("%qty", et1.getText().toString());
                 StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response){
@@ -288,7 +288,7 @@ public class DetailActivity extends BaseActivity{
             int qty = Integer.parseInt(val);
             qty--;
             if(qty<1){qty=1;}
-            et1.setText( new StringBuilder().append(qty).toString() ) ;
+            et1.setText(String.valueOf(qty));
         }
     }
     
@@ -299,7 +299,7 @@ public class DetailActivity extends BaseActivity{
             if(val.length() == 0){ val = "0";}
             int qty = Integer.parseInt(val);
             qty++;
-            et1.setText( new StringBuilder().append(qty).toString() ) ;
+            et1.setText(String.valueOf(qty));
         }
     }
    
