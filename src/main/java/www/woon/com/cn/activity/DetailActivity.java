@@ -101,7 +101,7 @@ public class DetailActivity extends BaseActivity {
 				// javascript:initPage exists when the data arrives.
 				if(progress==100){
 					String url1 = Const.API_HOST+Const.API_PRODUCT_INFOR.replace("%pid", id);
-					Request<?> reqquest = new Req(url1).success(new Req.success(){
+					Request<?> request = new Req(url1).success(new Req.success(){
 						@Override
 						public void resp(Map<String, Object> resp) {
 							_dismissProgressDialog();
@@ -153,7 +153,7 @@ public class DetailActivity extends BaseActivity {
 							finish();
 						}
 					}).done();
-					mQueue.add(reqquest);
+					mQueue.add(request);
 				}
 			}
 		});

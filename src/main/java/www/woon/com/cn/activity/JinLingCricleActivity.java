@@ -164,7 +164,7 @@ public class JinLingCricleActivity extends BaseActivity {
 		if(!isloading){
 			isloading=true;
 			_showProgressDialog();
-			Request<?> requets = new Req(Const.API_HOST+Const.API_DISTRICSHOP)
+			Request<?> request = new Req(Const.API_HOST+Const.API_DISTRICSHOP)
 					.setMethod(Request.Method.GET)
 					.success(new Req.success() {
 
@@ -212,15 +212,15 @@ public class JinLingCricleActivity extends BaseActivity {
 									da.put("userid", _getUserInfo("userid"));
 								}
 							}).done();
-			requets.setTag(this);
-			mQueue.add(requets);
+			request.setTag(this);
+			mQueue.add(request);
 		}
 
 	}
 
 	// 初始化头部数据
 	private void loadData() {
-		Request<?> requets = new Req(Const.API_HOST
+		Request<?> request = new Req(Const.API_HOST
 				+ Const.API_DISTRIC).setMethod(Request.Method.POST)
 				.setType(1).success(new Req.success() {
 
@@ -236,7 +236,7 @@ public class JinLingCricleActivity extends BaseActivity {
 						}
 					}
 				}).done();
-		mQueue.add(requets);
+		mQueue.add(request);
 	
 	}
 	

@@ -418,14 +418,14 @@ public class NewGoodDetailActivity extends BaseActivity implements
 				shop.get("newTotalPro").toString() + "件");
 
 		shopIsCollect = Integer.valueOf(shop.get("isCollect").toString());// 查询商户是否被收藏
-		ImageView i = (ImageView) lin_collect.findViewById(R.id.iv_iscollect);
+		ImageView iv = (ImageView) lin_collect.findViewById(R.id.iv_iscollect);
 		TextView tv_iscollecttext = (TextView) lin_collect
 				.findViewById(R.id.tv_iscollecttext);
 		if (shopIsCollect > 0) {
-			i.setBackgroundResource(R.drawable.new_ic_shop_faved2);
+			iv.setBackgroundResource(R.drawable.new_ic_shop_faved2);
 			tv_iscollecttext.setText("已收藏");
 		} else {
-			i.setBackgroundResource(R.drawable.new_ic_fav);
+			iv.setBackgroundResource(R.drawable.new_ic_fav);
 			tv_iscollecttext.setText("收藏");
 		}
 		// capital may carry decimals, which are cut off: "5000.50" shows as 5000.
@@ -650,7 +650,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 	private void loadData() {
 		_showProgressDialog();
 		// 获取商品详情
-		Request<?> requets = new Req(Const.API_USER_PRODETAIL)
+		Request<?> request = new Req(Const.API_USER_PRODETAIL)
 				.setMethod(Method.POST).setType(1)
 				.success(new Req.success() {
 
@@ -713,7 +713,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 						da.put("userid", _getUserInfo("userid"));
 					}
 				}).done();
-		mQueue.add(requets);
+		mQueue.add(request);
 	}
 
 	private void hiddenDow() {
@@ -765,7 +765,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 					UserLoginActivity.class);
 			startActivityForResult(i, 4);
 		} else {
-			Request<?> requets = new Req(Const.API_NEW_FAV_ADD)
+			Request<?> request = new Req(Const.API_NEW_FAV_ADD)
 					.setMethod(Method.GET).setType(1)
 					.success(new Req.success() {
 
@@ -781,9 +781,9 @@ public class NewGoodDetailActivity extends BaseActivity implements
 								if ("1".equals(type)) {
 									// 商户收藏
 									_showToast("收藏成功");
-									ImageView i = (ImageView) lin_collect
+									ImageView iv = (ImageView) lin_collect
 											.findViewById(R.id.iv_iscollect);
-									i.setBackgroundResource(R.drawable.new_ic_shop_faved2);
+									iv.setBackgroundResource(R.drawable.new_ic_shop_faved2);
 									TextView tv_iscollecttext = (TextView) lin_collect
 											.findViewById(R.id.tv_iscollecttext);
 									tv_iscollecttext.setText("已收藏");
@@ -809,7 +809,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 							da.put("type", favtype);
 						}
 					}).done();
-			mQueue.add(requets);
+			mQueue.add(request);
 		}
 	}
 

@@ -357,8 +357,8 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 						if ("1".equals(String.valueOf(resp.get("status")))) {
 							Map<String, Object> aTmp = (Map<String, Object>) resp.get("data");
 							int total = Integer.parseInt(aTmp.get("total").toString());
-							List<Map<String, Object>> ordlers = (List<Map<String, Object>>) aTmp.get("list");
-							dataList.addAll(ordlers);
+							List<Map<String, Object>> goods = (List<Map<String, Object>>) aTmp.get("list");
+							dataList.addAll(goods);
 							pageNo++;
 							// For example, total 23 with 23 rows held marks the last page and
 							// stops further loads; total 0 with no rows marks it at once and shows

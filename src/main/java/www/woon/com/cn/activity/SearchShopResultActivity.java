@@ -273,7 +273,7 @@ public class SearchShopResultActivity extends BaseActivity {
 	private void loadData() {
 		final int page = pageNo;
 		_showProgressDialog();
-		Request<?> requets = new Req(Const.API_USER_SHOPRESULT).setMethod(Request.Method.POST)
+		Request<?> request = new Req(Const.API_USER_SHOPRESULT).setMethod(Request.Method.POST)
 				.setType(1).success(new Req.success() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -336,8 +336,8 @@ public class SearchShopResultActivity extends BaseActivity {
 						params.put("pageNo", pageNo);
 					}
 				}).done();
-		requets.setTag(this);
-		mQueue.add(requets);
+		request.setTag(this);
+		mQueue.add(request);
 	}
 
 	/**

@@ -259,8 +259,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.goods_car_data_iv:
 			Intent i = new Intent(ShopDetailActivity.this, ShoppingCartActivity.class);
 			startActivity(i);
