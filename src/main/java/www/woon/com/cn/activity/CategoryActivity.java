@@ -64,7 +64,6 @@ public class CategoryActivity extends BaseActivity {
 		        new Response.ErrorListener() { 
 		            @Override 
 		            public void onErrorResponse(VolleyError error) { 
-		            	// Network failures also close the dialog before the toast.
 		            	_dismissProgressDialog();
 		        		_showToast("网络错误,错误信息:"+error.getMessage());
 		            } 

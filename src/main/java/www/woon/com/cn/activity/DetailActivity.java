@@ -190,7 +190,6 @@ public class DetailActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				// Any load error replaces the page with the bundled 404 page.
 				view.loadUrl("file:///android_asset/404.html");
 			}
 		});
@@ -207,7 +206,6 @@ public class DetailActivity extends BaseActivity {
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					// Responses from this API are decrypted before JSON parsing.
 					response = Functions.desDecrypt(response);
 					Map<String, Object> result = Functions.getMapFromJson(response);
 					if(result.get("status").toString().equals("1")){
@@ -338,8 +336,6 @@ public class DetailActivity extends BaseActivity {
 					public void resp(Map<String, Object> resp) {
 						if(resp.get("status").toString().equals("1")){
 							_showToast("加入购物车成功");
-							// Sets the "updateCart" flag on the application after a successful
-							// add.
 							aMyApplication.set("updateCart", true);
 						}else{
 							_showToast("加入购物车失败,错误码:"+resp.get("error"));

@@ -179,8 +179,7 @@ public class NAroundShopActivity extends BaseActivity{
 					Map<String, Object> aInfor = (Map<String, Object>) resp.get("infor");
 					// 总条数
 					int total = Integer.parseInt(aInfor.get("total").toString());
-					// Marks the end once the requested page reaches total, e.g. total 3 stops
-					// loading after page 3.
+					// Marks the end once the requested page reaches total.
 					if(pageNo >= total){
 						islast = true;
 					}

@@ -127,8 +127,6 @@ public class NCategoryActivity extends BaseActivity {
 	 */
 	public void loadCateChilData(String id){
 		_showProgressDialog();
-		// The "%id" placeholder in API_CATEGORY is replaced by the category id. For example, id
-		// "12" puts "12" wherever "%id" appears.
 		String url = Const.API_HOST+Const.API_CATEGORY.replace("%id", id);
 		StringRequest stringRequest = new StringRequest(
 				url, new Response.Listener<String>(){

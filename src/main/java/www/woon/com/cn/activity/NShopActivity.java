@@ -270,8 +270,7 @@ public class NShopActivity extends BaseActivity {
 				if(resp.get("status").toString().equals("1")){
 					Map<String,Object> aInfor = (Map<String, Object>) resp.get("infor");
 					int total = Integer.parseInt(aInfor.get("total").toString());
-					// total is compared with the page just requested. For example, with total 3,
-					// loading page 3 sets islast.
+					// total is compared with the page just requested.
 					if(pageNo>=total){
 						islast = true;
 					}

@@ -242,7 +242,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 					scrollY = 0;
 				}
 				// Negative scrollY from overscroll counts as 0, and anything from 400 up gives
-				// 255. For example, scrollY 100 gives (int) 63.75 = 63 and scrollY 200 gives 127.
+				// 255.
 				if (scrollY < ALPHA_DISTANCE) {
 					alpha = (int) (ALPHA_START + ALPHA_RATIO * scrollY);
 				} else {
@@ -293,9 +293,8 @@ public class NewGoodDetailActivity extends BaseActivity implements
 		Functions.GT(this, TextView.class, R.id.tv_discount).setText(pro.get("discount")
 				.toString());
 
-		// The server sends times in seconds, and DateTimeUtils takes milliseconds: 1500000000
-		// becomes 1500000000000. A non-numeric value throws NumberFormatException. The string is
-		// shown twice, once with the 截止 suffix.
+		// The server sends times in seconds, and DateTimeUtils takes milliseconds. A non-numeric
+		// value throws NumberFormatException. The string is shown twice, once with the 截止 suffix.
 		String endtime = DateTimeUtils.getDateStringByLong(
 				"yyyy-MM-dd HH:mm:ss", Long.valueOf(pro.get("endtime")
 						.toString())
@@ -538,7 +537,6 @@ public class NewGoodDetailActivity extends BaseActivity implements
 		viewpager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// The position is zero-based: position 2 of 5 photos shows "3/5".
 				tv_numimg.setText((position + 1) + "/" + totalimgs);
 			}
 
@@ -864,7 +862,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 
 	private void addShoppingCart(Map<String, Object> map) {
 		// Local cart rows are keyed by pid, type and specId, all compared as strings. A matching
-		// row gets num added to it (2 + 3 = 5) and a new addTime; otherwise a row is inserted. A
+		// row gets num added to it and a new addTime; otherwise a row is inserted. A
 		// null quantity becomes "null" and makes parseLong throw.
 		String pid = String.valueOf(map.get("pid"));
 		String type = String.valueOf(map.get("type"));

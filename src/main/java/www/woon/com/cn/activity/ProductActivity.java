@@ -223,8 +223,6 @@ public class ProductActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> aMap = (Map<String, Object>) parent.getItemAtPosition(position);
-                // Each row map must carry an "id" entry. Its string form is used as the product
-                // id.
                 _startDetailActivity(aMap.get("id").toString());
             }
         });
@@ -239,22 +237,19 @@ public class ProductActivity extends BaseActivity {
     private void loadData() {
         _showProgressDialog();
 		// Only the keyword is URL-encoded. Category and order values are inserted as they are.
-		// Example: cond {"12","0","6"} with pageNo 3 fills catid 12, keycode 0, orderType 6, p 3.
 		url = Const.API_HOST + Const.API_PRODUCT.replace("%catid",cond[0]).replace("%keycode", URLEncoder.encode(cond[1])).replace("%orderType", cond[2]).replace("%p", String.valueOf(pageNo));
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         _dismissProgressDialog();
-                        // The response body is DES-decrypted before it is parsed as JSON.
                         Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
                         // Status "1" means success. Any other status shows the server's error code
                         // and leaves the list unchanged.
                         if (aResponse.get("status").toString().equals("1")) {
                             Map<String, Object> aInfor = Functions.getMapFromJson(aResponse.get("infor").toString());
                             int total = Integer.parseInt(aInfor.get("total").toString());
-                            // pageNo is still the page just requested here. Example: total 3 and
-                            // pageNo 3 marks the last page, so later scrolling stops loading.
+                            // pageNo is still the page just requested here.
                             if (pageNo >= total) {
                                 islast = true;
                             }

@@ -360,9 +360,8 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 							List<Map<String, Object>> goods = (List<Map<String, Object>>) aTmp.get("list");
 							dataList.addAll(goods);
 							pageNo++;
-							// For example, total 23 with 23 rows held marks the last page and
-							// stops further loads; total 0 with no rows marks it at once and shows
-							// the empty view.
+							// Once the rows held reach total the last page is marked; total 0
+							// marks it at once and shows the empty view.
 							if (dataList.size() >= total) {
 								isLast = true;
 							}
@@ -537,9 +536,8 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 						if(styleList != null && !styleList.isEmpty()){
 							LinearLayout parentLayout = Functions.GT(relativeLayout,LinearLayout.class, R.id.goods_style_sv);
 							if (parentLayout != null) {
-								// Joins the tags (ids) of checked children with commas; for
-								// example, tags "3" and "7" give "3,7", and nothing checked leaves
-								// "".
+								// Joins the tags (ids) of checked children with commas;
+								// nothing checked leaves "".
 								for(int i = 0; i < parentLayout.getChildCount(); i++){
 									LinearLayout childLayout = Functions.GT(parentLayout.getChildAt(i),LinearLayout.class, R.id.child_style_name_lv);
 									if (childLayout != null) {
@@ -662,8 +660,7 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 	 * @Description: 渲染选中规格信息数据
 	 */
 	private void renderCheckedStyleData(LinearLayout layout, Map<String, Object> map) {
-		// Shows at most two selected names, then one "更多..." entry, and stops; for example, four
-		// checked give the first two names plus "更多...".
+		// Shows at most two selected names, then one "更多..." entry, and stops.
 		layout.removeAllViews();
 		@SuppressWarnings("unchecked")
 		List<Map<String,Object>> list = (List<Map<String,Object>>) map.get("son");

@@ -293,9 +293,7 @@ public class SearchShopResultActivity extends BaseActivity {
 									.get("list");
 							dataList.addAll(list);
 							pageNo += 1;
-							// Paging stops once the collected rows reach the server total. For
-							// example, with a total of 25 and pages of 10, 10 and 5, the list
-							// holds 25 and isLast becomes true.
+							// Paging stops once the collected rows reach the server total.
 							if (dataList.size() >= total) {
 								isLast = true;
 							}

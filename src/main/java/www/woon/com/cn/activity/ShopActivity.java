@@ -93,8 +93,7 @@ public class ShopActivity extends BaseActivity {
 			this.shopAdapter.notifyDataSetChanged();
 		}
 
-		// total is compared against the page just requested. For example, with total 3, pages "1"
-		// and "2" advance cond[1], and the request for page "3" removes the footer.
+		// total is compared against the page just requested.
 		if(this.total <= Integer.parseInt(cond[1])){
 			this.lv.removeFooterView(this.pager);
 		}else {
@@ -105,7 +104,6 @@ public class ShopActivity extends BaseActivity {
 
 	private void initAccessNet() {
 		_showProgressDialog();
-		// Fills the %id and %p placeholders with the shop id and page number.
 		url = Const.API_HOST + Const.API_SHOP.replace("%id", cond[0]).replace("%p", cond[1]);
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {

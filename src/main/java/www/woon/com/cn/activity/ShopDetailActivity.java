@@ -382,7 +382,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	    	otherShopLayout.setVisibility(View.GONE);
 	    	moreArrowTv.setBackgroundResource(R.drawable.ic_down_arrow_shop);
 	    }
-	    // Requests a redraw after the other-shops section shows or hides.
 	    shopListLv.postInvalidate();
 	}
 
@@ -417,8 +416,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void loadShopDetailView(Map<String,Object> map) {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(Functions.GT(this, ImageView.class, R.id.shop_center_top_rv), R.drawable.ic_loading, R.drawable.ic_loading);
-		// Loads the shop photo into the header image; ic_loading is shown while it loads and on
-		// failure.
 		ImageCacheManager.LoadImg(map.get("photo").toString(), listener);
 
 		// capital is parsed as a double and truncated, so "5000.0" shows as "5000元担保".
@@ -436,7 +433,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		Functions.GT(this,TextView.class,R.id.goods_num_tv).setText(map.get("proTotal").toString());
 		Functions.GT(this,TextView.class,R.id.shop_addr_tv).setText(map.get("address").toString());
 		TextView collect = Functions.GT(this,TextView.class,R.id.shop_collect_tv);
-		// A positive isCollect shows the collected icon.
 		if(Integer.parseInt(String.valueOf(map.get("isCollect")))>0)
 			collect.setBackgroundResource(R.drawable.ic_collect_shop);else
 			collect.setBackgroundResource(R.drawable.ic_uncollect_shop);
@@ -485,8 +481,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 					// null or empty data map returns before this, after the dialog is dismissed.
 					pageNo++;
 					// dataList counts rows, not items, so it is compared against the row count for
-					// the total. For total = 9 that is 9/2 + 9%2 = 5 rows; after the first page of
-					// 5 items (3 rows) more pages remain.
+					// the total.
 					if(dataList.size() >= total/2+total%2) isLast = true;
 					//加载完数据通知
 					shopGoodsListAdapter.notifyDataSetChanged();
@@ -578,7 +573,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		setcontent(new WeiXinShareContent()); // 微信好友
 		setcontent(new CircleShareContent()); // 微信朋友圈
 		setcontent(new QZoneShareContent()); // QQ空间
-		// Each call builds a content object for one platform and registers it with the controller.
 		setcontent(new SinaShareContent());
 	}
 
@@ -587,7 +581,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		content.setTitle(String.valueOf(shopDetail.get("shopname")));
 		content.setShareContent(String.valueOf(shopDetail.get("address")));
 		content.setShareMedia(urlImage);
-		// The link carries the shop id as itemid.
 		content.setTargetUrl("http://m.shop.example/page/shop/shop.html?itemid=" + id);
 		mController.setShareMedia(content);
 	}

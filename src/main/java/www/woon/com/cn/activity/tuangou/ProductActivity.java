@@ -151,8 +151,7 @@ public class ProductActivity extends BaseActivity {
 		// A new sort or category gets back the footer that an earlier last page removed.
 		if (lv.getFooterViewsCount() == 0)
 			lv.addFooterView(pager);
-		// The server's total is compared with the page number. With total 3 and page "1", the page
-		// moves to "2"; once page "3" has loaded, the footer is removed.
+		// The server's total is compared with the page number.
 		if (total <= Integer.parseInt(cond[3])) {//总数小于等于当前页数
 			if (total > 0)//判断是否还有商品可滑动，有的话隐藏更多按钮
 				lv.removeFooterView(pager);
@@ -190,8 +189,6 @@ public class ProductActivity extends BaseActivity {
 					aInfor.add(0, aAll);
 
 					int aSize = aInfor.size();
-					// For example, 6 categories plus "all" gives 7, so x = 1 and one blank entry
-					// is added. A size of 8 gives x = 4 and nothing is added.
 					int x = 4 - aSize % 4;
 
 					// 补齐空项，使每行凑满4个
