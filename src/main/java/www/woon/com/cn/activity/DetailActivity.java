@@ -2,6 +2,7 @@ package www.woon.com.cn.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -91,7 +92,7 @@ public class DetailActivity extends BaseActivity {
 		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.loadUrl(url);
 		wv.setWebChromeClient(new WebChromeClient(){
 			@Override
@@ -100,7 +101,7 @@ public class DetailActivity extends BaseActivity {
 				// javascript:initPage exists when the data arrives.
 				if(progress==100){
 					String url1 = Const.API_HOST+Const.API_PRODUCT_INFOR.replace("%pid", id);
-					Request<?> reqquest = new Req(url1).success(new Req.success(){
+					Request<?> request = new Req(url1).success(new Req.success(){
 						@Override
 						public void resp(Map<String, Object> resp) {
 							_dismissProgressDialog();
@@ -152,7 +153,7 @@ public class DetailActivity extends BaseActivity {
 							finish();
 						}
 					}).done();
-					mQueue.add(reqquest);
+					mQueue.add(request);
 				}
 			}
 		});
@@ -189,7 +190,6 @@ public class DetailActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				// Any load error replaces the page with the bundled 404 page.
 				view.loadUrl("file:///android_asset/404.html");
 			}
 		});
@@ -206,7 +206,6 @@ public class DetailActivity extends BaseActivity {
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					// Responses from this API are decrypted before JSON parsing.
 					response = Functions.desDecrypt(response);
 					Map<String, Object> result = Functions.getMapFromJson(response);
 					if(result.get("status").toString().equals("1")){
@@ -269,7 +268,7 @@ public class DetailActivity extends BaseActivity {
 				@Override
 				public void onResponse(String response) {
 					 response = Functions.desDecrypt(response);
-					Map<String, Object> aResponse = (Map<String, Object>) Functions.getMapFromJson(response);
+					Map<String, Object> aResponse = Functions.getMapFromJson(response);
 					if(aResponse.get("status").equals(1)){
 						_showToast("收藏成功");
 					}else if("000016".equals(aResponse.get("status"))){
@@ -337,8 +336,6 @@ public class DetailActivity extends BaseActivity {
 					public void resp(Map<String, Object> resp) {
 						if(resp.get("status").toString().equals("1")){
 							_showToast("加入购物车成功");
-							// Sets the "updateCart" flag on the application after a successful
-							// add.
 							aMyApplication.set("updateCart", true);
 						}else{
 							_showToast("加入购物车失败,错误码:"+resp.get("error"));

@@ -1,5 +1,6 @@
 package www.woon.com.cn.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,7 +67,7 @@ public class NCategoryActivity extends BaseActivity {
 		setContentView(R.layout.n_com_cag);
 		initHeader(NCategoryActivity.this, "所有分类");
 		mQueue = Volley.newRequestQueue(this);
-		myScroll = (MyScrollLayout)Functions.GT(this, MyScrollLayout.class, R.id.cat_scroll);
+		myScroll = Functions.GT(this, MyScrollLayout.class, R.id.cat_scroll);
 		v = findViewById(R.id.testview);
 		loadCateData();
 	}
@@ -77,7 +78,7 @@ public class NCategoryActivity extends BaseActivity {
 	 */
 	private void initAllCate(List<Map<String,Object>> input){
 		gridview = (GridView)findViewById(R.id.cat_gridview);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		HomeAdapter adapter = new HomeAdapter(NCategoryActivity.this, mQueue, input);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -126,8 +127,6 @@ public class NCategoryActivity extends BaseActivity {
 	 */
 	public void loadCateChilData(String id){
 		_showProgressDialog();
-		// The "%id" placeholder in API_CATEGORY is replaced by the category id. For example, id
-		// "12" puts "12" wherever "%id" appears.
 		String url = Const.API_HOST+Const.API_CATEGORY.replace("%id", id);
 		StringRequest stringRequest = new StringRequest(
 				url, new Response.Listener<String>(){

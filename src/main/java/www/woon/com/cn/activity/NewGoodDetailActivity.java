@@ -242,7 +242,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 					scrollY = 0;
 				}
 				// Negative scrollY from overscroll counts as 0, and anything from 400 up gives
-				// 255. For example, scrollY 100 gives (int) 63.75 = 63 and scrollY 200 gives 127.
+				// 255.
 				if (scrollY < ALPHA_DISTANCE) {
 					alpha = (int) (ALPHA_START + ALPHA_RATIO * scrollY);
 				} else {
@@ -293,9 +293,8 @@ public class NewGoodDetailActivity extends BaseActivity implements
 		Functions.GT(this, TextView.class, R.id.tv_discount).setText(pro.get("discount")
 				.toString());
 
-		// The server sends times in seconds, and DateTimeUtils takes milliseconds: 1500000000
-		// becomes 1500000000000. A non-numeric value throws NumberFormatException. The string is
-		// shown twice, once with the 截止 suffix.
+		// The server sends times in seconds, and DateTimeUtils takes milliseconds. A non-numeric
+		// value throws NumberFormatException. The string is shown twice, once with the 截止 suffix.
 		String endtime = DateTimeUtils.getDateStringByLong(
 				"yyyy-MM-dd HH:mm:ss", Long.valueOf(pro.get("endtime")
 						.toString())
@@ -418,14 +417,14 @@ public class NewGoodDetailActivity extends BaseActivity implements
 				shop.get("newTotalPro").toString() + "件");
 
 		shopIsCollect = Integer.valueOf(shop.get("isCollect").toString());// 查询商户是否被收藏
-		ImageView i = (ImageView) lin_collect.findViewById(R.id.iv_iscollect);
+		ImageView iv = (ImageView) lin_collect.findViewById(R.id.iv_iscollect);
 		TextView tv_iscollecttext = (TextView) lin_collect
 				.findViewById(R.id.tv_iscollecttext);
 		if (shopIsCollect > 0) {
-			i.setBackgroundResource(R.drawable.new_ic_shop_faved2);
+			iv.setBackgroundResource(R.drawable.new_ic_shop_faved2);
 			tv_iscollecttext.setText("已收藏");
 		} else {
-			i.setBackgroundResource(R.drawable.new_ic_fav);
+			iv.setBackgroundResource(R.drawable.new_ic_fav);
 			tv_iscollecttext.setText("收藏");
 		}
 		// capital may carry decimals, which are cut off: "5000.50" shows as 5000.
@@ -538,7 +537,6 @@ public class NewGoodDetailActivity extends BaseActivity implements
 		viewpager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// The position is zero-based: position 2 of 5 photos shows "3/5".
 				tv_numimg.setText((position + 1) + "/" + totalimgs);
 			}
 
@@ -650,7 +648,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 	private void loadData() {
 		_showProgressDialog();
 		// 获取商品详情
-		Request<?> requets = new Req(Const.API_USER_PRODETAIL)
+		Request<?> request = new Req(Const.API_USER_PRODETAIL)
 				.setMethod(Method.POST).setType(1)
 				.success(new Req.success() {
 
@@ -713,7 +711,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 						da.put("userid", _getUserInfo("userid"));
 					}
 				}).done();
-		mQueue.add(requets);
+		mQueue.add(request);
 	}
 
 	private void hiddenDow() {
@@ -734,7 +732,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 		// JavaScript must be enabled, or the javascript:initPage call made after loading has no
 		// effect.
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
@@ -765,7 +763,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 					UserLoginActivity.class);
 			startActivityForResult(i, 4);
 		} else {
-			Request<?> requets = new Req(Const.API_NEW_FAV_ADD)
+			Request<?> request = new Req(Const.API_NEW_FAV_ADD)
 					.setMethod(Method.GET).setType(1)
 					.success(new Req.success() {
 
@@ -781,9 +779,9 @@ public class NewGoodDetailActivity extends BaseActivity implements
 								if ("1".equals(type)) {
 									// 商户收藏
 									_showToast("收藏成功");
-									ImageView i = (ImageView) lin_collect
+									ImageView iv = (ImageView) lin_collect
 											.findViewById(R.id.iv_iscollect);
-									i.setBackgroundResource(R.drawable.new_ic_shop_faved2);
+									iv.setBackgroundResource(R.drawable.new_ic_shop_faved2);
 									TextView tv_iscollecttext = (TextView) lin_collect
 											.findViewById(R.id.tv_iscollecttext);
 									tv_iscollecttext.setText("已收藏");
@@ -809,7 +807,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 							da.put("type", favtype);
 						}
 					}).done();
-			mQueue.add(requets);
+			mQueue.add(request);
 		}
 	}
 
@@ -864,7 +862,7 @@ public class NewGoodDetailActivity extends BaseActivity implements
 
 	private void addShoppingCart(Map<String, Object> map) {
 		// Local cart rows are keyed by pid, type and specId, all compared as strings. A matching
-		// row gets num added to it (2 + 3 = 5) and a new addTime; otherwise a row is inserted. A
+		// row gets num added to it and a new addTime; otherwise a row is inserted. A
 		// null quantity becomes "null" and makes parseLong throw.
 		String pid = String.valueOf(map.get("pid"));
 		String type = String.valueOf(map.get("type"));

@@ -357,12 +357,11 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 						if ("1".equals(String.valueOf(resp.get("status")))) {
 							Map<String, Object> aTmp = (Map<String, Object>) resp.get("data");
 							int total = Integer.parseInt(aTmp.get("total").toString());
-							List<Map<String, Object>> ordlers = (List<Map<String, Object>>) aTmp.get("list");
-							dataList.addAll(ordlers);
+							List<Map<String, Object>> goods = (List<Map<String, Object>>) aTmp.get("list");
+							dataList.addAll(goods);
 							pageNo++;
-							// For example, total 23 with 23 rows held marks the last page and
-							// stops further loads; total 0 with no rows marks it at once and shows
-							// the empty view.
+							// Once the rows held reach total the last page is marked; total 0
+							// marks it at once and shows the empty view.
 							if (dataList.size() >= total) {
 								isLast = true;
 							}
@@ -416,7 +415,7 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 		childMap.put("endPrice", filterChild.getEndPrice());
 		childMap.put("mail", filterChild.getMail());
 		childMap.put("cate", filterChild.getCate());
-		dataMap.put("isfilter", (Object)childMap);
+		dataMap.put("isfilter", childMap);
 		return dataMap;
 	}
 
@@ -537,9 +536,8 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 						if(styleList != null && !styleList.isEmpty()){
 							LinearLayout parentLayout = Functions.GT(relativeLayout,LinearLayout.class, R.id.goods_style_sv);
 							if (parentLayout != null) {
-								// Joins the tags (ids) of checked children with commas; for
-								// example, tags "3" and "7" give "3,7", and nothing checked leaves
-								// "".
+								// Joins the tags (ids) of checked children with commas;
+								// nothing checked leaves "".
 								for(int i = 0; i < parentLayout.getChildCount(); i++){
 									LinearLayout childLayout = Functions.GT(parentLayout.getChildAt(i),LinearLayout.class, R.id.child_style_name_lv);
 									if (childLayout != null) {
@@ -662,8 +660,7 @@ public class SearchGoodsResultActivity extends BaseActivity implements
 	 * @Description: 渲染选中规格信息数据
 	 */
 	private void renderCheckedStyleData(LinearLayout layout, Map<String, Object> map) {
-		// Shows at most two selected names, then one "更多..." entry, and stops; for example, four
-		// checked give the first two names plus "更多...".
+		// Shows at most two selected names, then one "更多..." entry, and stops.
 		layout.removeAllViews();
 		@SuppressWarnings("unchecked")
 		List<Map<String,Object>> list = (List<Map<String,Object>>) map.get("son");
@@ -826,9 +823,8 @@ public class SearchGoodsResultActivity extends BaseActivity implements
      */   
     public void setMarginTop(int marginTop) { 
     
-    	// -1 is MATCH_PARENT. This replaces the list's params entirely, so the list's parent must
-    	// be a FrameLayout.
-    	FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-1, -1);  
+    	// This replaces the list's params entirely, so the list's parent must be a FrameLayout.
+    	FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);  
     	layoutParam.setMargins(0, marginTop, 0, 0);  
     	xlistview.setLayoutParams(layoutParam);  
     	xlistview.invalidate();  

@@ -259,8 +259,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.goods_car_data_iv:
 			Intent i = new Intent(ShopDetailActivity.this, ShoppingCartActivity.class);
 			startActivity(i);
@@ -382,7 +382,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	    	otherShopLayout.setVisibility(View.GONE);
 	    	moreArrowTv.setBackgroundResource(R.drawable.ic_down_arrow_shop);
 	    }
-	    // Requests a redraw after the other-shops section shows or hides.
 	    shopListLv.postInvalidate();
 	}
 
@@ -391,7 +390,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void loadShopDetailData() {
 		Request<?> r = new Req(Const.API_SHOP_DETAIL)
-		.setType(1).setMethod(1)
+		.setType(1).setMethod(Request.Method.POST)
 		.success(new Req.success() { @Override
 			public void resp(Map<String,Object> resp) {
 				// Share content is built only after the detail map is stored, because setcontent()
@@ -417,12 +416,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void loadShopDetailView(Map<String,Object> map) {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(Functions.GT(this, ImageView.class, R.id.shop_center_top_rv), R.drawable.ic_loading, R.drawable.ic_loading);
-		// Loads the shop photo into the header image; ic_loading is shown while it loads and on
-		// failure.
 		ImageCacheManager.LoadImg(map.get("photo").toString(), listener);
 
 		// capital is parsed as a double and truncated, so "5000.0" shows as "5000元担保".
-		Functions.GT(this,TextView.class,R.id.danbao_shop_tv).setText(new StringBuilder(String.valueOf((Double.valueOf(map.get("capital").toString()).intValue()))).append("元担保").toString());
+		Functions.GT(this,TextView.class,R.id.danbao_shop_tv).setText(Double.valueOf(map.get("capital").toString()).intValue() + "元担保");
 		Functions.GT(this,TextView.class,R.id.shop_name_tv).setText(map.get("shopname").toString());
 		// The phone number is kept as the tag on the contact view; the contact click reads it from
 		// there.
@@ -436,7 +433,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		Functions.GT(this,TextView.class,R.id.goods_num_tv).setText(map.get("proTotal").toString());
 		Functions.GT(this,TextView.class,R.id.shop_addr_tv).setText(map.get("address").toString());
 		TextView collect = Functions.GT(this,TextView.class,R.id.shop_collect_tv);
-		// A positive isCollect shows the collected icon.
 		if(Integer.parseInt(String.valueOf(map.get("isCollect")))>0)
 			collect.setBackgroundResource(R.drawable.ic_collect_shop);else
 			collect.setBackgroundResource(R.drawable.ic_uncollect_shop);
@@ -449,7 +445,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		final int page = pageNo;
 		_showProgressDialog();
 		Request<?> r = new Req(Const.API_SHOP_GOODS_LIST)
-		.setType(1).setMethod(1)
+		.setType(1).setMethod(Request.Method.POST)
 		.error(new Req.error() { @Override
 			public void err(Map<String,Object> msg) {
 				_dismissProgressDialog();
@@ -485,8 +481,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 					// null or empty data map returns before this, after the dialog is dismissed.
 					pageNo++;
 					// dataList counts rows, not items, so it is compared against the row count for
-					// the total. For total = 9 that is 9/2 + 9%2 = 5 rows; after the first page of
-					// 5 items (3 rows) more pages remain.
+					// the total.
 					if(dataList.size() >= total/2+total%2) isLast = true;
 					//加载完数据通知
 					shopGoodsListAdapter.notifyDataSetChanged();
@@ -536,9 +531,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			startActivityForResult(i, 4);
 			return;
 		}
-		String url = new StringBuilder(String.valueOf(Const.API_HOST))
-			.append(Const.API_FAVORITE_ADD.replace("%uid", _getUserInfo("userid")).replace("%itemid", shopid).replace("%type", "1"))
-			.toString();
+		String url = Const.API_HOST
+			+ Const.API_FAVORITE_ADD.replace("%uid", _getUserInfo("userid")).replace("%itemid", shopid).replace("%type", "1");
 		Request<?> r = new Req(url)
 		.success(new Req.success() { @Override
 			public void resp(Map<String,Object> resp) {
@@ -579,7 +573,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		setcontent(new WeiXinShareContent()); // 微信好友
 		setcontent(new CircleShareContent()); // 微信朋友圈
 		setcontent(new QZoneShareContent()); // QQ空间
-		// Each call builds a content object for one platform and registers it with the controller.
 		setcontent(new SinaShareContent());
 	}
 
@@ -588,7 +581,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		content.setTitle(String.valueOf(shopDetail.get("shopname")));
 		content.setShareContent(String.valueOf(shopDetail.get("address")));
 		content.setShareMedia(urlImage);
-		// The link carries the shop id as itemid.
 		content.setTargetUrl("http://m.shop.example/page/shop/shop.html?itemid=" + id);
 		mController.setShareMedia(content);
 	}
