@@ -330,11 +330,10 @@ public class CartAdapter extends BaseAdapter {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean flag = false;
 			
-			// Action id 0 (IME_ACTION_UNSPECIFIED) is handled the same as Done.
-			if (actionId == EditorInfo.IME_ACTION_DONE|| actionId == 0) {
+			if (actionId == EditorInfo.IME_ACTION_DONE|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 				// Hide the keyboard
 				InputMethodManager imm = (InputMethodManager) context
-						.getSystemService(context.INPUT_METHOD_SERVICE);
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 				}

@@ -2,6 +2,7 @@ package www.woon.com.cn.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class CategoryOneAdapter extends BaseAdapter {
 		}
 		TextView tv = (TextView) view.findViewById(R.id.tv_catone);
 		tv.setText(getItem(i).get("name").toString());
-		view.setBackgroundColor(i == selected ? 0xFFFFFFFF : 0xFFF0F0F0);
+		view.setBackgroundColor(i == selected ? Color.WHITE : 0xFFF0F0F0);
 		return view;
 	}
 }

@@ -75,8 +75,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		// The presence of "title" alone picks the goods layout. A shop map that also carried
 		// "title" would be shown as goods.
 		if (getItem(position).containsKey("title")) {
-			// 8 is View.GONE, so the group name takes no space on goods rows.
-			t2.setVisibility(8);
+			t2.setVisibility(View.GONE);
 			t3.setVisibility(View.VISIBLE);
 			t1.setText(getItem(position).get("title").toString());
 			t3.setText("￥ "+getItem(position).get("price").toString());
@@ -84,7 +83,7 @@ public class FavoriteAdapter extends BaseAdapter {
 					listener);
 		} else {
 			t2.setVisibility(View.VISIBLE);
-			t3.setVisibility(8);
+			t3.setVisibility(View.GONE);
 			t1.setText(getItem(position).get("company").toString());
 			t2.setText(getItem(position).get("groupname").toString());
 			mImageLoader.get(getItem(position).get("logo").toString(),

@@ -181,7 +181,7 @@ public class JinLingCricleAdapter extends BaseAdapter {
 			activity.startActivityForResult(i, 4);
 		} else {
 
-			Request<?> request = new Req(Const.API_NEW_FAV_ADD).setMethod(0)
+			Request<?> request = new Req(Const.API_NEW_FAV_ADD).setMethod(Request.Method.GET)
 					.setType(1)
 					.success(new Req.success() {
 
