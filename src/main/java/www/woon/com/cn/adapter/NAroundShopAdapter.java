@@ -56,7 +56,7 @@ public class NAroundShopAdapter extends BaseAdapter{
 			holderView = new HolderView();
 			// Views are looked up once per inflated row and cached in the tag, so recycled rows
 			// skip the lookups.
-			holderView.shopImage = (ImageView) Functions.GT(convertView, ImageView.class, R.id.shop_image);
+			holderView.shopImage = Functions.GT(convertView, ImageView.class, R.id.shop_image);
 			holderView.shopNameTv = Functions.GT(convertView, TextView.class,R.id.shop_name_tv);
 			holderView.shopAddrTv = Functions.GT(convertView, TextView.class,R.id.shop_addr_tv);
 			holderView.shopDistanceTv = Functions.GT(convertView, TextView.class,R.id.shop_distance_tv);

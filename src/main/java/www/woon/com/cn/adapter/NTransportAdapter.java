@@ -149,7 +149,7 @@ public class NTransportAdapter extends BaseAdapter {
 		final Map<String,Object> info2 = info;
 		switch(Integer.parseInt(info.get("status").toString())){
 			case 1:
-				Functions.GT(view, android.view.View.class, R.id.relat_6).setOnClickListener(new View.OnClickListener(){
+				Functions.GT(view, View.class, R.id.relat_6).setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						//继续支付
@@ -164,11 +164,11 @@ public class NTransportAdapter extends BaseAdapter {
 				
 			break;		
 			case 2:
-				Functions.GT(view, android.view.View.class, R.id.order_funs).setVisibility(View.GONE);
+				Functions.GT(view, View.class, R.id.order_funs).setVisibility(View.GONE);
 				
 			break;
 			case 3:
-				Functions.GT(view, android.view.View.class, R.id.relat_7).setVisibility(View.GONE);
+				Functions.GT(view, View.class, R.id.relat_7).setVisibility(View.GONE);
 				TextView textV = Functions.GT(view, TextView.class, R.id.relat_6);
 				textV.setText("确认收货");
 				textV.setOnClickListener(new View.OnClickListener(){

@@ -55,8 +55,8 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(ct).inflate(R.layout.ac_shop_detail_item, null);
 			holder = new ViewHolder();
-			holder.itemImg1 = (ImageView) Functions.GT(view, ImageView.class, R.id.item_img_img1);
-			holder.itemImg2 = (ImageView) Functions.GT(view, ImageView.class, R.id.item_img_img2);
+			holder.itemImg1 = Functions.GT(view, ImageView.class, R.id.item_img_img1);
+			holder.itemImg2 = Functions.GT(view, ImageView.class, R.id.item_img_img2);
 			holder.itemTitle1 = Functions.GT(view, TextView.class, R.id.item_text_name1);
 			holder.itemTitle2 = Functions.GT(view, TextView.class, R.id.item_text_name2);
 			holder.itemPrice1 = Functions.GT(view, TextView.class, R.id.item_price_tv1);

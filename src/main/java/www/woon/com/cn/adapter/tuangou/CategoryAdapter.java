@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -71,7 +70,7 @@ public class CategoryAdapter extends BaseAdapter {
 		public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 			// Relies on the grid's adapter returning the cell map from getItem, as
 			// CategoryGridViewAdapter does.
-			Map<String, String> aMap = (Map<String, String>) ((Adapter) adapterView.getAdapter()).getItem(pos);
+			Map<String, String> aMap = (Map<String, String>) adapterView.getAdapter().getItem(pos);
 			Intent intent = new Intent(aCtx, ProductActivity.class);
 			intent.putExtra("id", aMap.get("id"));
 			intent.putExtra("title", aMap.get("title"));
