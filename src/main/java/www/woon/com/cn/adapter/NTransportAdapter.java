@@ -144,9 +144,8 @@ public class NTransportAdapter extends BaseAdapter {
 	
 
 	
-	private void renderOrderFun(View view,Map<String,Object> info){
+	private void renderOrderFun(View view,final Map<String,Object> info){
 		//1待支付, 2待发货, 3待收货
-		final Map<String,Object> info2 = info;
 		switch(Integer.parseInt(info.get("status").toString())){
 			case 1:
 				Functions.GT(view, View.class, R.id.relat_6).setOnClickListener(new View.OnClickListener(){
@@ -154,9 +153,9 @@ public class NTransportAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						//继续支付
 							Intent i = new Intent(aCtx,NOrderPayActivity.class);
-							i.putExtra("oid", info2.get("id").toString());
-							i.putExtra("price", info2.get("total_price").toString());
-							i.putExtra("otype", info2.get("otype").toString());
+							i.putExtra("oid", info.get("id").toString());
+							i.putExtra("price", info.get("total_price").toString());
+							i.putExtra("otype", info.get("otype").toString());
 							i.putExtra("type", "1");
 							aCtx.startActivity(i);
 					}

@@ -65,8 +65,7 @@ public class ProductAdapter extends BaseAdapter {
         TextView tv5 = (TextView) convertView.findViewById(R.id.textView5);
         tv1.setText(getItem(position).get("title").toString());
         tv2.setText(getItem(position).get("company").toString());
-        String str = getItem(position).get("areaStr").toString();
-        tv3.setText(str);
+        tv3.setText(getItem(position).get("areaStr").toString());
         tv4.setText("销量 " + getItem(position).get("sale").toString());
         tv5.setText("￥ " + getItem(position).get("price").toString());
         // The launcher icon shows while the photo loads and also if loading fails.
