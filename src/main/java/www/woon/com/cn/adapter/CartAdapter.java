@@ -108,7 +108,7 @@ public class CartAdapter extends BaseAdapter {
 		Button npickerLeft;
 		EditText npickerCenter;
 		Button npickerRight;
-		int b = 0;
+		int index = 0;
 		// A recycled row still holds the previous shop's product views, so they are cleared before
 		// rebuilding.
 		mLinearLayout1.removeAllViews();
@@ -119,9 +119,9 @@ public class CartAdapter extends BaseAdapter {
 				.getItem(i).get("pList")) {
 			view2 = LayoutInflater.from(context).inflate(
 					R.layout.ac_cart_listview_item_goods, null);
-			// b is the product's position in pList. Every listener captures it now, so pList order
+			// index is the product's position in pList. Every listener captures it now, so pList order
 			// must not change without a fresh getView.
-			view2.setOnLongClickListener(new onDelDialogClickListener(i,b));
+			view2.setOnLongClickListener(new onDelDialogClickListener(i,index));
 			
 			mCheckBox2 = (CheckBox) view2.findViewById(R.id.checkBox1);
 			mTextView2 = (TextView) view2.findViewById(R.id.textView1);
@@ -132,7 +132,7 @@ public class CartAdapter extends BaseAdapter {
 			npickerCenter = (EditText) view2.findViewById(R.id.npicker_center);
 			npickerRight = (Button) view2.findViewById(R.id.npicker_right);
 
-			mCheckBox2.setOnClickListener(new onCheckboxClickListener(i,b));
+			mCheckBox2.setOnClickListener(new onCheckboxClickListener(i,index));
 			mCheckBox2.setChecked((Boolean) map.get("checked"));
 			mTextView2.setText(map.get("title").toString());
 			mTextView3.setText("￥" + map.get("price").toString());
@@ -141,9 +141,9 @@ public class CartAdapter extends BaseAdapter {
 
 			mTextView2.setOnClickListener(new onOpenProductClickListener(map.get("pid").toString()));
 			
-			npickerCenter.setOnEditorActionListener(new onNumberPickerEditorActionListener(i,b));
-			npickerLeft.setOnClickListener(new onNumberPickerLeftClickListener(i,b,npickerCenter));
-			npickerRight.setOnClickListener(new onNumberPickerRightClickListener(i,b,npickerCenter));
+			npickerCenter.setOnEditorActionListener(new onNumberPickerEditorActionListener(i,index));
+			npickerLeft.setOnClickListener(new onNumberPickerLeftClickListener(i,index,npickerCenter));
+			npickerRight.setOnClickListener(new onNumberPickerRightClickListener(i,index,npickerCenter));
 
 			mImageView1.setOnClickListener(new onOpenProductClickListener(map.get("pid").toString()));
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(mImageView1,
@@ -151,7 +151,7 @@ public class CartAdapter extends BaseAdapter {
 			mImageLoader.get(map.get("photo").toString(), listener);
 
 			mLinearLayout1.addView(view2);
-			b++;
+			index++;
 		}
 		return view;
 	}
@@ -346,17 +346,17 @@ public class CartAdapter extends BaseAdapter {
 				int qty = Integer.parseInt(val);
 				qty = qty < 1 ? 1 : qty;
 
-				int a = 0;
+				int k = 0;
 				List<Map<String, Object>> pList = (List<Map<String, Object>>) CartAdapter.this
 						.getItem(pos).get("pList");
 				// Walks to the index-th product and does nothing if index is past the end.
 				for (Map<String, Object> map : pList) {
-					if (a == this.index) {
+					if (k == this.index) {
 						map.put("quantity", qty);
 						modifyProductNum(map.get("id").toString(), qty+"");
 						break;
 					}
-					a++;
+					k++;
 				}
 				callback.updateCheckboxState(datas);
 				
@@ -391,16 +391,16 @@ public class CartAdapter extends BaseAdapter {
 			qty--;
 			qty = qty < 1 ? 1 : qty;
 			this.editText.setText(qty + "");
-			int a = 0;
+			int k = 0;
 			List<Map<String, Object>> pList = (List<Map<String, Object>>) CartAdapter.this
 					.getItem(pos).get("pList");
 			for (Map<String, Object> map : pList) {
-				if (a == this.index) {
+				if (k == this.index) {
 					map.put("quantity", qty);
 					modifyProductNum(map.get("id").toString(), qty+"");
 					break;
 				}
-				a++;
+				k++;
 			}
 			callback.updateCheckboxState(datas);
 		}
@@ -428,16 +428,16 @@ public class CartAdapter extends BaseAdapter {
 			int qty = Integer.parseInt(val);
 			qty++;
 			this.editText.setText(qty + "");
-			int a = 0;
+			int k = 0;
 			List<Map<String, Object>> pList = (List<Map<String, Object>>) CartAdapter.this
 					.getItem(pos).get("pList");
 			for (Map<String, Object> map : pList) {
-				if (a == this.index) {
+				if (k == this.index) {
 					map.put("quantity", qty);
 					modifyProductNum(map.get("id").toString(), qty+"");
 					break;
 				}
-				a++;
+				k++;
 			}
 			callback.updateCheckboxState(datas);
 		}

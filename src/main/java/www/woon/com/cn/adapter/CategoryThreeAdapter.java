@@ -40,12 +40,12 @@ public class CategoryThreeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Map<String, Object> getItem(int p1) {
-		return list.get(p1);
+	public Map<String, Object> getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int p1) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

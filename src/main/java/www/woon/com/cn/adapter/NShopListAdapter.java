@@ -108,7 +108,7 @@ public class NShopListAdapter extends BaseAdapter {
 			 	ad.setMessage("确定删除该收藏的店铺?");
 			 	ad.setPositiveButton("确定", new DialogInterface.OnClickListener(){  
 				public void onClick(DialogInterface dialog, int i) {
-						deleteFavProduct(item);
+						deleteFavShop(item);
 					}  
 				}); 
 		
@@ -125,7 +125,7 @@ public class NShopListAdapter extends BaseAdapter {
 	}
 	
 	//删除收藏商家
-	private void deleteFavProduct(final Map<String, Object> item){
+	private void deleteFavShop(final Map<String, Object> item){
 		// Shops use the same favorite-delete endpoint as products and are identified by their own
 		// "ucid".
 		String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id",item.get("ucid").toString())

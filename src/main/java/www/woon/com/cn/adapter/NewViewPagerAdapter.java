@@ -41,8 +41,8 @@ public class NewViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        ViewPagerItemView mLinearLayout = (ViewPagerItemView) object;
-        mLinearLayout.recycle();
+        ViewPagerItemView itemView = (ViewPagerItemView) object;
+        itemView.recycle();
     }
 
     @Override
@@ -56,22 +56,22 @@ public class NewViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(final View view, final int position) {
-        ViewPagerItemView mLinearLayout = null;
+        ViewPagerItemView itemView = null;
         // A cached view is still attached to the pager, so it is reloaded rather than added again.
         // Adding a view that already has a parent throws.
         if (mHashMap.containsKey(position)) {
-            mLinearLayout = mHashMap.get(position);
-            mLinearLayout.reload();
+            itemView = mHashMap.get(position);
+            itemView.reload();
         } else {
-            mLinearLayout = new ViewPagerItemView(mContext);
-            mLinearLayout.setData(mData.get(position));
-            mHashMap.put(position, mLinearLayout);
-            ((ViewPager) view).addView(mLinearLayout);
+            itemView = new ViewPagerItemView(mContext);
+            itemView.setData(mData.get(position));
+            mHashMap.put(position, itemView);
+            ((ViewPager) view).addView(itemView);
         }
         // Replaces the listener on every instantiation. "1" opens "link" as an outside link, "2"
         // and "3" pass "link" as the goods or shop id, and "4" passes it with "title" to search
         // results.
-        mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class NewViewPagerAdapter extends PagerAdapter {
                 }
             }
         });
-        return mLinearLayout;
+        return itemView;
     }
 
     @Override

@@ -238,7 +238,7 @@ public class OrderAdapter extends BaseAdapter {
      * Marks only template i as checked and stores its "key" as the shop's "nowtemp". It then
      * recomputes freight and totals on the checkout screen and redraws the rows.
      */
-    private View.OnClickListener clickItem(final RelativeLayout view, final Map<String, Object> map, final int i, final String string) {
+    private View.OnClickListener clickItem(final RelativeLayout view, final Map<String, Object> map, final int i, final String label) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class OrderAdapter extends BaseAdapter {
                     if (i == j) {
                         tes.get(j).put("checked", true);
                         map.put("nowtemp", tes.get(j).get("key"));
-                        ((TextView) view.getChildAt(0)).setText(string);
+                        ((TextView) view.getChildAt(0)).setText(label);
                         //重新计算运费
                         ((OrderActivity) aCtx).initFreight();
                         notifyDataSetChanged();

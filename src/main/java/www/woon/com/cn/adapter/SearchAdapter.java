@@ -51,18 +51,18 @@ public class SearchAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SearchAdapter.ViewHolder ViewHolder;
+		SearchAdapter.ViewHolder viewHolder;
 		if(convertView == null){
 			convertView = LayoutInflater.from(ct).inflate(R.layout.ac_search_item, parent, false);
-			ViewHolder = new SearchAdapter.ViewHolder();
-			ViewHolder.searchRecordItemTv = Functions.GT(convertView, TextView.class, R.id.search_record_item_tv);
-			ViewHolder.garbageImage = Functions.GT(convertView, ImageView.class, R.id.garbage_image);
-			convertView.setTag(ViewHolder);
+			viewHolder = new SearchAdapter.ViewHolder();
+			viewHolder.searchRecordItemTv = Functions.GT(convertView, TextView.class, R.id.search_record_item_tv);
+			viewHolder.garbageImage = Functions.GT(convertView, ImageView.class, R.id.garbage_image);
+			convertView.setTag(viewHolder);
 		}else{
-			ViewHolder = (SearchAdapter.ViewHolder) convertView.getTag();
+			viewHolder = (SearchAdapter.ViewHolder) convertView.getTag();
 		}
 		final String name = getItem(position);
-		ViewHolder.searchRecordItemTv.setText(name);
+		viewHolder.searchRecordItemTv.setText(name);
 		// The listener is rebound on each call, so a recycled row searches its current keyword.
 		Functions.GT(convertView, View.class, R.id.search_record_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
