@@ -109,8 +109,6 @@ public class CartAdapter extends BaseAdapter {
 		EditText npickerCenter;
 		Button npickerRight;
 		int index = 0;
-		// A recycled row still holds the previous shop's product views, so they are cleared before
-		// rebuilding.
 		mLinearLayout1.removeAllViews();
 
 		// Each product map needs checked, title, price, quantity, spec_string, pid, photo and id.
@@ -119,8 +117,6 @@ public class CartAdapter extends BaseAdapter {
 				.getItem(i).get("pList")) {
 			view2 = LayoutInflater.from(context).inflate(
 					R.layout.ac_cart_listview_item_goods, null);
-			// index is the product's position in pList. Every listener captures it now, so pList order
-			// must not change without a fresh getView.
 			view2.setOnLongClickListener(new onDelDialogClickListener(i,index));
 			
 			mCheckBox2 = (CheckBox) view2.findViewById(R.id.checkBox1);
@@ -176,7 +172,6 @@ public class CartAdapter extends BaseAdapter {
 				}) {
 			@Override
 			public byte[] getBody() throws AuthFailureError {
-				// If building the JSON throws, the body sent is "{}".
 				String requestBody = "{}";
 				try {
 					JSONObject info = new JSONObject();
@@ -251,14 +246,10 @@ public class CartAdapter extends BaseAdapter {
 									new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {
-											// The response is decrypted before parsing, and status
-											// "1" means the delete succeeded.
 											Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 											if (aResponse.get("status")
 													.toString().equals("1")) {
 												Toast.makeText(context,"删除成功", Toast.LENGTH_SHORT).show();
-												// Deleting a shop's last product removes the whole
-												// shop row. Otherwise only that product is removed.
 												if (pList.size() <= 1) {
 													datas.remove(shop);
 												} else {
@@ -339,8 +330,6 @@ public class CartAdapter extends BaseAdapter {
 				}
 
 				String val = v.getText().toString();
-				// An empty field counts as 0 and is then clamped, so "" becomes 1 and "-3" becomes
-				// 1. Text that is not a number makes parseInt throw.
 				if (val.length() == 0)
 					val = "0";
 				int qty = Integer.parseInt(val);
@@ -349,7 +338,6 @@ public class CartAdapter extends BaseAdapter {
 				int k = 0;
 				List<Map<String, Object>> pList = (List<Map<String, Object>>) CartAdapter.this
 						.getItem(pos).get("pList");
-				// Walks to the index-th product and does nothing if index is past the end.
 				for (Map<String, Object> map : pList) {
 					if (k == this.index) {
 						map.put("quantity", qty);
@@ -360,7 +348,6 @@ public class CartAdapter extends BaseAdapter {
 				}
 				callback.updateCheckboxState(datas);
 				
-				// Returning true marks the editor action as handled.
 				flag = true;
 			}
 			return flag;
@@ -383,8 +370,6 @@ public class CartAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			String val = this.editText.getText().toString();
-			// Empty counts as 1, and the result never goes below 1, so "3" becomes 2 and "1" stays
-			// 1.
 			if (val.length() == 0)
 				val = "1";
 			int qty = Integer.parseInt(val);
@@ -422,7 +407,6 @@ public class CartAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			String val = this.editText.getText().toString();
-			// Empty counts as 0, so the first press gives 1. There is no upper limit.
 			if (val.length() == 0)
 				val = "0";
 			int qty = Integer.parseInt(val);
@@ -458,7 +442,6 @@ public class CartAdapter extends BaseAdapter {
 			CheckBox cb = (CheckBox) arg0;
 			Boolean bool = cb.isChecked();
 			
-			// The shop checkbox sets the shop and all of its products to the same state.
 			if(this.index == -1){
 				getItem(this.pos).put("checked",bool);
 				List<Map<String, Object>> pList = (List<Map<String, Object>>) getItem(this.pos).get("pList");
@@ -467,8 +450,6 @@ public class CartAdapter extends BaseAdapter {
 					m.put("checked", bool);
 				}
 			}else if(this.index >= 0){
-				// k counts products and j counts checked ones. The shop is checked only when all
-				// are, so 2 checked of 3 leaves the shop unchecked.
 				int k = 0,j = 0;
 				List<Map<String, Object>> pList = (List<Map<String, Object>>) getItem(this.pos).get("pList");
 				

@@ -67,8 +67,6 @@ public class NTransportAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		// A recycled row is reused as it is. Everything below binds it again, including its click
-		// listeners, so they act on the current position.
 		if(null == view){
 			view = mInflater.inflate(R.layout.n_com_chil_order_1, null);
 		}
@@ -83,7 +81,6 @@ public class NTransportAdapter extends BaseAdapter {
 		text.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Intent i = new Intent(aCtx,NTransportDetailActivity.class);
-				// The order id is passed under the key "oid".
 				i.putExtra("oid", getItem(position).get("id").toString());
 				aCtx.startActivity(i);
 			}
@@ -93,7 +90,6 @@ public class NTransportAdapter extends BaseAdapter {
 			public void onClick(View v){
 				//商铺详情
 				Intent i = new Intent(aCtx,NShopActivity.class);
-				// The shop page receives the seller id under the key "id".
 				i.putExtra("id", getItem(position).get("seller").toString());
 				aCtx.startActivity(i);
 			}
@@ -102,16 +98,12 @@ public class NTransportAdapter extends BaseAdapter {
 
 		//订单中的商品列表信息
 		LinearLayout ly = Functions.GT(view, LinearLayout.class, R.id.item_product);
-		// A recycled row still holds the products from its previous order, so they are cleared
-		// first to keep them from piling up.
 		ly.removeAllViews();
 		// A missing "pList" makes the loop below throw. Each product map needs "productphoto",
 		// "producttitle", "spec_content", "quantity" and "price".
 		List<Map<String,Object>> pList = (List<Map<String, Object>>) getItem(position).get("pList");
 		BigDecimal b = new BigDecimal(0);
 		for(Map<String, Object> map : pList){
-			// A new holder layout is inflated for every product on every bind, and only its inner
-			// product view is kept.
 			LinearLayout pView = (LinearLayout) LayoutInflater.from(aCtx).inflate(R.layout.n_com_chil_order_2, null);
 			
 			LinearLayout product = Functions.GT(pView, LinearLayout.class, R.id.item_product);
@@ -134,8 +126,6 @@ public class NTransportAdapter extends BaseAdapter {
 			
 			//从临时父布局中移出后加入订单商品列表
 			pView.removeAllViews();
-			// addView() throws IllegalStateException for a child that still has a parent, which is
-			// why the product is detached from pView first.
 			ly.addView(product);
 		}
 						

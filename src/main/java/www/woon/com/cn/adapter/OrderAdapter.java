@@ -92,8 +92,6 @@ public class OrderAdapter extends BaseAdapter {
                     String temp = (String) shop.get("nowtemp");
                     //根据模板找运费
                     Map<String, Object> freights = (Map<String, Object>) product.get("frData");
-                    // A missing template key gives the string "null", which BigDecimal rejects. An
-                    // unset "nowtemp" or a template absent from "frData" therefore throws.
                     String price = String.valueOf(freights.get(temp));
                     //运费不是有效数字时抛出异常
                     new BigDecimal(price);
@@ -106,8 +104,6 @@ public class OrderAdapter extends BaseAdapter {
     @SuppressLint({"InflateParams", "ViewHolder"})
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Always inflates a fresh row instead of reusing convertView. The watcher and click
-        // listeners are then bound only to this row's shop map.
         convertView = LayoutInflater.from(aCtx).inflate(R.layout.ac_cart_listview_item, null);
         TextView tv1 = (TextView) convertView.findViewById(R.id.textView1);
         LinearLayout ly = (LinearLayout) convertView.findViewById(R.id.linearLayout1);
@@ -116,8 +112,7 @@ public class OrderAdapter extends BaseAdapter {
         initSpinner(convertView, getItem(position));
         tv1.setText(getItem(position).get("company").toString());
         final Map<String, Object> shop = getItem(position);
-        // Keeps the note in the shop map so it survives the row being rebuilt. The setText at the
-        // next step also fires this watcher and writes the same text back.
+        // Keeps the note in the shop map so it survives the row being rebuilt.
         Functions.GT(convertView, EditText.class, R.id.seler_mark).addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -150,8 +145,6 @@ public class OrderAdapter extends BaseAdapter {
                     str = "(自取)";
                 }
                 if ("3".equals(m.get("frType"))) {
-                    // Template freight is read from the product's "freight" value, so that key
-                    // must already be set before the row is drawn.
                     str = countFrPrice(getItem(position), m);
                 }
             }
@@ -214,8 +207,6 @@ public class OrderAdapter extends BaseAdapter {
                 dialog = new Dialog(aCtx, R.style.myDialog);
                 Window dialogWindow = dialog.getWindow();
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                // Opens the dialog at the top of the window, shifted up by 120dp converted to
-                // pixels.
                 lp.y = DensityUtil.dip2px(aCtx, -120);
                 dialogWindow.setGravity(Gravity.TOP);
                 dialogWindow.setAttributes(lp);
@@ -244,8 +235,6 @@ public class OrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 List<Map<String, Object>> tes = (List<Map<String, Object>>) map.get("templates");
                 for (int j = 0; j < tes.size(); j++) {
-                    // If i is beyond the template list, nothing is checked and "nowtemp" stays as
-                    // it was.
                     if (i == j) {
                         tes.get(j).put("checked", true);
                         map.put("nowtemp", tes.get(j).get("key"));

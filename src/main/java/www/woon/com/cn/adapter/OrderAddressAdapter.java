@@ -54,8 +54,6 @@ public class OrderAddressAdapter extends BaseAdapter {
         CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkBox1);
         tv1.setText(this.getItem(position).get("consignee").toString());
         tv2.setText(this.getItem(position).get("mobile_phone").toString());
-        // Joins the parts with no separator. Every part must be present, since toString is called
-        // on each one.
         tv4.setText(this.getItem(position).get("province").toString() + this.getItem(position).get("city").toString()
                 + this.getItem(position).get("district").toString() + this.getItem(position).get("address").toString());
         if (this.getItem(position).get("is_default").equals("1")) {
@@ -63,8 +61,6 @@ public class OrderAddressAdapter extends BaseAdapter {
         } else {
             tv3.setVisibility(View.GONE);
         }
-        // aCheck must not be null. Both branches set the box, so a recycled row never keeps the
-        // previous row's check state.
         if (this.aCheck.equals(this.getItem(position).get("id").toString())) {
             cb.setChecked(true);
         } else {

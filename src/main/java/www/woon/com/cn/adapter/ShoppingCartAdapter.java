@@ -101,7 +101,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		// product -1 means this shop's checkbox, which selects or clears every goods item of the
 		// shop.
 		holder.shopCheckBox.setOnClickListener(getCheckBoxClick(position, -1));
-		// This must be a non-null Boolean; setChecked unboxes it, so null throws.
 		Boolean shopChecked = (Boolean) getItem(position).get("checked");
 
 		holder.shopCheckBox.setChecked(shopChecked);
@@ -136,13 +135,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
 			Functions.GT(child, TextView.class, R.id.goods_title_iv).setText(String.valueOf(rowMap.get("title")));
 			Functions.GT(child, TextView.class, R.id.goods_spec_tv).setText(String.valueOf(rowMap.get("spec_string")));
-			// BigDecimal keeps the price's decimal text as it is, for example "12.50" shows as
-			// ￥12.50.
 			Functions.GT(child, TextView.class, R.id.goods_price_tv).setText(
 					"￥" + new BigDecimal(rowMap.get("price").toString()));
 
 			Functions.GT(child, TextView.class, R.id.goods_num_tv).setText(String.valueOf(rowMap.get("quantity")));
-			// Minus and plus share one listener factory and are told apart by view id in onClick.
 			Functions.GT(child, TextView.class, R.id.goods_minus_tv).setOnClickListener(modifyNum(position, i));
 			Functions.GT(child, TextView.class, R.id.goods_plus_tv).setOnClickListener(modifyNum(position, i));
 			Functions.GT(child, TextView.class, R.id.goods_delete_tv).setOnClickListener(delete(position, i));
@@ -184,7 +180,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						return;
 					}
 					Map<String, Object> map = pList.get(product);
-					// The local map is updated before the save, so the new number shows at once.
 					map.put("quantity", --qty);
 					modifyShoppingCartNum(pList.get(product), String.valueOf(qty));
 					break;
@@ -195,8 +190,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					modifyShoppingCartNum(pList.get(product), String.valueOf(qty));
 					break;
 				}
-				// This runs before any server reply arrives, so the total reflects the local
-				// value.
 				updateData();
 			}
 		};
@@ -283,8 +276,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
 				} else {
 					CheckBox cb = (CheckBox) v;
-					// CheckBox toggles itself before onClick runs, so isChecked() is already the
-					// new state.
 					Boolean bool = cb.isChecked();
 
 					List<Map<String, Object>> pList = (List<Map<String, Object>>) getItem(shop).get("pList");
@@ -295,7 +286,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						// 商品全部选中, 则商家商品全选
 						for (int i = 0; i < pList.size(); i++) {
 							Boolean isChecked = (Boolean) pList.get(i).get("checked");
-							// Unboxing: a goods map without "checked" throws here.
 							if (isChecked == false) {
 								bool = false;
 								break;
@@ -325,8 +315,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		if (base._getUserInfo("userid") == null || "".equals(base._getUserInfo("userid"))) {
 			this.db.delete("delete from tmp_shopping_cart where pid = ? and specId = ? ",
 					new Object[] { String.valueOf(map.get("pid")), String.valueOf(map.get("spec")) });
-			// Removing a shop's last goods item removes the whole shop, so no empty shop block
-			// stays.
 			if (goodsList.size() <= 1) {
 				dataList.remove(posotion);
 			} else {
@@ -340,7 +328,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					.success(new Req.success() {
 						@Override
 						public void resp(Map<String, Object> resp) {
-							// Local data changes only when the server answers with status "1".
 							if ("1".equals(String.valueOf(resp.get("status")))) {
 								if (goodsList.size() <= 1) {
 									dataList.remove(shop);
@@ -370,8 +357,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * 界面数据更新
 	 */
 	public void updateData() {
-		// The total is the sum of price × quantity over checked goods, for example 12.50×2 + 3×1 =
-		// 28.00. BigDecimal avoids binary rounding while summing.
 		Boolean isAllChecked = true;
 		BigDecimal totalPrice = new BigDecimal(0);
 		for (int i = 0; i < dataList.size(); i++) {
@@ -386,19 +371,15 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					totalPrice = totalPrice.add(price.multiply(new BigDecimal(map.get("quantity").toString())));
 				}
 			}
-			// Select-all depends only on the shop flags, which the checkbox handlers keep in step
-			// with their goods.
 			if (!((boolean) dataList.get(i).get("checked"))) {
 				isAllChecked = false;
 			}
 		}
-		// An empty cart shows select-all as unchecked.
 		if (dataList == null || dataList.isEmpty()) {
 			isAllChecked = false;
 		}
 				
 		Functions.GT((Activity) ct, CheckBox.class, R.id.goods_all_selected_check).setChecked(isAllChecked);
-		// doubleValue drops trailing zeros, so 28.00 shows as "28.0".
 		Functions.GT((Activity) ct, TextView.class, R.id.goods_total_price_tv).setText(String.valueOf(totalPrice.doubleValue()));		
 		this.notifyDataSetChanged();
 	}
