@@ -53,8 +53,6 @@ public class CategoryThreeAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int pos, View convertView, ViewGroup group) {
 
-		// The layout depends on the whole list, so every row uses the same layout, and a recycled
-		// view always carries a holder that matches.
 		if (isOnlyText()) {
 			final ViewHolder holder;
 			if (convertView == null) {
@@ -85,7 +83,6 @@ public class CategoryThreeAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// The same default image is used while loading and on error.
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.iv,
 					R.drawable.ic_launcherdefault,
 					R.drawable.ic_launcherdefault);
@@ -96,7 +93,6 @@ public class CategoryThreeAdapter extends BaseAdapter {
 
 		}
 
-		// The listener is set again on every bind so a recycled view opens the item now at pos.
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

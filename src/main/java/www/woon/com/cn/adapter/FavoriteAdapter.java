@@ -34,8 +34,6 @@ public class FavoriteAdapter extends BaseAdapter {
 			RequestQueue mQueue) {
 		this.aContext = c;
 		this.aData = data;
-		// Each adapter instance gets its own BitmapCache, so cached bitmaps are not shared with
-		// other adapters.
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 	}
 
@@ -52,15 +50,12 @@ public class FavoriteAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Every row reports the same id, so callers must identify rows by position.
 		return 0;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A recycled row keeps whatever visibility and text the previous item left, so both
-		// branches below reset all three text views.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(aContext).inflate(
 					R.layout.ac_favorite_item, null);

@@ -52,8 +52,6 @@ public class HomeAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Recycled rows are not cleared, so every call must overwrite both the title and the
-		// image.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(aCtx).inflate(
 					R.layout.ac_category_gridview_item, null);

@@ -88,16 +88,12 @@ public class JinLingCricleAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();// 取出ViewHolder对象
 		}
 
-		// Listeners and text are rebound on every call, because a recycled holder still carries
-		// the previous item's handlers and state.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.shopphoto,
 				R.drawable.shapesquarewhite, R.drawable.shapesquarewhite);
 		ImageCacheManager.LoadImg(getItem(position).get("logo").toString(),listener);
 		holder.shopname.setText(getItem(position).get("company").toString());
 		holder.shoptime.setText(getItem(position).get("yingyeshijian").toString());
 		final String userid = getItem(position).get("userid").toString();
-		// "collect" must be an integer string, otherwise this throws. Any value above zero counts
-		// as already favourited.
 		final int iscollect = Integer.valueOf(getItem(position).get("collect").toString());
 		if(iscollect > 0){
 			holder.iv_iscollect.setBackgroundResource(R.drawable.new_ic_shop_faved2);
@@ -114,7 +110,6 @@ public class JinLingCricleAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(mContext,ShopDetailActivity.class);
-				// NEW_TASK lets the start succeed even when mContext is not an Activity.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				i.putExtra("id", userid);
 				mContext.startActivity(i);
@@ -134,8 +129,6 @@ public class JinLingCricleAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Clicks on an already favourited shop do nothing. The lookups search only within
-				// the tapped collect layout.
 				if(iscollect <= 0){
 					TextView title = (TextView) v.findViewById(R.id.tv_iscollecttext);
 					ImageView img = (ImageView) v.findViewById(R.id.iv_iscollect);
@@ -147,8 +140,6 @@ public class JinLingCricleAdapter extends BaseAdapter {
 	}
 
 	private void initLin(LinearLayout lin, List<Map<String, Object>> list) {
-		// A recycled row still holds the previous shop's goods views, so they are cleared before
-		// this shop's goods are added.
 		lin.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.new_ac_jlcircle_goodsitem, null);
@@ -174,8 +165,6 @@ public class JinLingCricleAdapter extends BaseAdapter {
 	}
 	
 	private void dofav(final String favtype,final String userid,final TextView title, final ImageView img, final Map<String, Object> item) {
-		// An empty user id sends the user to login with request code 4 instead of sending the
-		// request.
 		if (activity._getUserInfo("userid").equals("")) {
 			Intent i = new Intent(mContext, UserLoginActivity.class);
 			activity.startActivityForResult(i, 4);
@@ -187,9 +176,6 @@ public class JinLingCricleAdapter extends BaseAdapter {
 
 						@Override
 						public void resp(Map<String, Object> result) {
-							// The icon and label change only when the reply status is "1" and
-							// favtype is "1". The item's "collect" then marks it favourited, so a
-							// rebound row stays so and a tap on it sends nothing.
 							if (result.get("status").toString()
 									.equals("1")) {
 								if ("1".equals(favtype)) {

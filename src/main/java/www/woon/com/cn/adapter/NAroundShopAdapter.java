@@ -54,8 +54,6 @@ public class NAroundShopAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.ac_new_around_shop_item, null);
 			holderView = new HolderView();
-			// Views are looked up once per inflated row and cached in the tag, so recycled rows
-			// skip the lookups.
 			holderView.shopImage = Functions.GT(convertView, ImageView.class, R.id.shop_image);
 			holderView.shopNameTv = Functions.GT(convertView, TextView.class,R.id.shop_name_tv);
 			holderView.shopAddrTv = Functions.GT(convertView, TextView.class,R.id.shop_addr_tv);
@@ -78,10 +76,6 @@ public class NAroundShopAdapter extends BaseAdapter{
 		if(Double.parseDouble(temp) < 1000){
 			temp += "m";
 		}else{
-			// Dividing by 1000 is always exact, so BigDecimal never throws here. The result is
-			// formatted to two decimals and then parsed back to a double, which drops trailing
-			// zeros. For example, "1234" becomes "1.23" and then "1.23km", and "2000" becomes
-			// "2.00", then 2.0, then "2.0km".
 			DecimalFormat df = new DecimalFormat("0.00");//格式化小数  
 			String s = df.format(new BigDecimal(temp).divide(new BigDecimal(1000)));//返回的是String类型的  
 			temp = String.valueOf(new BigDecimal(s).doubleValue());

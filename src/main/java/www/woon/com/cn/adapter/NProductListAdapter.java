@@ -91,16 +91,12 @@ public class NProductListAdapter extends BaseAdapter {
 		} 
 		
 		
-		// The loading drawable is used both as the placeholder and as the image shown when loading
-		// fails.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img,  
 			   		    R.drawable.ic_loading, R.drawable.ic_loading);
 		ImageCacheManager.LoadImg( getItem(position).get("first_photo").toString(), listener);
 		
 		holder.name.setText( getItem(position).get("title").toString() );
 		holder.price.setText( "￥"+getItem(position).get("price").toString() );
-		// "sale" is concatenated without toString(), so a missing value shows as "null" instead of
-		// throwing.
 		holder.num.setText( getItem(position).get("sale")+"人付款" );
 		
 		return view; 

@@ -74,7 +74,6 @@ public class NProductListAdapter4Fav extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null; 
-		// There is only one row layout, so a recycled view always carries a matching ViewHolder.
 		if (null == view) {
 			view = mInflater.inflate(R.layout.n_com_chil_product_list4fav, null);
 			
@@ -91,8 +90,6 @@ public class NProductListAdapter4Fav extends BaseAdapter {
 		} 
 		
 		
-		// The loading drawable is used both as the placeholder and as the image shown when loading
-		// fails.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img,  
 			   		    R.drawable.ic_loading, R.drawable.ic_loading);
 		ImageCacheManager.LoadImg( getItem(position).get("first_photo").toString(), listener);
@@ -100,9 +97,7 @@ public class NProductListAdapter4Fav extends BaseAdapter {
 		holder.name.setText( getItem(position).get("title").toString() );
 		holder.price.setText( "￥"+getItem(position).get("price").toString() );
 		
-		// The listener is set again on every bind, so a recycled row deletes the item at its
-		// current position rather than the one it first showed. The payer-count view serves as the
-		// delete control here, and its text is not set.
+		// The payer-count view serves as the delete control here, and its text is not set.
 		holder.num.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				final Map<String, Object> item = getItem(position);
@@ -130,16 +125,12 @@ public class NProductListAdapter4Fav extends BaseAdapter {
 
 	//删除收藏商品
 	private void deleteFavProduct(final Map<String, Object> item){
-		// Each placeholder is replaced at every occurrence, "%id" with this favorite's "ucid" and
-		// "%uid" with the user id.
 		String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id",item.get("ucid").toString())
 																.replace("%uid", aBase._getUserInfo("userid"));
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	Map<String,Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));//必须解密
-            	// On success the favourite tapped is removed wherever it now stands, even after
-            	// other deletions. notifyDataSetChanged() then redraws the list with the smaller count.
             	if(aResponse.get("status").toString().equals("1")){
             		aBase._showToast("删除成功");
             		mData.remove(item);

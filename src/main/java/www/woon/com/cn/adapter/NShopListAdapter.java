@@ -71,7 +71,6 @@ public class NShopListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null; 
-		// There is only one row layout, so a recycled view always carries a matching ViewHolder.
 		if (null == view) {
 			view = mInflater.inflate(R.layout.n_com_chil_shop_list, null);
 			
@@ -88,18 +87,13 @@ public class NShopListAdapter extends BaseAdapter {
 		} 
 		
 		
-		// The default launcher image is used both while the logo loads and if it fails.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img,  
 			   		    R.drawable.ic_launcherdefault, R.drawable.ic_launcherdefault);
 		ImageCacheManager.LoadImg( getItem(position).get("logo").toString(), listener);
 		
 		holder.name.setText( getItem(position).get("company").toString() );
-		// toString() runs before the concatenation, so "groupname" must still be present in the
-		// map.
 		holder.type.setText( getItem(position).get("groupname").toString() + "" );
 		
-		// The listener is set again on every bind, so a recycled row deletes the shop at its
-		// current position rather than the one it first showed.
 		holder.fun.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				final Map<String, Object> item = getItem(position);
@@ -134,8 +128,6 @@ public class NShopListAdapter extends BaseAdapter {
             @Override
             public void onResponse(String response) {
             	Map<String,Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));//必须解密
-            	// On success the shop tapped is removed wherever it now stands, even after other
-            	// deletions. notifyDataSetChanged() then redraws the list.
             	if(aResponse.get("status").toString().equals("1")){
             		aBase._showToast("删除成功");
             		mData.remove(item);

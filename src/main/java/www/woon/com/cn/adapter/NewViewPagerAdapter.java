@@ -57,8 +57,6 @@ public class NewViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(final View view, final int position) {
         ViewPagerItemView itemView = null;
-        // A cached view is still attached to the pager, so it is reloaded rather than added again.
-        // Adding a view that already has a parent throws.
         if (mHashMap.containsKey(position)) {
             itemView = mHashMap.get(position);
             itemView.reload();
@@ -104,7 +102,6 @@ public class NewViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
-        // instantiateItem returns the page view itself, so identity is the match.
         return arg0 == arg1;
     }
 
@@ -114,7 +111,6 @@ public class NewViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        // No pager state is saved, and restoreState ignores what it gets.
         return null;
     }
 

@@ -53,8 +53,6 @@ public class ProductAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are reused, so every text field and the image are set on each call and nothing is
-        // left from the previous item.
         if (convertView == null) {
             convertView = LayoutInflater.from(aCtx).inflate(R.layout.ac_product_listview_item, null);
         }
@@ -68,7 +66,6 @@ public class ProductAdapter extends BaseAdapter {
         tv3.setText(getItem(position).get("areaStr").toString());
         tv4.setText("销量 " + getItem(position).get("sale").toString());
         tv5.setText("￥ " + getItem(position).get("price").toString());
-        // The launcher icon shows while the photo loads and also if loading fails.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener((ImageView) convertView.findViewById(R.id.imageView1),
                 R.drawable.ic_launcher, R.drawable.ic_launcher);
         mImageLoader.get(getItem(position).get("photo").toString(), listener);

@@ -63,7 +63,6 @@ public class SearchAdapter extends BaseAdapter{
 		}
 		final String name = getItem(position);
 		viewHolder.searchRecordItemTv.setText(name);
-		// The listener is rebound on each call, so a recycled row searches its current keyword.
 		Functions.GT(convertView, View.class, R.id.search_record_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,8 +83,6 @@ public class SearchAdapter extends BaseAdapter{
 			cls = SearchShopResultActivity.class;
 		}
 		Intent i = new Intent(ct, cls);
-		// The keyword is passed under "title", which is also the key the results screens receive
-		// from the pager.
 		i.putExtra("title", name);
 		ct.startActivity(i);
 	}

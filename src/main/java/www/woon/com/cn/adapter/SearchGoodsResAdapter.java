@@ -68,19 +68,14 @@ public class SearchGoodsResAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Shows the loading image both while the cover loads and when it fails.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.goodsImageIv,
                 R.drawable.ic_loading, R.drawable.ic_loading);
         ImageCacheManager.LoadImg(getItem(position).get("cover").toString(), listener);
-        // A price that is not a number throws NumberFormatException. A valid one keeps its written
-        // scale, so "12.50" shows as "￥12.50".
         viewHolder.goodsPriceTv.setText("￥" + new BigDecimal(getItem(position).get("price").toString()));
         viewHolder.goodsTitleTv.setText(getItem(position).get("title").toString());
 
         //物流方式(1:快递 2:货柜3:快递和货柜)
         final String goodsId = getItem(position).get("id").toString();
-        // A missing type gives "null" and fails to parse. 1 and 2 show one label each; any other
-        // value, 3 included, shows both, as the layout does.
         int type = Integer.parseInt(String.valueOf(getItem(position).get("type")));
         if (type == 1) {
             viewHolder.translateTv1.setVisibility(View.VISIBLE);
@@ -104,9 +99,6 @@ public class SearchGoodsResAdapter extends BaseAdapter {
         return convertView;
     }
 
-    /**
-     * Caches the row's views so recycled rows skip repeated lookups.
-     */
     class ViewHolder {
         ImageView goodsImageIv;
         TextView goodsTitleTv, translateTv1, translateTv2, goodsPriceTv;

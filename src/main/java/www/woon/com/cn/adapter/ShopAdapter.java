@@ -31,7 +31,6 @@ public class ShopAdapter extends BaseAdapter {
 	public ShopAdapter(Context ctx, List<Map<String, Object>> input, RequestQueue mQueue) {
 		this.aCtx = ctx;
 		this.aDatas = input;
-		// Each adapter instance builds its own ImageLoader over a new BitmapCache.
 		this.mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 	}
 
@@ -47,15 +46,12 @@ public class ShopAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Ids are always 0, so hasStableIds() must stay at BaseAdapter's default of false.
 		return 0;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// There is no holder here, so a recycled row repeats the findViewById lookups on every
-		// bind.
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(this.aCtx);
 			convertView = inflater.inflate(R.layout.ac_shop_listview_item, null);
@@ -68,7 +64,6 @@ public class ShopAdapter extends BaseAdapter {
 		tvItemTitle.setText(this.getItem(position).get("title").toString());
 		tvItemPrice.setText("￥ " + this.getItem(position).get("price").toString());
 		tvItemSale.setText("销量 " + this.getItem(position).get("sale").toString());
-		// The same icon is shown while loading and on error.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(img, R.drawable.ic_launcher, R.drawable.ic_launcher);
 		this.mImageLoader.get(String.valueOf(this.getItem(position).get("first_photo")), listener);
 		return convertView;

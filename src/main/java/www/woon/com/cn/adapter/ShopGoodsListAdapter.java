@@ -77,13 +77,9 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 		holder.itemPrice1.setText("￥" + getItem(position).get("price0").toString());
 		holder.itemTitle1.setText(getItem(position).get("title0").toString());
 		
-		// String.valueOf never returns null. A missing id becomes the text "null", which is why
-		// the check below compares against that text.
 		final String id1 = String.valueOf(getItem(position).get("id0"));
 		final String id2 = String.valueOf(getItem(position).get("id1"));
 		
-		// The right slot is filled only when id1 holds a real value, for example on the last row
-		// of an odd-length list.
 		if (id2 != null && !"".equals(id2) && !"null".equalsIgnoreCase(id2)) {
 			ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(holder.itemImg2, R.drawable.ic_launcherdefault,
 					R.drawable.ic_launcherdefault);
@@ -116,19 +112,12 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	/**
-	 * The goods id is passed as a String extra under "id".
-	 */
 	private void skipGoodsDetail(String id) {
 		Intent intent = new Intent(ct, NewGoodDetailActivity.class);
 		intent.putExtra("id",id);
 		this.ct.startActivity(intent);
 	}
 
-	/**
-	 * Created once for each inflated row and kept in the view's tag, so lookups happen only at
-	 * inflation.
-	 */
 	class ViewHolder {
 		ImageView itemImg1, itemImg2;
 		TextView itemTitle1, itemTitle2, itemPrice1, itemPrice2;

@@ -31,7 +31,6 @@ public class ShopSearchResultAdapter extends BaseAdapter {
 	public ShopSearchResultAdapter(Context ctx, List<Map<String, Object>> input, RequestQueue mQueue) {
 		this.aCtx = ctx;
 		this.aDatas = input;
-		// Each adapter instance builds its own ImageLoader over a new BitmapCache.
 		this.mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 	}
 	
@@ -62,7 +61,6 @@ public class ShopSearchResultAdapter extends BaseAdapter {
 			holder.num = (TextView) convertView.findViewById(R.id.tv_goodsnum);
 			holder.address = (TextView) convertView.findViewById(R.id.tv_shopaddress);
 			holder.iv = (ImageView) convertView.findViewById(R.id.iv_shopimg);
-			// The holder is kept in the tag so a recycled row can skip the lookups.
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -74,13 +72,10 @@ public class ShopSearchResultAdapter extends BaseAdapter {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.iv, R.drawable.ic_launcherdefault,
 				R.drawable.ic_launcherdefault);
 		this.mImageLoader.get(String.valueOf(this.getItem(position).get("photo")), listener);
-		// The listener is replaced on every bind, so a recycled row opens the shop it currently
-		// shows, not the one it was first built for.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(aCtx,ShopDetailActivity.class);
-				// The row's "userid" value is sent under the extra key "id".
 				i.putExtra("id", String.valueOf(getItem(position).get("userid")));
 				aCtx.startActivity(i);
 			}

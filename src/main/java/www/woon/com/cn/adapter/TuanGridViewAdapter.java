@@ -26,9 +26,6 @@ public class TuanGridViewAdapter extends BaseAdapter {
 	private List<Map<String, Object>> aDatas;
 	private ImageLoader mImageLoader;
 
-	/**
-	 * Unlike the other adapters, the queue comes before the data list.
-	 */
 	public TuanGridViewAdapter(Context ctx, RequestQueue mQueue,
 			List<Map<String, Object>> input) {
 		this.aCtx = ctx;
@@ -55,7 +52,6 @@ public class TuanGridViewAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// There is no holder, so lookups repeat on every bind of a recycled cell.
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(this.aCtx);
 			convertView = inflater.inflate(R.layout.ac_category_gridview_item,
@@ -65,7 +61,6 @@ public class TuanGridViewAdapter extends BaseAdapter {
 		ImageView mImage = (ImageView) convertView
 				.findViewById(R.id.home_image);
 		mTitle.setText(this.getItem(position).get("name").toString());
-		// The same icon is shown while loading and on error.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(mImage,
 				R.drawable.ic_launcher, R.drawable.ic_launcher);
 		this.mImageLoader.get(

@@ -56,11 +56,8 @@ public class CategoryAdapter extends BaseAdapter {
 		TextView tv = (TextView) view.findViewById(R.id.textView1);
 		GridView gv = (GridView) view.findViewById(R.id.gridView1);
 		tv.setText(getItem(position).get("title").toString());
-		// Here "child" is a JSON string, parsed again on every bind; a null "child" throws
-		// NullPointerException.
 		List<Map<String, Object>> input = Functions.getListFromJson(getItem(position).get("child").toString());
 		gv.setAdapter(new CategoryGridViewAdapter(aCtx, input));
-		// The listener keeps no row state; it reads the tapped cell from the grid's own adapter.
 		gv.setOnItemClickListener(new onCateItemClickListener());
 		return view;
 	}

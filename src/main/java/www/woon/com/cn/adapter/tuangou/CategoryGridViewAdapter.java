@@ -46,7 +46,6 @@ public class CategoryGridViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			// There is no view holder, so the findViewById below runs on every bind.
 			view = LayoutInflater.from(aCtx).inflate(R.layout.ac_tuan_category_gridview_item, null);
 		}
 		TextView tv = (TextView) view.findViewById(R.id.textView1);
