@@ -108,9 +108,7 @@ public class CartAdapter extends BaseAdapter {
 		Button npickerLeft;
 		EditText npickerCenter;
 		Button npickerRight;
-		int b = 0;
-		// A recycled row still holds the previous shop's product views, so they are cleared before
-		// rebuilding.
+		int index = 0;
 		mLinearLayout1.removeAllViews();
 
 		// Each product map needs checked, title, price, quantity, spec_string, pid, photo and id.
@@ -119,9 +117,7 @@ public class CartAdapter extends BaseAdapter {
 				.getItem(i).get("pList")) {
 			view2 = LayoutInflater.from(context).inflate(
 					R.layout.ac_cart_listview_item_goods, null);
-			// b is the product's position in pList. Every listener captures it now, so pList order
-			// must not change without a fresh getView.
-			view2.setOnLongClickListener(new onDelDialogClickListener(i,b));
+			view2.setOnLongClickListener(new onDelDialogClickListener(i,index));
 			
 			mCheckBox2 = (CheckBox) view2.findViewById(R.id.checkBox1);
 			mTextView2 = (TextView) view2.findViewById(R.id.textView1);
@@ -132,7 +128,7 @@ public class CartAdapter extends BaseAdapter {
 			npickerCenter = (EditText) view2.findViewById(R.id.npicker_center);
 			npickerRight = (Button) view2.findViewById(R.id.npicker_right);
 
-			mCheckBox2.setOnClickListener(new onCheckboxClickListener(i,b));
+			mCheckBox2.setOnClickListener(new onCheckboxClickListener(i,index));
 			mCheckBox2.setChecked((Boolean) map.get("checked"));
 			mTextView2.setText(map.get("title").toString());
 			mTextView3.setText("￥" + map.get("price").toString());
@@ -141,9 +137,9 @@ public class CartAdapter extends BaseAdapter {
 
 			mTextView2.setOnClickListener(new onOpenProductClickListener(map.get("pid").toString()));
 			
-			npickerCenter.setOnEditorActionListener(new onNumberPickerEditorActionListener(i,b));
-			npickerLeft.setOnClickListener(new onNumberPickerLeftClickListener(i,b,npickerCenter));
-			npickerRight.setOnClickListener(new onNumberPickerRightClickListener(i,b,npickerCenter));
+			npickerCenter.setOnEditorActionListener(new onNumberPickerEditorActionListener(i,index));
+			npickerLeft.setOnClickListener(new onNumberPickerLeftClickListener(i,index,npickerCenter));
+			npickerRight.setOnClickListener(new onNumberPickerRightClickListener(i,index,npickerCenter));
 
 			mImageView1.setOnClickListener(new onOpenProductClickListener(map.get("pid").toString()));
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(mImageView1,
@@ -151,7 +147,7 @@ public class CartAdapter extends BaseAdapter {
 			mImageLoader.get(map.get("photo").toString(), listener);
 
 			mLinearLayout1.addView(view2);
-			b++;
+			index++;
 		}
 		return view;
 	}
@@ -176,7 +172,6 @@ public class CartAdapter extends BaseAdapter {
 				}) {
 			@Override
 			public byte[] getBody() throws AuthFailureError {
-				// If building the JSON throws, the body sent is "{}".
 				String requestBody = "{}";
 				try {
 					JSONObject info = new JSONObject();
@@ -251,14 +246,10 @@ public class CartAdapter extends BaseAdapter {
 									new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {
-											// The response is decrypted before parsing, and status
-											// "1" means the delete succeeded.
 											Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 											if (aResponse.get("status")
 													.toString().equals("1")) {
 												Toast.makeText(context,"删除成功", Toast.LENGTH_SHORT).show();
-												// Deleting a shop's last product removes the whole
-												// shop row. Otherwise only that product is removed.
 												if (pList.size() <= 1) {
 													datas.remove(shop);
 												} else {
@@ -330,38 +321,33 @@ public class CartAdapter extends BaseAdapter {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean flag = false;
 			
-			// Action id 0 (IME_ACTION_UNSPECIFIED) is handled the same as Done.
-			if (actionId == EditorInfo.IME_ACTION_DONE|| actionId == 0) {
+			if (actionId == EditorInfo.IME_ACTION_DONE|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 				// Hide the keyboard
 				InputMethodManager imm = (InputMethodManager) context
-						.getSystemService(context.INPUT_METHOD_SERVICE);
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 				}
 
 				String val = v.getText().toString();
-				// An empty field counts as 0 and is then clamped, so "" becomes 1 and "-3" becomes
-				// 1. Text that is not a number makes parseInt throw.
 				if (val.length() == 0)
 					val = "0";
 				int qty = Integer.parseInt(val);
 				qty = qty < 1 ? 1 : qty;
 
-				int a = 0;
+				int k = 0;
 				List<Map<String, Object>> pList = (List<Map<String, Object>>) CartAdapter.this
 						.getItem(pos).get("pList");
-				// Walks to the index-th product and does nothing if index is past the end.
 				for (Map<String, Object> map : pList) {
-					if (a == this.index) {
+					if (k == this.index) {
 						map.put("quantity", qty);
 						modifyProductNum(map.get("id").toString(), qty+"");
 						break;
 					}
-					a++;
+					k++;
 				}
 				callback.updateCheckboxState(datas);
 				
-				// Returning true marks the editor action as handled.
 				flag = true;
 			}
 			return flag;
@@ -384,24 +370,22 @@ public class CartAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			String val = this.editText.getText().toString();
-			// Empty counts as 1, and the result never goes below 1, so "3" becomes 2 and "1" stays
-			// 1.
 			if (val.length() == 0)
 				val = "1";
 			int qty = Integer.parseInt(val);
 			qty--;
 			qty = qty < 1 ? 1 : qty;
 			this.editText.setText(qty + "");
-			int a = 0;
+			int k = 0;
 			List<Map<String, Object>> pList = (List<Map<String, Object>>) CartAdapter.this
 					.getItem(pos).get("pList");
 			for (Map<String, Object> map : pList) {
-				if (a == this.index) {
+				if (k == this.index) {
 					map.put("quantity", qty);
 					modifyProductNum(map.get("id").toString(), qty+"");
 					break;
 				}
-				a++;
+				k++;
 			}
 			callback.updateCheckboxState(datas);
 		}
@@ -423,22 +407,21 @@ public class CartAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			String val = this.editText.getText().toString();
-			// Empty counts as 0, so the first press gives 1. There is no upper limit.
 			if (val.length() == 0)
 				val = "0";
 			int qty = Integer.parseInt(val);
 			qty++;
 			this.editText.setText(qty + "");
-			int a = 0;
+			int k = 0;
 			List<Map<String, Object>> pList = (List<Map<String, Object>>) CartAdapter.this
 					.getItem(pos).get("pList");
 			for (Map<String, Object> map : pList) {
-				if (a == this.index) {
+				if (k == this.index) {
 					map.put("quantity", qty);
 					modifyProductNum(map.get("id").toString(), qty+"");
 					break;
 				}
-				a++;
+				k++;
 			}
 			callback.updateCheckboxState(datas);
 		}
@@ -459,7 +442,6 @@ public class CartAdapter extends BaseAdapter {
 			CheckBox cb = (CheckBox) arg0;
 			Boolean bool = cb.isChecked();
 			
-			// The shop checkbox sets the shop and all of its products to the same state.
 			if(this.index == -1){
 				getItem(this.pos).put("checked",bool);
 				List<Map<String, Object>> pList = (List<Map<String, Object>>) getItem(this.pos).get("pList");
@@ -468,8 +450,6 @@ public class CartAdapter extends BaseAdapter {
 					m.put("checked", bool);
 				}
 			}else if(this.index >= 0){
-				// k counts products and j counts checked ones. The shop is checked only when all
-				// are, so 2 checked of 3 leaves the shop unchecked.
 				int k = 0,j = 0;
 				List<Map<String, Object>> pList = (List<Map<String, Object>>) getItem(this.pos).get("pList");
 				

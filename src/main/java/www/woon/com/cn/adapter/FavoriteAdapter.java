@@ -34,8 +34,6 @@ public class FavoriteAdapter extends BaseAdapter {
 			RequestQueue mQueue) {
 		this.aContext = c;
 		this.aData = data;
-		// Each adapter instance gets its own BitmapCache, so cached bitmaps are not shared with
-		// other adapters.
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 	}
 
@@ -52,15 +50,12 @@ public class FavoriteAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Every row reports the same id, so callers must identify rows by position.
 		return 0;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A recycled row keeps whatever visibility and text the previous item left, so both
-		// branches below reset all three text views.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(aContext).inflate(
 					R.layout.ac_favorite_item, null);
@@ -75,8 +70,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		// The presence of "title" alone picks the goods layout. A shop map that also carried
 		// "title" would be shown as goods.
 		if (getItem(position).containsKey("title")) {
-			// 8 is View.GONE, so the group name takes no space on goods rows.
-			t2.setVisibility(8);
+			t2.setVisibility(View.GONE);
 			t3.setVisibility(View.VISIBLE);
 			t1.setText(getItem(position).get("title").toString());
 			t3.setText("￥ "+getItem(position).get("price").toString());
@@ -84,7 +78,7 @@ public class FavoriteAdapter extends BaseAdapter {
 					listener);
 		} else {
 			t2.setVisibility(View.VISIBLE);
-			t3.setVisibility(8);
+			t3.setVisibility(View.GONE);
 			t1.setText(getItem(position).get("company").toString());
 			t2.setText(getItem(position).get("groupname").toString());
 			mImageLoader.get(getItem(position).get("logo").toString(),

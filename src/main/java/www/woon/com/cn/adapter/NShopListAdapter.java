@@ -71,7 +71,6 @@ public class NShopListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null; 
-		// There is only one row layout, so a recycled view always carries a matching ViewHolder.
 		if (null == view) {
 			view = mInflater.inflate(R.layout.n_com_chil_shop_list, null);
 			
@@ -88,18 +87,13 @@ public class NShopListAdapter extends BaseAdapter {
 		} 
 		
 		
-		// The default launcher image is used both while the logo loads and if it fails.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img,  
 			   		    R.drawable.ic_launcherdefault, R.drawable.ic_launcherdefault);
 		ImageCacheManager.LoadImg( getItem(position).get("logo").toString(), listener);
 		
 		holder.name.setText( getItem(position).get("company").toString() );
-		// toString() runs before the concatenation, so "groupname" must still be present in the
-		// map.
 		holder.type.setText( getItem(position).get("groupname").toString() + "" );
 		
-		// The listener is set again on every bind, so a recycled row deletes the shop at its
-		// current position rather than the one it first showed.
 		holder.fun.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				final Map<String, Object> item = getItem(position);
@@ -108,7 +102,7 @@ public class NShopListAdapter extends BaseAdapter {
 			 	ad.setMessage("确定删除该收藏的店铺?");
 			 	ad.setPositiveButton("确定", new DialogInterface.OnClickListener(){  
 				public void onClick(DialogInterface dialog, int i) {
-						deleteFavProduct(item);
+						deleteFavShop(item);
 					}  
 				}); 
 		
@@ -125,7 +119,7 @@ public class NShopListAdapter extends BaseAdapter {
 	}
 	
 	//删除收藏商家
-	private void deleteFavProduct(final Map<String, Object> item){
+	private void deleteFavShop(final Map<String, Object> item){
 		// Shops use the same favorite-delete endpoint as products and are identified by their own
 		// "ucid".
 		String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id",item.get("ucid").toString())
@@ -134,8 +128,6 @@ public class NShopListAdapter extends BaseAdapter {
             @Override
             public void onResponse(String response) {
             	Map<String,Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));//必须解密
-            	// On success the shop tapped is removed wherever it now stands, even after other
-            	// deletions. notifyDataSetChanged() then redraws the list.
             	if(aResponse.get("status").toString().equals("1")){
             		aBase._showToast("删除成功");
             		mData.remove(item);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -57,11 +56,8 @@ public class CategoryAdapter extends BaseAdapter {
 		TextView tv = (TextView) view.findViewById(R.id.textView1);
 		GridView gv = (GridView) view.findViewById(R.id.gridView1);
 		tv.setText(getItem(position).get("title").toString());
-		// Here "child" is a JSON string, parsed again on every bind; a null "child" throws
-		// NullPointerException.
 		List<Map<String, Object>> input = Functions.getListFromJson(getItem(position).get("child").toString());
 		gv.setAdapter(new CategoryGridViewAdapter(aCtx, input));
-		// The listener keeps no row state; it reads the tapped cell from the grid's own adapter.
 		gv.setOnItemClickListener(new onCateItemClickListener());
 		return view;
 	}
@@ -71,7 +67,7 @@ public class CategoryAdapter extends BaseAdapter {
 		public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 			// Relies on the grid's adapter returning the cell map from getItem, as
 			// CategoryGridViewAdapter does.
-			Map<String, String> aMap = (Map<String, String>) ((Adapter) adapterView.getAdapter()).getItem(pos);
+			Map<String, String> aMap = (Map<String, String>) adapterView.getAdapter().getItem(pos);
 			Intent intent = new Intent(aCtx, ProductActivity.class);
 			intent.putExtra("id", aMap.get("id"));
 			intent.putExtra("title", aMap.get("title"));
