@@ -87,7 +87,6 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
     private void initAccessNet(){
         String url = Const.API_HOST + Const.API_FAVORITE.replace("%uid",aBase._getUserInfo("userid")).replace("%type", cond[0]).replace("%p", cond[1]);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
-            @SuppressWarnings({ "unchecked" })
             @Override
             public void onResponse(String response) {
                 aBase._dismissProgressDialog();
@@ -97,7 +96,7 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
                     Map<String, Object> aInfor = Functions.getMapFromJson(aResponse.get("infor").toString());
                     total = Integer.parseInt(aInfor.get("total").toString());
                     if(favoriteAdapterDatas == null || favoriteAdapter == null){
-                        favoriteAdapterDatas =  (List<Map<String, Object>>)Functions.getListFromJson(aInfor.get("list").toString());
+                        favoriteAdapterDatas =  Functions.getListFromJson(aInfor.get("list").toString());
                     }else{
                         if(cond[1].equals("1")){
                             favoriteAdapterDatas.clear();
@@ -108,7 +107,7 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
                                 }
                             });
                         }
-                        favoriteAdapterDatas.addAll((List<Map<String, Object>>)Functions.getListFromJson(aInfor.get("list").toString()));
+                        favoriteAdapterDatas.addAll(Functions.getListFromJson(aInfor.get("list").toString()));
                     }
                     initListView();
                 }else{

@@ -60,7 +60,7 @@ public class NCartServiceFragment extends Fragment {
 	}
 	
 	private void initGrideView(){
-	    freshGridView=(PullToRefreshGridView)Functions.GT(contextView, PullToRefreshGridView.class, R.id.pull_refresh_grid);
+	    freshGridView=Functions.GT(contextView, PullToRefreshGridView.class, R.id.pull_refresh_grid);
     	GridView mGridView=freshGridView.getRefreshableView();
 		TextView tv=new TextView(getActivity()); 
 		tv.setGravity(Gravity.CENTER); 

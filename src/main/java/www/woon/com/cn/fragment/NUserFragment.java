@@ -217,7 +217,7 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 					if ("0000101".equals(aResponse.get("status").toString()) || "0000102".equals(aResponse.get("status").toString()) || "0000103".equals(aResponse.get("status").toString())) {
 						aBase._cleanUserInfo();
 					}
-					((RadioGroup)Functions.GT(getActivity(),RadioGroup.class,R.id._mainRadioGroup)).getChildAt(0).performClick();
+					Functions.GT(getActivity(),RadioGroup.class,R.id._mainRadioGroup).getChildAt(0).performClick();
 				}
 			}
 		})
