@@ -102,7 +102,7 @@ public class NewCartFragment extends BaseFragment implements View.OnClickListene
 
 	private void loadData() {
 		_showProgressDialog();
-		Request<?> request = new Req(Const.API_HOST + Const.API_CART_NEW).setMethod(1).setType(1).
+		Request<?> request = new Req(Const.API_HOST + Const.API_CART_NEW).setMethod(Request.Method.POST).setType(1).
 			success(new Req.success() {
 			@Override
 			public void resp(Map<String, Object> resp) {
@@ -142,7 +142,7 @@ public class NewCartFragment extends BaseFragment implements View.OnClickListene
 	public void isLineLoadData() {
 		if (aBase._getUserInfo("userid") == null || "".equals(aBase._getUserInfo("userid"))) {
 			_showProgressDialog();
-			Request<?> request = new Req(Const.API_OFF_LINE_SHOPPING_CART).setMethod(1).setType(1).
+			Request<?> request = new Req(Const.API_OFF_LINE_SHOPPING_CART).setMethod(Request.Method.POST).setType(1).
 				success(new Req.success() {
 				@Override
 				public void resp(Map<String, Object> resp) {

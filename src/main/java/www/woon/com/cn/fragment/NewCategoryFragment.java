@@ -90,7 +90,7 @@ public class NewCategoryFragment extends BaseFragment {
 	}
 
 	private void loadData() {
-		Request<?> request = new Req(Const.API_USER_CATELISTONE).setMethod(1).setType(1).success(new Req.success() {
+		Request<?> request = new Req(Const.API_USER_CATELISTONE).setMethod(Request.Method.POST).setType(1).success(new Req.success() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -121,7 +121,7 @@ public class NewCategoryFragment extends BaseFragment {
 		// Only the second-level load shows a progress dialog. It is dismissed in the success
 		// callback.
 		_showProgressDialog();
-		Request<?> request = new Req(Const.API_USER_CATELISTSOME).setMethod(1).setType(1).success(new Req.success() {
+		Request<?> request = new Req(Const.API_USER_CATELISTSOME).setMethod(Request.Method.POST).setType(1).success(new Req.success() {
 
 			@SuppressWarnings("unchecked")
 			@Override
