@@ -190,7 +190,7 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
             ad.setMessage("确定从收藏夹中删除?");
             ad.setPositiveButton("确定",new DialogInterface.OnClickListener(){
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     String url = Const.API_HOST + Const.API_FAVORITE_DEL.replace("%id", aMap.get("ucid").toString()).replace("%uid", aBase._getUserInfo("userid"));
                     StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                         @Override
@@ -213,8 +213,8 @@ public class FavoriteFragment extends BaseFragment implements OnFragmentListener
                 }});
             ad.setNegativeButton("取消",new DialogInterface.OnClickListener(){
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }});
             ad.show();
             return true;

@@ -166,8 +166,8 @@ public class NSearchFragment extends BaseFragment {
 	
 	private View.OnClickListener getSearchOnClickListener() {
 		return new View.OnClickListener() {
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id._app_name:
 					SelectMeumWindow menu = new SelectMeumWindow(getActivity(),
 							menuStr, new SelectMeumWindow.CallBack() {
@@ -230,8 +230,8 @@ public class NSearchFragment extends BaseFragment {
 	
 	private View.OnClickListener getTextClickListener(){
 		return new View.OnClickListener() {
-			public void onClick(View arg0) {
-				TextView view = (TextView) arg0;
+			public void onClick(View v) {
+				TextView view = (TextView) v;
 				// A chip tap goes through the same search path, so that keyword also moves to the
 				// end of history.
 				searchInput.setText(view.getText());

@@ -80,7 +80,7 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 		me.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getActivity(),UserSettingActivity.class);
 				// startActivityForResult is called on the activity, so request code 5 comes back
 				// to the activity's onActivityResult, not to this fragment. Profile editing below
@@ -140,7 +140,7 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 		Functions.GT(getView(), LinearLayout.class, R.id.user_center_edit).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent i = new Intent(getActivity(),UserInforActivity.class);
 								i.putExtra("params", aParams);
 								getActivity().startActivityForResult(i, 5);
@@ -155,8 +155,8 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 			View view = funs.getChildAt(i);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					switch (arg0.getId()) {
+				public void onClick(View v) {
+					switch (v.getId()) {
 					case R.id.user_center_addr:
 						Intent i_addr = new Intent(getActivity(),UserAddressActivity.class);
 						startActivity(i_addr);
@@ -229,8 +229,8 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 	private View.OnClickListener getFunsHandler(){
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.fun_order:
 					Intent i = new Intent(getActivity(),NUserOrderActivity.class);
 					getActivity().startActivity(i);

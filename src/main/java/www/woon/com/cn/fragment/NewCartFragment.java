@@ -229,9 +229,9 @@ public class NewCartFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent i;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 			case R.id.go_back:
 				ac.finish();
 				break;

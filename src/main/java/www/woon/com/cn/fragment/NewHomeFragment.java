@@ -227,7 +227,7 @@ public class NewHomeFragment extends BaseFragment {
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Type "1" opens a product list with id and name, and type "2" opens a detail page
 				// with id only. Any other type ignores the click.
 				if ("1".equals(good.get("type").toString())) {
@@ -250,10 +250,10 @@ public class NewHomeFragment extends BaseFragment {
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag is unboxed to int here, so it must be an Integer. Positions other than 0
 				// to 3 do nothing.
-				Integer key = (int) arg0.getTag();
+				Integer key = (int) v.getTag();
 				switch (key) {
 
 				case 0:
@@ -284,8 +284,8 @@ public class NewHomeFragment extends BaseFragment {
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Integer key = (int) arg0.getTag();
+			public void onClick(View v) {
+				Integer key = (int) v.getTag();
 				switch (key) {
 				case 0:
 					startActivity(new Intent(getActivity(),
@@ -421,12 +421,12 @@ public class NewHomeFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
