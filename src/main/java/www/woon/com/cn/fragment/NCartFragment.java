@@ -127,8 +127,7 @@ public class NCartFragment extends BaseFragment {
 		ViewGroup.LayoutParams params = tab_slide.getLayoutParams();
 		params.width = tabSlideWidth;
 		tab_slide.setLayoutParams(params);
-		Animation animation = getTabSlideAnimation();
-		tab_slide.startAnimation(animation);
+		tab_slide.startAnimation(getTabSlideAnimation());
 	}
 	
 	/**

@@ -40,8 +40,7 @@ public class NewCategoryFragment extends BaseFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.ac_newcategory, container, false);
-		return view;
+		return inflater.inflate(R.layout.ac_newcategory, container, false);
 	}
 
 	@Override
@@ -85,8 +84,7 @@ public class NewCategoryFragment extends BaseFragment {
 	 * A new adapter is built on every left-hand selection, replacing the previous right-hand list.
 	 */
 	private void initListViewTwo(List<Map<String, Object>> listTwo) {
-		CategoryTwoAdapter adpater = new CategoryTwoAdapter(getActivity(), listTwo);
-		lv_two.setAdapter(adpater);
+		lv_two.setAdapter(new CategoryTwoAdapter(getActivity(), listTwo));
 	}
 
 	private void loadData() {

@@ -74,8 +74,7 @@ public class NewHomeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.n_com_home, container, false);
-		return view;
+		return inflater.inflate(R.layout.n_com_home, container, false);
 	}
 
 	@Override
