@@ -97,9 +97,8 @@ public class NCartEntityFragment extends Fragment {
 	}
 	
 	/**
-	 * Walks every shop's pList and collects checked products. For example, two shops with one
-	 * checked item each give two objects {spec_id, cid, pid, buy_num}. Any exception ends the walk
-	 * and returns what was collected so far.
+	 * Walks every shop's pList and collects checked products as {spec_id, cid, pid, buy_num}.
+	 * Any exception ends the walk and returns what was collected so far.
 	 */
 	private JSONArray getCheckProduct(){
 		JSONArray shops = new JSONArray();

@@ -82,7 +82,7 @@ public class NCartFragment extends BaseFragment {
 		showTab(fragmentManager, nw);
 		ViewTreeObserver vto = getView().findViewById(R.id.tabs_rg).getViewTreeObserver();
 		 // The width is measured after layout, because it reads 0 before then. The listener
-		 // removes itself, so this runs once. For example, a 720 px group gives a 360 px bar.
+		 // removes itself, so this runs once.
 		 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 		@Override
 		 public void onGlobalLayout() {

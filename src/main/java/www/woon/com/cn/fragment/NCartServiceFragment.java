@@ -92,15 +92,12 @@ public class NCartServiceFragment extends Fragment {
 	
 	private void loadData(){    	          
     	aBase._showProgressDialog();
-    	// Placeholders are filled with fixed values: catid "0", keycode "0" URL-encoded with the
-    	// platform default charset, orderType "0"; the page is pageNo.
     	String url=Const.API_HOST+Const.API_PRODUCT.replace("%catid", "0").replace("%keycode", URLEncoder.encode("0")).replace("%orderType", "0").replace("%p", String.valueOf(pageNo));
     	StringRequest stringRequest=new StringRequest(url,new Response.Listener<String>(){
     		public void onResponse(String response) {
     			aBase._dismissProgressDialog();
     			Map<String,Object> aResponse=Functions.getMapFromJson(Functions.desDecrypt(response));
     			if(aResponse.get("status").toString().equals("1")){
-    				// "infor" is an object, and its "list" field holds the product array.
     				List<Map<String,Object>> list=Functions.getListFromJson((Functions.getMapFromJson(aResponse.get("infor").toString())).get("list").toString());
     				if(list.size()>0){
     					//判断取得的数据列表是否大于0,大于才加载

@@ -111,8 +111,7 @@ public class NFavFragment extends BaseFragment implements GestureDetector.OnGest
 				// The listener is removed first so that only the first layout pass sets the width;
 				// later passes would restart the slide animation.
 				getView().findViewById(R.id.tabs_rg).getViewTreeObserver().removeGlobalOnLayoutListener(this); 
-		        // Half of the group width for two tabs. For example, a 720 px group gives a 360 px
-		        // indicator.
+		        // Half of the group width for two tabs.
 		        tabSlideWidth = Functions.GT(getView(), RadioGroup.class, R.id.tabs_rg).getMeasuredWidth()/2;   
 		        InitBottomSlide();
 		    } 
@@ -125,8 +124,7 @@ public class NFavFragment extends BaseFragment implements GestureDetector.OnGest
 	private Animation getTabSlideAnimation()
 	{
 		int[] point = new int[2];
-		// The indicator moves toward the current tab. With a width of 360, the product tab
-		// animates from 360 to 0 and the shop tab from 0 to 360.
+		// The indicator moves toward the current tab.
 		if("NFavProductFrament".equals(currentF.getTag()))
 		{
 			point[0] = tabSlideWidth;

@@ -122,8 +122,6 @@ public class NFavProductFrament extends Fragment
 	private void loadData()
 	{
 		aBase._showProgressDialog();
-		// Placeholders in API_FAVORITE are filled by plain text replacement. For example, pageNo 3
-		// puts "3" in place of %p.
 		String url = Const.API_HOST + Const.API_FAVORITE.replace("%uid", aBase._getUserInfo("userid")).replace("%type", "2").replace("%p",String.valueOf(pageNo));
 		StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>()
 		{
@@ -131,14 +129,12 @@ public class NFavProductFrament extends Fragment
 			public void onResponse(String response)
 			{
 				aBase._dismissProgressDialog();
-				// The body is decrypted before it is parsed as JSON.
 				Map<String, Object> aResponse = Functions.getMapFromJson(Functions.desDecrypt(response));
 				if(aResponse.get("status").toString().equals("1"))
 				{
 					Map<String, Object> aInfor = Functions.getMapFromJson(aResponse.get("infor").toString());
 					int total = Integer.parseInt(aInfor.get("total").toString());
-					// total is compared with pageNo, so it acts as a page count. With total 3, the
-					// response for page 3 sets islast.
+					// total is compared with pageNo, so it acts as a page count.
 					if(pageNo>=total)
 					{
 						islast = true;

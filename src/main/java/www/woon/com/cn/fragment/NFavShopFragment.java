@@ -84,7 +84,6 @@ public class NFavShopFragment extends Fragment
 			@Override
 			public void onLastItemVisible()
 			{
-				// No request is made once the last page has been reached.
 				if(!islast)
 				{
 					loadData();
@@ -113,8 +112,7 @@ public class NFavShopFragment extends Fragment
 	private void loadData()
 	{
 		aBase._showProgressDialog();
-		// Type "1" selects shops here, where the product tab uses "2". %p takes the current
-		// pageNo, e.g. "1" on the first load.
+		// Type "1" selects shops here, where the product tab uses "2".
 		String url = Const.API_HOST + Const.API_FAVORITE.replace("%uid", aBase._getUserInfo("userid")).replace("%type", "1").replace("%p",String.valueOf(pageNo));
 		StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>()
 		{
@@ -127,8 +125,7 @@ public class NFavShopFragment extends Fragment
 				{
 					Map<String, Object> aInfor = Functions.getMapFromJson(aResponse.get("infor").toString());
 					int total = Integer.parseInt(aInfor.get("total").toString());
-					// total is treated as a page count. With total 2, loading page 2 marks the
-					// list as finished.
+					// total is treated as a page count.
 					if(pageNo>=total)
 					{
 						islast = true;

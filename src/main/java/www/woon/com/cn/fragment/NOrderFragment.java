@@ -127,7 +127,6 @@ public class NOrderFragment extends Fragment
 	{
 		LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.n_com_order_empty, null);
-        // The button in the empty view opens MainFragmentActivity.
         Functions.GT(view, View.class, R.id.relat_4).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -138,7 +137,6 @@ public class NOrderFragment extends Fragment
 			}
 		});
         ((ViewGroup) xListView.getParent()).addView(view);
-        // This view is shown in place of the list while plDa is empty.
         xListView.setEmptyView(view);
 	}
 	
@@ -157,8 +155,7 @@ public class NOrderFragment extends Fragment
 				{
 					Map<String, Object> aTmp = Functions.getMapFromJson(aResponse.get("infor").toString());
 					int total = Integer.parseInt(aTmp.get("total").toString());
-					// total is read as a page count. With total 4, the response to page 4 sets
-					// islast.
+					// total is read as a page count.
 					if(pageNo>=total)
 					{
 						islast = true;

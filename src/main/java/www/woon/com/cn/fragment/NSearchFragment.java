@@ -88,9 +88,6 @@ public class NSearchFragment extends BaseFragment {
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						base._dismissProgressDialog();
-						// The response body is passed through desDecrypt before JSON parsing;
-						// status "1" means success, and anything else shows the server's error
-						// code.
 						Map<String, Object> aResponse = Functions
 								.getMapFromJson(Functions.desDecrypt(response));
 						if (aResponse.get("status").toString().equals("1")) {
@@ -135,8 +132,8 @@ public class NSearchFragment extends BaseFragment {
 		List<String> list = getHistroy();
 		list = rmRepeat(list, key);
 		String str = "";
-		// Joins entries without a trailing separator, e.g. ["a","b"] becomes "a;;b". An entry that
-		// itself contains ";;" reads back as two entries.
+		// Joins entries without a trailing separator. An entry that itself contains ";;" reads
+		// back as two entries.
 		for (int i = 0; i < list.size(); i++) {
 			str+=list.get(i);
 			if(i<list.size()-1){

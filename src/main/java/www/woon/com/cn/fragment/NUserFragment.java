@@ -191,7 +191,6 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 	
 	private void loadInfo() {
 		aBase._showProgressDialog();
-		// "%uid" in the endpoint template is replaced with the stored user id.
 		String url = Const.API_HOST+ Const.API_USER.replace("%uid", aBase._getUserInfo("userid"));
 		Request<?> req =new Req(url)
 		.setResType(1)

@@ -120,8 +120,7 @@ public class NewCartFragment extends BaseFragment implements View.OnClickListene
 					}
 					dataList.addAll(shopsList);
 					cartAdapter.updateData();
-					// The count is the number of shops, not goods: 2 shops holding 5 goods shows
-					// 购物车（2）.
+					// The count is the number of shops, not goods.
 					Functions.GT(ac, TextView.class, R.id.shopping_cart_num_tv).setText("购物车（" + shopsList.size() +"）");
 				}
 			}

@@ -137,7 +137,6 @@ public class NewHomeFragment extends BaseFragment {
 				"刷新中");
 		mPullRefreshScrollView.getLoadingLayoutProxy()
 				.setReleaseLabel("正在加载");
-		// Only pulling down from the top starts a refresh.
 		mPullRefreshScrollView.setMode(Mode.PULL_FROM_START);
 
 		mPullRefreshScrollView
@@ -146,8 +145,6 @@ public class NewHomeFragment extends BaseFragment {
 					public void onRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 
-						// The refresh listener reloads the whole page through the same path as the
-						// first load.
 						loadData();
 						mPullRefreshScrollView.onRefreshComplete();
 					}
@@ -227,8 +224,6 @@ public class NewHomeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Type "1" opens a product list with id and name, and type "2" opens a detail page
-				// with id only. Any other type ignores the click.
 				if ("1".equals(good.get("type").toString())) {
 					Intent i = new Intent(getActivity(), ProductActivity.class);
 					i.putExtra("id", good.get("id").toString());
@@ -318,7 +313,6 @@ public class NewHomeFragment extends BaseFragment {
 			@Override
 			public void onPageSelected(int position) {
 
-				// Records the selected banner page.
 				lastPosition = position;
 
 			}
@@ -341,9 +335,8 @@ public class NewHomeFragment extends BaseFragment {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Wraps from the last slide back to 0, so with 3 slides the pages go 0, 1, 2, 0, 1
-				// and so on. After the first tick the next one is posted 4000 ms later, for as
-				// long as isRunning stays true.
+				// Wraps from the last slide back to 0. After the first tick the next one is posted
+				// 4000 ms later, for as long as isRunning stays true.
 				if (vp.getCurrentItem() == input.size() - 1) {
 					vp.setCurrentItem(0);
 				} else {
@@ -519,8 +512,6 @@ public class NewHomeFragment extends BaseFragment {
 
 	private void loadData() {
 
-		// The dialog is shown before the request and dismissed on both the success and error
-		// paths.
 		aBase._showProgressDialog();
 
 		String url = Const.API_HOST + Const.API_HOME;
@@ -531,14 +522,10 @@ public class NewHomeFragment extends BaseFragment {
 					public void onResponse(String response) {
 
 						aBase._dismissProgressDialog();
-						// The body is DES-decrypted before JSON parsing. A "status" of "1" means
-						// success; any other value shows the "error" field.
 						Map<String, Object> aResponse = Functions
 								.getMapFromJson(Functions.desDecrypt(response));
 						if (aResponse.get("status").toString().equals("1")) {
 
-							// The "infor" object carries four lists: slides, recommend, ptolist
-							// and company.
 							Map<String, Object> aMap = Functions
 									.getMapFromJson(aResponse.get("infor").toString());
 							List<Map<String, Object>> aBanner = Functions
@@ -553,8 +540,6 @@ public class NewHomeFragment extends BaseFragment {
 									.getListFromJson(aMap.get("company")
 											.toString());
 
-							// Each section is bound from its own list. initBottomViewpager also
-							// rebuilds the indicator dots.
 							initViewPager(aBanner);
 
 							initGood(info);

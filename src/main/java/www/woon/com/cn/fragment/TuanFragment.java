@@ -195,8 +195,7 @@ public class TuanFragment extends BaseFragment implements OnFragmentListener   {
 			lv.addFooterView(pager);
 		}
 		
-		// cond[1] is the page just loaded; total is compared with it as a page count. Example:
-		// with total 3 and page "1", page becomes "2"; after page 3 loads, the footer is removed.
+		// cond[1] is the page just loaded; total is compared with it as a page count.
 		if(total <= Integer.parseInt(cond[1])){
 			if(total == 0){
 				((TextView)pager.findViewById(R.id.more)).setText("暂无收藏");

@@ -61,7 +61,6 @@ public class UserFragment extends BaseFragment implements  OnFragmentListener {
 		mPullRefreshScrollView.getLoadingLayoutProxy().setPullLabel("下拉刷新");  
 		mPullRefreshScrollView.getLoadingLayoutProxy().setRefreshingLabel("刷新中");  
 		mPullRefreshScrollView.getLoadingLayoutProxy().setReleaseLabel("正在加载");
-		// Only pulling down from the top triggers a refresh.
 		mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 	            @Override
