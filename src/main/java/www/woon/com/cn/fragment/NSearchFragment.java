@@ -88,9 +88,6 @@ public class NSearchFragment extends BaseFragment {
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						base._dismissProgressDialog();
-						// The response body is passed through desDecrypt before JSON parsing;
-						// status "1" means success, and anything else shows the server's error
-						// code.
 						Map<String, Object> aResponse = Functions
 								.getMapFromJson(Functions.desDecrypt(response));
 						if (aResponse.get("status").toString().equals("1")) {
@@ -135,8 +132,8 @@ public class NSearchFragment extends BaseFragment {
 		List<String> list = getHistroy();
 		list = rmRepeat(list, key);
 		String str = "";
-		// Joins entries without a trailing separator, e.g. ["a","b"] becomes "a;;b". An entry that
-		// itself contains ";;" reads back as two entries.
+		// Joins entries without a trailing separator. An entry that itself contains ";;" reads
+		// back as two entries.
 		for (int i = 0; i < list.size(); i++) {
 			str+=list.get(i);
 			if(i<list.size()-1){
@@ -166,8 +163,8 @@ public class NSearchFragment extends BaseFragment {
 	
 	private View.OnClickListener getSearchOnClickListener() {
 		return new View.OnClickListener() {
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id._app_name:
 					SelectMeumWindow menu = new SelectMeumWindow(getActivity(),
 							menuStr, new SelectMeumWindow.CallBack() {
@@ -230,8 +227,8 @@ public class NSearchFragment extends BaseFragment {
 	
 	private View.OnClickListener getTextClickListener(){
 		return new View.OnClickListener() {
-			public void onClick(View arg0) {
-				TextView view = (TextView) arg0;
+			public void onClick(View v) {
+				TextView view = (TextView) v;
 				// A chip tap goes through the same search path, so that keyword also moves to the
 				// end of history.
 				searchInput.setText(view.getText());

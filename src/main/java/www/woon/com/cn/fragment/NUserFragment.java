@@ -80,7 +80,7 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 		me.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getActivity(),UserSettingActivity.class);
 				// startActivityForResult is called on the activity, so request code 5 comes back
 				// to the activity's onActivityResult, not to this fragment. Profile editing below
@@ -140,7 +140,7 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 		Functions.GT(getView(), LinearLayout.class, R.id.user_center_edit).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent i = new Intent(getActivity(),UserInforActivity.class);
 								i.putExtra("params", aParams);
 								getActivity().startActivityForResult(i, 5);
@@ -155,8 +155,8 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 			View view = funs.getChildAt(i);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					switch (arg0.getId()) {
+				public void onClick(View v) {
+					switch (v.getId()) {
 					case R.id.user_center_addr:
 						Intent i_addr = new Intent(getActivity(),UserAddressActivity.class);
 						startActivity(i_addr);
@@ -191,7 +191,6 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 	
 	private void loadInfo() {
 		aBase._showProgressDialog();
-		// "%uid" in the endpoint template is replaced with the stored user id.
 		String url = Const.API_HOST+ Const.API_USER.replace("%uid", aBase._getUserInfo("userid"));
 		Request<?> req =new Req(url)
 		.setResType(1)
@@ -217,7 +216,7 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 					if ("0000101".equals(aResponse.get("status").toString()) || "0000102".equals(aResponse.get("status").toString()) || "0000103".equals(aResponse.get("status").toString())) {
 						aBase._cleanUserInfo();
 					}
-					((RadioGroup)Functions.GT(getActivity(),RadioGroup.class,R.id._mainRadioGroup)).getChildAt(0).performClick();
+					Functions.GT(getActivity(),RadioGroup.class,R.id._mainRadioGroup).getChildAt(0).performClick();
 				}
 			}
 		})
@@ -229,8 +228,8 @@ public class NUserFragment extends BaseFragment implements OnFragmentListener{
 	private View.OnClickListener getFunsHandler(){
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.fun_order:
 					Intent i = new Intent(getActivity(),NUserOrderActivity.class);
 					getActivity().startActivity(i);

@@ -102,7 +102,7 @@ public class NewCartFragment extends BaseFragment implements View.OnClickListene
 
 	private void loadData() {
 		_showProgressDialog();
-		Request<?> request = new Req(Const.API_HOST + Const.API_CART_NEW).setMethod(1).setType(1).
+		Request<?> request = new Req(Const.API_HOST + Const.API_CART_NEW).setMethod(Request.Method.POST).setType(1).
 			success(new Req.success() {
 			@Override
 			public void resp(Map<String, Object> resp) {
@@ -120,8 +120,7 @@ public class NewCartFragment extends BaseFragment implements View.OnClickListene
 					}
 					dataList.addAll(shopsList);
 					cartAdapter.updateData();
-					// The count is the number of shops, not goods: 2 shops holding 5 goods shows
-					// 购物车（2）.
+					// The count is the number of shops, not goods.
 					Functions.GT(ac, TextView.class, R.id.shopping_cart_num_tv).setText("购物车（" + shopsList.size() +"）");
 				}
 			}
@@ -142,7 +141,7 @@ public class NewCartFragment extends BaseFragment implements View.OnClickListene
 	public void isLineLoadData() {
 		if (aBase._getUserInfo("userid") == null || "".equals(aBase._getUserInfo("userid"))) {
 			_showProgressDialog();
-			Request<?> request = new Req(Const.API_OFF_LINE_SHOPPING_CART).setMethod(1).setType(1).
+			Request<?> request = new Req(Const.API_OFF_LINE_SHOPPING_CART).setMethod(Request.Method.POST).setType(1).
 				success(new Req.success() {
 				@Override
 				public void resp(Map<String, Object> resp) {
@@ -229,9 +228,9 @@ public class NewCartFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent i;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 			case R.id.go_back:
 				ac.finish();
 				break;

@@ -40,8 +40,7 @@ public class NewCategoryFragment extends BaseFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.ac_newcategory, container, false);
-		return view;
+		return inflater.inflate(R.layout.ac_newcategory, container, false);
 	}
 
 	@Override
@@ -85,12 +84,11 @@ public class NewCategoryFragment extends BaseFragment {
 	 * A new adapter is built on every left-hand selection, replacing the previous right-hand list.
 	 */
 	private void initListViewTwo(List<Map<String, Object>> listTwo) {
-		CategoryTwoAdapter adpater = new CategoryTwoAdapter(getActivity(), listTwo);
-		lv_two.setAdapter(adpater);
+		lv_two.setAdapter(new CategoryTwoAdapter(getActivity(), listTwo));
 	}
 
 	private void loadData() {
-		Request<?> request = new Req(Const.API_USER_CATELISTONE).setMethod(1).setType(1).success(new Req.success() {
+		Request<?> request = new Req(Const.API_USER_CATELISTONE).setMethod(Request.Method.POST).setType(1).success(new Req.success() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -121,7 +119,7 @@ public class NewCategoryFragment extends BaseFragment {
 		// Only the second-level load shows a progress dialog. It is dismissed in the success
 		// callback.
 		_showProgressDialog();
-		Request<?> request = new Req(Const.API_USER_CATELISTSOME).setMethod(1).setType(1).success(new Req.success() {
+		Request<?> request = new Req(Const.API_USER_CATELISTSOME).setMethod(Request.Method.POST).setType(1).success(new Req.success() {
 
 			@SuppressWarnings("unchecked")
 			@Override

@@ -74,8 +74,7 @@ public class NewHomeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.n_com_home, container, false);
-		return view;
+		return inflater.inflate(R.layout.n_com_home, container, false);
 	}
 
 	@Override
@@ -138,7 +137,6 @@ public class NewHomeFragment extends BaseFragment {
 				"刷新中");
 		mPullRefreshScrollView.getLoadingLayoutProxy()
 				.setReleaseLabel("正在加载");
-		// Only pulling down from the top starts a refresh.
 		mPullRefreshScrollView.setMode(Mode.PULL_FROM_START);
 
 		mPullRefreshScrollView
@@ -147,8 +145,6 @@ public class NewHomeFragment extends BaseFragment {
 					public void onRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 
-						// The refresh listener reloads the whole page through the same path as the
-						// first load.
 						loadData();
 						mPullRefreshScrollView.onRefreshComplete();
 					}
@@ -227,9 +223,7 @@ public class NewHomeFragment extends BaseFragment {
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				// Type "1" opens a product list with id and name, and type "2" opens a detail page
-				// with id only. Any other type ignores the click.
+			public void onClick(View v) {
 				if ("1".equals(good.get("type").toString())) {
 					Intent i = new Intent(getActivity(), ProductActivity.class);
 					i.putExtra("id", good.get("id").toString());
@@ -250,10 +244,10 @@ public class NewHomeFragment extends BaseFragment {
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag is unboxed to int here, so it must be an Integer. Positions other than 0
 				// to 3 do nothing.
-				Integer key = (int) arg0.getTag();
+				Integer key = (int) v.getTag();
 				switch (key) {
 
 				case 0:
@@ -284,8 +278,8 @@ public class NewHomeFragment extends BaseFragment {
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Integer key = (int) arg0.getTag();
+			public void onClick(View v) {
+				Integer key = (int) v.getTag();
 				switch (key) {
 				case 0:
 					startActivity(new Intent(getActivity(),
@@ -319,7 +313,6 @@ public class NewHomeFragment extends BaseFragment {
 			@Override
 			public void onPageSelected(int position) {
 
-				// Records the selected banner page.
 				lastPosition = position;
 
 			}
@@ -342,9 +335,8 @@ public class NewHomeFragment extends BaseFragment {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Wraps from the last slide back to 0, so with 3 slides the pages go 0, 1, 2, 0, 1
-				// and so on. After the first tick the next one is posted 4000 ms later, for as
-				// long as isRunning stays true.
+				// Wraps from the last slide back to 0. After the first tick the next one is posted
+				// 4000 ms later, for as long as isRunning stays true.
 				if (vp.getCurrentItem() == input.size() - 1) {
 					vp.setCurrentItem(0);
 				} else {
@@ -421,12 +413,12 @@ public class NewHomeFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -520,8 +512,6 @@ public class NewHomeFragment extends BaseFragment {
 
 	private void loadData() {
 
-		// The dialog is shown before the request and dismissed on both the success and error
-		// paths.
 		aBase._showProgressDialog();
 
 		String url = Const.API_HOST + Const.API_HOME;
@@ -532,14 +522,10 @@ public class NewHomeFragment extends BaseFragment {
 					public void onResponse(String response) {
 
 						aBase._dismissProgressDialog();
-						// The body is DES-decrypted before JSON parsing. A "status" of "1" means
-						// success; any other value shows the "error" field.
 						Map<String, Object> aResponse = Functions
 								.getMapFromJson(Functions.desDecrypt(response));
 						if (aResponse.get("status").toString().equals("1")) {
 
-							// The "infor" object carries four lists: slides, recommend, ptolist
-							// and company.
 							Map<String, Object> aMap = Functions
 									.getMapFromJson(aResponse.get("infor").toString());
 							List<Map<String, Object>> aBanner = Functions
@@ -554,8 +540,6 @@ public class NewHomeFragment extends BaseFragment {
 									.getListFromJson(aMap.get("company")
 											.toString());
 
-							// Each section is bound from its own list. initBottomViewpager also
-							// rebuilds the indicator dots.
 							initViewPager(aBanner);
 
 							initGood(info);
