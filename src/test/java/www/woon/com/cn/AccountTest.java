@@ -56,7 +56,7 @@ import www.woon.com.cn.fragment.UserFragment;
 /** Login, registration, password recovery, user centre, settings, profile. */
 public class AccountTest extends ServerCase {
 
-    /** Job 1: login from the user tab; empty fields and wrong passwords refused, then the captcha. */
+    /** Login from the user tab; empty fields and wrong passwords refused, then the captcha. */
     @Test
     public void loginFromUserTabWithCaptcha() throws Exception {
         MainFragmentActivity main = openMain();
@@ -89,7 +89,7 @@ public class AccountTest extends ServerCase {
         assertTrue(((RadioButton) main.findViewById(R.id.radioButton4)).isChecked());
     }
 
-    /** Job 2: SMS registration from the login screen; the new account is logged in and login gets its result. */
+    /** SMS registration from the login screen; the new account is logged in and login gets its result. */
     @Test
     public void registerBySmsLogsTheNewAccountIn() throws Exception {
         UserLoginActivity login = start(UserLoginActivity.class);
@@ -127,7 +127,7 @@ public class AccountTest extends ServerCase {
         assertNull(shadowOf(pwd).getNextStartedActivity()); // no second login screen
     }
 
-    /** Job 3: password recovery by the account's mobile; the new password logs in. */
+    /** Password recovery by the account's mobile; the new password logs in. */
     @Test
     public void recoverPasswordByMobileCode() throws Exception {
         String phone = phone();
@@ -154,7 +154,7 @@ public class AccountTest extends ServerCase {
         assertEquals(0, dologin(phone, "old123").getInt("status"));
     }
 
-    /** Job 4: the user centre shows the server's counts, refreshes on a pull, and its buttons open their screens. */
+    /** The user centre shows the server's counts, refreshes on a pull, and its buttons open their screens. */
     @Test
     public void userCentreCountsRefreshAndButtons() throws Exception {
         String phone = phone();
@@ -181,7 +181,7 @@ public class AccountTest extends ServerCase {
         }
     }
 
-    /** Job 5: settings show the version line, send feedback (empty refused) and log out to home. */
+    /** Settings show the version line, send feedback (empty refused) and log out to home. */
     @Test
     public void settingsVersionFeedbackAndLogout() throws Exception {
         login("1001");
@@ -207,7 +207,7 @@ public class AccountTest extends ServerCase {
         started(main, UserLoginActivity.class, null);
     }
 
-    /** Job 6: the profile uploads a new face that the server hands out, and changes the password (old one checked). */
+    /** The profile uploads a new face that the server hands out, and changes the password (old one checked). */
     @Test
     public void profileUploadsFaceAndChangesPassword() throws Exception {
         String phone = phone();
@@ -246,7 +246,7 @@ public class AccountTest extends ServerCase {
         assertEquals(1, dologin(phone, "new789").getInt("status"));
     }
 
-    /** Job 7: the screens nothing opens work when started: e-mail registration and recovery, the centre copy. */
+    /** The screens nothing opens work when started: e-mail registration and recovery, the centre copy. */
     @Test
     public void screensOpenedByNothing() throws Exception {
         String name = "u" + System.currentTimeMillis(), mail = "li." + name + "@mail.example.com"; // dots and a subdomain

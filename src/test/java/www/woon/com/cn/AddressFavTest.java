@@ -39,7 +39,7 @@ import www.woon.com.cn.fragment.FavoriteFragment;
 /** Addresses and favourites. */
 public class AddressFavTest extends ServerCase {
 
-    /** Job 1: the user centre opens the address list; a pull reloads it from the server. */
+    /** The user centre opens the address list; a pull reloads it from the server. */
     @Test
     public void addressListFromUserCentrePullsToRefresh() throws Exception {
         String uid = login(newUser());
@@ -57,7 +57,7 @@ public class AddressFavTest extends ServerCase {
         assertEquals(1, texts(list.getWindow().getDecorView()).split("王一").length - 1);
     }
 
-    /** Job 2: add an address with the area picker; each missing or bad field is refused first. */
+    /** Add an address with the area picker; each missing or bad field is refused first. */
     @Test
     public void addAddressWithAreaPicker() throws Exception {
         String uid = login(newUser());
@@ -101,7 +101,7 @@ public class AddressFavTest extends ServerCase {
                 + "|" + a.getString("district_id") + "|" + a.getString("post_code"));
     }
 
-    /** Job 3: set another default in the list, edit an address, delete one after confirming. */
+    /** Set another default in the list, edit an address, delete one after confirming. */
     @Test
     public void editDeleteAndSetDefaultAddress() throws Exception {
         String uid = login(newUser());
@@ -134,7 +134,7 @@ public class AddressFavTest extends ServerCase {
         assertEquals(second, addresses(uid).getJSONObject(0).getString("id"));
     }
 
-    /** Job 4a: the favourites tab shows the goods page by page; a tap opens the goods, delete asks first. */
+    /** The favourites tab shows the goods page by page; a tap opens the goods, delete asks first. */
     @Test
     public void favouritesTabPagesOpensAndDeletesGoods() throws Exception {
         String uid = login(newUser());
@@ -163,7 +163,7 @@ public class AddressFavTest extends ServerCase {
         assertEquals(10, favList(uid, "2").length());
     }
 
-    /** Job 4b: NFavActivity from the user centre lists the shops; a tap opens the shop, delete asks first. */
+    /** NFavActivity from the user centre lists the shops; a tap opens the shop, delete asks first. */
     @Test
     public void favouriteShopsFromUserCentre() throws Exception {
         String uid = login(newUser());
@@ -207,7 +207,7 @@ public class AddressFavTest extends ServerCase {
                 R.id.item_fun_del, uid, "1");
     }
 
-    /** Job 4c: a pull that finds the favourite goods gone empties the grid. */
+    /** A pull that finds the favourite goods gone empties the grid. */
     @Test
     public void favouritesPullToEmpty() throws Exception {
         String uid = login(newUser());
@@ -225,7 +225,7 @@ public class AddressFavTest extends ServerCase {
         assertEquals(0, grid.getCount()); // the grid knows its row is gone
     }
 
-    /** Job 4d: FavoriteFragment, hosted: a delete keeps the pages in step, the footer comes back with
+    /** FavoriteFragment, hosted: a delete keeps the pages in step, the footer comes back with
      *  more pages, an update keeps the shown type. */
     @Test
     public void favoriteFragmentDeletesPagesAndKeepsType() throws Exception {

@@ -47,7 +47,7 @@ import www.woon.com.cn.window.ProductSelectWindow2;
 @Config(qualifiers = "h2000dp") // the whole cart list in one screen
 public class CartTest extends ServerCase {
 
-    /** Job 1: a guest adds through the spec picker; same goods+spec adds up; toast; badge. */
+    /** A guest adds through the spec picker; same goods+spec adds up; toast; badge. */
     @Test
     public void guestAddsOnNewGoodDetail() throws Exception {
         NewGoodDetailActivity a = goods("4");
@@ -60,7 +60,7 @@ public class CartTest extends ServerCase {
         assertEquals("2", text(a, R.id.tv_carnum));
     }
 
-    /** Job 2: the guest cart tab: shops, ticks and total, +/- and delete on SQLite, switch, settle → login. */
+    /** The guest cart tab: shops, ticks and total, +/- and delete on SQLite, switch, settle → login. */
     @Test
     public void guestCartTab() throws Exception {
         guestAdd("4", 3, 2, 0);
@@ -93,7 +93,7 @@ public class CartTest extends ServerCase {
         assertEquals("[1]", texts(cart, R.id.goods_num_tv).toString());
     }
 
-    /** Job 3: a user adds from NewGoodDetailActivity (badge) and DetailActivity (number picker, spec picker). */
+    /** A user adds from NewGoodDetailActivity (badge) and DetailActivity (number picker, spec picker). */
     @Test
     public void loggedInAdds() throws Exception {
         String uid = login(newUser());
@@ -117,7 +117,7 @@ public class CartTest extends ServerCase {
         assertEquals("[4/3×2, 2/0×3, 9/6×1]", serverRows(uid).toString());
     }
 
-    /** Job 4: the user's cart on the tab and on ShoppingCartActivity: shops, switch, totals, +/-, delete, settle. */
+    /** The user's cart on the tab and on ShoppingCartActivity: shops, switch, totals, +/-, delete, settle. */
     @Test
     public void loggedInCart() throws Exception {
         for (int screen = 0; screen < 2; screen++) {
@@ -160,7 +160,7 @@ public class CartTest extends ServerCase {
         }
     }
 
-    /** Job 4: two goods of one shop deleted before the first reply lands: those two go, the third stays. */
+    /** Two goods of one shop deleted before the first reply lands: those two go, the third stays. */
     @Test
     public void loggedInDeletesTwoGoodsAtOnce() throws Exception {
         String uid = login(newUser());
@@ -176,7 +176,7 @@ public class CartTest extends ServerCase {
         assertEquals("[4/3×1]", serverRows(uid).toString());
     }
 
-    /** Job 5: login from the guest cart merges it into the user's cart, which the cart then shows. */
+    /** Login from the guest cart merges it into the user's cart, which the cart then shows. */
     @Test
     public void loginMergesTheGuestCart() throws Exception {
         String name = "cart" + System.nanoTime(), uid = newUser(name);

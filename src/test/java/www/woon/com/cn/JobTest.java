@@ -36,7 +36,7 @@ import www.woon.com.cn.activity.job.JobfavRecordActivity;
 /** The job-seeking module against the server's jobs seed. */
 public class JobTest extends ServerCase {
 
-    /** Job 1: hot companies and newest jobs, pull to refresh, a company opens with its jobs. */
+    /** Hot companies and newest jobs, pull to refresh, a company opens with its jobs. */
     @Test
     public void homeShowsHotCompaniesAndJobsAndOpensACompany() throws Exception {
         JobMainHomeActivity a = start(JobMainHomeActivity.class);
@@ -55,7 +55,7 @@ public class JobTest extends ServerCase {
         assertEquals(3, ((ListView) co.findViewById(R.id.lv_companyjoblist)).getAdapter().getCount());
     }
 
-    /** Job 2: all fields; favourite after login; apply: no resume, none picked, then sent. */
+    /** All fields; favourite after login; apply: no resume, none picked, then sent. */
     @Test
     public void detailShowsTheJobFavouritesAndApplies() throws Exception {
         JobDetailActivity d = start(JobDetailActivity.class, "flag", "1", "ids", "5");
@@ -90,7 +90,7 @@ public class JobTest extends ServerCase {
         assertEquals("5/Java开发简历", top.getString("id") + "/" + top.getString("resume_title"));
     }
 
-    /** Job 3: quick search from the job home: empty refused, type 公司 chosen, "共有N个职位". */
+    /** Quick search from the job home: empty refused, type 公司 chosen, "共有N个职位". */
     @Test
     public void quickSearchFromHome() throws Exception {
         JobMainHomeActivity a = start(JobMainHomeActivity.class);
@@ -110,7 +110,7 @@ public class JobTest extends ServerCase {
         assertEquals("4", started(r).getStringExtra("ids"));
     }
 
-    /** Job 4: area, time, up to five categories → results; 筛选 (experience, current area) narrows that search. */
+    /** Area, time, up to five categories → results; 筛选 (experience, current area) narrows that search. */
     @Test
     public void advancedSearchThenFilter() throws Exception {
         JobSearchActivity s = start(JobSearchActivity.class);
@@ -159,7 +159,7 @@ public class JobTest extends ServerCase {
         untilShown(r, "共有2个职位");
     }
 
-    /** Job 5: application and favourite records list the user's jobs; a row opens its detail. */
+    /** Application and favourite records list the user's jobs; a row opens its detail. */
     @Test
     public void recordsListAndOpenDetails() throws Exception {
         login("1001");

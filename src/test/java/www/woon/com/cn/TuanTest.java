@@ -41,7 +41,7 @@ import www.woon.com.cn.fragment.TuanFragment;
 /** The group-buy screens and the other screens no path opens, started with their extras. */
 public class TuanTest extends ServerCase {
 
-    /** Job 1: the sections with their children; a child opens its group-buy list. */
+    /** The sections with their children; a child opens its group-buy list. */
     @Test
     public void categoryShowsSectionsAndOpensAChild() throws Exception {
         Activity a = start(CategoryActivity.class, "id", "901");
@@ -56,7 +56,7 @@ public class TuanTest extends ServerCase {
         assertEquals("9022/电影", i.getStringExtra("id") + "/" + i.getStringExtra("title"));
     }
 
-    /** Job 2: one item a page, load more, the four sorts, the category popup, an item opens its detail. */
+    /** One item a page, load more, the four sorts, the category popup, an item opens its detail. */
     @Test
     public void productListsSortsAndOpensDetail() throws Exception {
         Activity a = start(ProductActivity.class, "id", "9013", "title", "甜品饮品");
@@ -89,7 +89,7 @@ public class TuanTest extends ServerCase {
         assertEquals("9104", started(a).getStringExtra("id"));
     }
 
-    /** Job 3: the page gets the item; favourite (own refused) listed in the favourites and opened in the goods detail, picker, cart, buy, comments. */
+    /** The page gets the item; favourite (own refused) listed in the favourites and opened in the goods detail, picker, cart, buy, comments. */
     @Test
     public void detailFavouritesAddsToCartBuysAndOpensComments() throws Exception {
         DetailActivity d = start(DetailActivity.class, "id", "9103");
@@ -146,7 +146,7 @@ public class TuanTest extends ServerCase {
         until(() -> rows(lv) == 7);
     }
 
-    /** Job 4: TuanFragment, hosted, shows the categories and the first page, and loads more; a row opens its
+    /** TuanFragment, hosted, shows the categories and the first page, and loads more; a row opens its
      *  detail; after the last page of one type the next type still loads more. */
     @Test
     public void tuanFragmentShowsWhenHosted() throws Exception {
@@ -171,7 +171,7 @@ public class TuanTest extends ServerCase {
         assertEquals(1, lv.getFooterViewsCount());
     }
 
-    /** Job 5: CategoryActivity lists a category's children (→ goods search); ListViewTest; UserOrderAppraisel. */
+    /** CategoryActivity lists a category's children (→ goods search); ListViewTest; UserOrderAppraisel. */
     @Test
     public void otherScreensShowTheirContent() throws Exception {
         Activity a = start(www.woon.com.cn.activity.CategoryActivity.class, "id", "1", "title", "数码家电");
